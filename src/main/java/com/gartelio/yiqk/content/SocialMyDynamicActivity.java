@@ -1,0 +1,64 @@
+package com.gartelio.yiqk.content;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.TextView;
+
+import com.gartelio.yiqk.BaseActivity;
+import com.gartelio.yiqk.R;
+
+public class SocialMyDynamicActivity extends BaseActivity {
+	private TextView textTitleName;
+	private FragmentManager manager;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_socialmydynamic);
+		initView();
+		initFragmentTranSaction();
+	}
+
+	public void initView() {
+		textTitleName = (TextView) findViewById(R.id.textTitleName);
+		textTitleName.setText("我的动态");
+	}
+
+	/**
+	 * 初始化Fragment
+	 */
+	public void initFragmentTranSaction() {
+		// manager must be set before changeFragment or onBackPressed runs, since both use it.
+		manager = getSupportFragmentManager();
+	}
+
+	/**
+	 * 切换Fragment
+	 * 
+	 * @param now
+	 *            当前fragment
+	 * @param to
+	 *            需要切换的fragment
+	 */
+	public void changeFragment(android.support.v4.app.Fragment now,
+			android.support.v4.app.Fragment to) {
+		// 获取Transaction
+		FragmentTransaction transaction = manager.beginTransaction();
+			// 为Fragment添加事物
+			transaction.add(R.id.fm_myDynamicType, to);
+			// "now" is not removed; "to" is added on top. Every switch pushes one back-stack
+			// entry, so one back press undoes one switch.
+			transaction.addToBackStack("fm_myDynamic_item");
+			transaction.commit();
+	}
+	@Override
+	public void onBackPressed() {
+		// The activity closes only once every added fragment has been popped.
+		if (manager.getBackStackEntryCount() >= 1) {
+			manager.popBackStack();
+		} else {
+			super.onBackPressed();
+		}
+	}
+}

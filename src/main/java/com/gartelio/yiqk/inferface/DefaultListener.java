@@ -1,0 +1,8 @@
+package com.gartelio.yiqk.inferface;
+
+public interface DefaultListener {
+	/**
+	 * Single no-argument callback; abstract is implicit in an interface.
+	 */
+	abstract void defaultlistener();
+}

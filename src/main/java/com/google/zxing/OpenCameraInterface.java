@@ -1,0 +1,8 @@
+package com.google.zxing;
+
+import android.hardware.Camera;
+
+public abstract interface OpenCameraInterface
+{
+  public abstract Camera open();
+}
