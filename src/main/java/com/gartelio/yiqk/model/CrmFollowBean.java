@@ -1,0 +1,4 @@
+package com.gartelio.yiqk.model;
+
+public class CrmFollowBean {
+}
