@@ -11,7 +11,17 @@ final class Areas {
     private Areas() {
     }
 
+    /** Seed files (seed/NAME.json) loaded into the Store at start. Add one name per file. */
+    static final String[] SEEDS = {
+        "account",
+    };
+
     static void registerAll(Map<String, Handler> routes) {
         // AREAS
+        AccountArea.register(routes);
+        HubArea.register(routes);
+        OrgArea.register(routes);
+        SnsArea.register(routes);
+        MineArea.register(routes);
     }
 }

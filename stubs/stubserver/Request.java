@@ -17,6 +17,10 @@ public class Request {
     public Store store;
     /** Base address of this server, e.g. http://127.0.0.1:8089 */
     public String base;
+    /** Set by a handler to open a session (PHPSESSID cookie) for this user record. */
+    public com.alibaba.fastjson.JSONObject login;
+    /** Set by a handler to answer with these bytes (a file) instead of its text. */
+    public byte[] download;
 
     public String p(String name) {
         String v = params.get(name);

@@ -18,6 +18,7 @@ import java.util.Map;
  */
 public class Store {
     private final Map<String, List<JSONObject>> tables = new LinkedHashMap<String, List<JSONObject>>();
+    private final Map<String, byte[]> blobs = new LinkedHashMap<String, byte[]>();
     private int next = 1000;
 
     public synchronized List<JSONObject> table(String name) {
@@ -57,6 +58,28 @@ public class Store {
         }
         table(table).add(o);
         return o;
+    }
+
+    /**
+     * Keeps an uploaded file; returns its path on this server ("/upload/ID.ext"). The record in
+     * table "file" holds path, name, size and the company (eid) it counts against.
+     */
+    public synchronized String saveFile(String name, byte[] data, String eid) {
+        String ext = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')).replaceAll("[^.A-Za-z0-9]", "") : "";
+        String path = "/upload/" + nextId() + ext;
+        blobs.put(path, data);
+        JSONObject f = new JSONObject();
+        f.put("path", path);
+        f.put("name", name);
+        f.put("size", String.valueOf(data.length));
+        f.put("eid", eid);
+        insert("file", f);
+        return path;
+    }
+
+    /** The bytes of a file kept by saveFile, or null. */
+    public synchronized byte[] file(String path) {
+        return blobs.get(path);
     }
 
     public synchronized void load(InputStream in) throws Exception {

@@ -1,4 +1,16 @@
 package com.gartelio.yiqk.model;
 
-public class SocialPics {
+import java.io.Serializable;
+
+public class SocialPics implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String pic;
+
+	public String getPic() {
+		return pic;
+	}
+
+	public void setPic(String pic) {
+		this.pic = pic;
+	}
 }

@@ -1,0 +1,12 @@
+// Stand-in for Android-PullToRefresh's ILoadingLayout: the texts a pull-to-refresh header or
+// footer shows while pulled, past the release point, and while refreshing.
+package com.handmark.pulltorefresh.library;
+
+public interface ILoadingLayout {
+
+    void setPullLabel(CharSequence pullLabel);
+
+    void setRefreshingLabel(CharSequence refreshingLabel);
+
+    void setReleaseLabel(CharSequence releaseLabel);
+}
