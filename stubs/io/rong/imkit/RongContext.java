@@ -12,4 +12,8 @@ public class RongContext {
 	public void setOnMemberSelectListener(RongIM.OnSelectMemberListener listener) {
 		memberSelectListener = listener;
 	}
+
+	public RongIM.OnSelectMemberListener getOnMemberSelectListener() {
+		return memberSelectListener;
+	}
 }

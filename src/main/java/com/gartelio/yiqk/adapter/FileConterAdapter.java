@@ -58,14 +58,14 @@ public class FileConterAdapter extends BaseAdapter {
 		String item = items.get(position);
 		if (item.equals("b1")) {
 			holder.text.setText("返回根目录");
-			holder.icon.setImageResource(R.drawable.back_top);
+			holder.icon.setImageResource(R.drawable.file_folder);
 		} else if (item.equals("b2")) {
 			holder.text.setText("返回上一级");
-			holder.icon.setImageResource(R.drawable.back_up);
+			holder.icon.setImageResource(R.drawable.file_folder);
 		} else {
 			holder.text.setText(item);
 			holder.icon.setImageResource(new File(paths.get(position)).isDirectory()
-					? R.drawable.filemanager_folder : R.drawable.filemanager_default);
+					? R.drawable.file_folder : R.drawable.filemanager_default);
 		}
 		return convertView;
 	}

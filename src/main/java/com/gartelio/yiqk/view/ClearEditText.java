@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import com.gartelio.yiqk.R;
-
 /**
  * 带清除图标的输入框：获得焦点且有文字时右侧显示图标，点图标清空内容。
  */
@@ -29,7 +27,7 @@ public class ClearEditText extends EditText {
 		// The layout's drawableRight is the icon when it gives one.
 		mClearDrawable = getCompoundDrawables()[2];
 		if (mClearDrawable == null) {
-			mClearDrawable = getResources().getDrawable(R.drawable.btn_search_clear);
+			mClearDrawable = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
 		}
 		mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
 		setClearIconVisible(false);

@@ -30,7 +30,6 @@ import java.util.List;
  * （图片 id → 路径）；拍照时以结果码 5 返回 path。调用方给的 col_id 原样带回。
  */
 public class ImageGridActivity extends BaseActivity implements View.OnClickListener {
-	private static final int RESULT_PHOTO = 5;
 	private List<ImageItem> items = new ArrayList<ImageItem>();
 	private HashMap<String, String> selected = new HashMap<String, String>();
 	private GridAdapter adapter;
@@ -113,7 +112,7 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 			Intent result = new Intent();
 			result.putExtra("path", photo.getAbsolutePath());
 			result.putExtra("col_id", getIntent().getStringExtra("col_id"));
-			setResult(RESULT_PHOTO, result);
+			setResult(FILE_RESULT_CAMERA, result);
 			AppManager.getAppManager().finishActivity(this);
 		}
 	}

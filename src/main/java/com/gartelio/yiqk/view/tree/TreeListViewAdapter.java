@@ -123,7 +123,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 			if (node.isLeaf()) {
 				node.setIcon(-1);
 			} else {
-				node.setIcon(node.isExpand() ? R.drawable.icon_tree_down : R.drawable.icon_tree_up);
+				node.setIcon(node.isExpand() ? R.drawable.navigationbar_arrow_down : R.drawable.icon_arrow_grey);
 			}
 		}
 	}

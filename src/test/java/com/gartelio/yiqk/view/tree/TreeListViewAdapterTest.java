@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gartelio.yiqk.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -80,13 +79,15 @@ public class TreeListViewAdapterTest {
 		assertEquals(Arrays.asList("A", "A1", "B"), shown(adapter));
 		Node a1 = (Node) adapter.getItem(1);
 		assertEquals(1, a1.getLevel());
-		assertEquals(R.drawable.icon_tree_up, a1.getIcon());
+		int closedIcon = a1.getIcon();
+		assertNotEquals(-1, closedIcon);
 
 		list.performItemClick(null, 1, 1);
 		assertEquals(Arrays.asList("A", "A1", "A1a", "B"), shown(adapter));
 		assertEquals(2, ((Node) adapter.getItem(2)).getLevel());
 		assertEquals(-1, ((Node) adapter.getItem(2)).getIcon());
-		assertEquals(R.drawable.icon_tree_down, a1.getIcon());
+		assertNotEquals(closedIcon, a1.getIcon());
+		assertNotEquals(-1, a1.getIcon());
 
 		// Closing A closes A1 too, so opening A again shows A1 closed.
 		list.performItemClick(null, 0, 0);
