@@ -14,6 +14,9 @@ final class Areas {
     /** Seed files (seed/NAME.json) loaded into the Store at start. Add one name per file. */
     static final String[] SEEDS = {
         "account",
+        "office",
+        "social",
+        "gapp",
     };
 
     static void registerAll(Map<String, Handler> routes) {
@@ -23,5 +26,20 @@ final class Areas {
         OrgArea.register(routes);
         SnsArea.register(routes);
         MineArea.register(routes);
+        AttendArea.register(routes);
+        DailyArea.register(routes);
+        MailArea.register(routes);
+        KnowArea.register(routes);
+        NoteArea.register(routes);
+        NoticeArea.register(routes);
+        CalendarArea.register(routes);
+        TaskArea.register(routes);
+        WorkReportArea.register(routes);
+        AdminArea.register(routes);
+        CardArea.register(routes);
+        SocialArea.register(routes);
+        AppStoreArea.register(routes);
+        FootArea.register(routes);
+        GappArea.register(routes);
     }
 }

@@ -549,7 +549,7 @@ final class GappArea {
         f.put("state", "1");
         f.put("utime", Kit.now("yyyy-MM-dd HH:mm"));
         f.put("view", req.p("view"));
-        f.put("audio", voice.isEmpty() ? "" : voice.getString(0) + "|" + req.p("aud_time").split(",")[0]);
+        f.put("audio", voice.isEmpty() ? "" : voice.getString(0) + "|" + Kit.or(req, "aud_time", "0").split(",")[0]);
         Kit.done(st, Kit.uid(req), "gapp", Kit.s(row, "did"));
         if (end) {
             row.put("state", "1");

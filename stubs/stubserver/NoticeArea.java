@@ -32,7 +32,7 @@ final class NoticeArea {
         CompanyServer.OPEN.add("/app/notice/a/message.php");
     }
 
-    private static boolean reader(Store st, JSONObject n, JSONObject u) {
+    private static boolean reader(JSONObject n, JSONObject u) {
         return Kit.s(n, "eid").equals(Kit.s(u, "eid")) && (Kit.inList(Kit.s(n, "uid_str"), Kit.s(u, "uid"))
             || Kit.inList(Kit.s(n, "did_str"), Kit.s(u, "did")) || Kit.inList(Kit.s(n, "pid_str"), Kit.s(u, "pid")));
     }
@@ -89,7 +89,7 @@ final class NoticeArea {
         JSONObject out = new JSONObject();
         if (req.p("ntype").equals("get")) {
             JSONObject n = st.first("notice", "nid", req.p("nid"));
-            if (n == null || !(manage ? Kit.eid(req).equals(Kit.s(n, "eid")) : reader(st, n, req.user)
+            if (n == null || !(manage ? Kit.eid(req).equals(Kit.s(n, "eid")) : reader(n, req.user)
                 && Kit.s(n, "sflag").equals("1"))) {
                 return Kit.state("0");
             }
@@ -107,7 +107,7 @@ final class NoticeArea {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject n : st.where("notice", "eid", Kit.eid(req))) {
             boolean shown = manage ? Kit.or(req, "sflag", "1").equals(Kit.s(n, "sflag"))
-                : Kit.s(n, "sflag").equals("1") && reader(st, n, req.user)
+                : Kit.s(n, "sflag").equals("1") && reader(n, req.user)
                 && (req.p("type_id").isEmpty() || req.p("type_id").equals(Kit.s(n, "type_id")));
             if (shown && Kit.matches(n, req.p("keyword"), "mtitle", "message")) {
                 list.add(n);
@@ -169,7 +169,7 @@ final class NoticeArea {
         n.put("files", files);
         if (Kit.s(n, "sflag").equals("1")) {
             for (JSONObject u : OrgArea.members(st, Kit.eid(req))) {
-                if (reader(st, n, u)) {
+                if (reader(n, u)) {
                     JSONObject t = new JSONObject();
                     t.put("mtitle", Kit.s(n, "mtitle"));
                     t.put("message", Kit.s(n, "message"));
@@ -185,7 +185,7 @@ final class NoticeArea {
     private static String message(Request req) {
         JSONObject u = Kit.webUser(req);
         JSONObject n = req.store.first("notice", "nid", req.p("nid"));
-        if (u == null || n == null || !(reader(req.store, n, u)
+        if (u == null || n == null || !(reader(n, u)
             || (Kit.s(u, "is_admin").equals("1") && Kit.s(u, "eid").equals(Kit.s(n, "eid"))))) {
             return Kit.html("公告", "公告不存在或无权查看");
         }

@@ -2,8 +2,8 @@ package com.gartelio.yiqk;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.widget.ListView;
 import android.support.v4.app.FragmentTabHost;
+import android.widget.ListView;
 
 import com.gartelio.yiqk.fragment.AppHubFragment;
 import com.gartelio.yiqk.fragment.CommunicationFragment;
@@ -25,10 +25,11 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The main screen: its five tabs, each showing its page in the content area. */
+/** The main screen: its five tabs, and the work circle's results coming back through it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 
+	/** Each tab shows its page in the content area. */
 	@Test
 	public void eachTabShowsItsPage() {
 		MainTabActivity a = Robolectric.buildActivity(MainTabActivity.class).setup().get();

@@ -126,7 +126,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		getList("getmore", notices.size() + "");
 	}
 
-	/** loadlist 换掉列表，getmore 接在后面；state 为 no 表示没有公告，nodata 表示没有更多 */
+	/** loadlist 换掉列表，getmore 接在后面；state 为 ok 时 data 是这一页，nodata 表示没有更多 */
 	private void getList(final String flag, final String curid) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ntype", "refresh");
@@ -141,12 +141,11 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
 					String state = json.getString("state");
-					if (state.equalsIgnoreCase("nodata")) {
-						Toast.makeText(NoticeActivity.this, "没有更多数据了！", Toast.LENGTH_SHORT).show();
-						return;
-					}
 					if (curid == null) {
 						notices.clear();
+					} else if (state.equalsIgnoreCase("nodata")) {
+						Toast.makeText(NoticeActivity.this, "没有更多数据了！", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					if (state.equalsIgnoreCase("ok")) {
 						notices.addAll(JSON.parseArray(json.getJSONArray("data").toString(), NoticeBean.class));
