@@ -1,9 +1,12 @@
-// Stand-in for Rong IM's kit entry (no IM server, no chat screens): it holds the client and the
-// user cache. Starting a chat opens (records) the conversation in the client and shows no screen.
+// Stand-in for Rong IM's kit entry (no IM server): it holds the client and the user cache.
+// Starting a chat records the conversation in the client and opens the app's conversation screen
+// through a view intent on rong://<package>/conversation/<type>?targetId=…&title=….
 // The location provider is kept for a chat screen to ask; none does here.
 package io.rong.imkit;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -47,11 +50,18 @@ public class RongIM {
 	}
 
 	public void startPrivateChat(Context context, String targetUserId, String title) {
-		client.openConversation(Conversation.ConversationType.PRIVATE, targetUserId);
+		startConversation(context, Conversation.ConversationType.PRIVATE, targetUserId, title);
 	}
 
 	public void startDiscussionChat(Context context, String targetDiscussionId, String title) {
-		client.openConversation(Conversation.ConversationType.DISCUSSION, targetDiscussionId);
+		startConversation(context, Conversation.ConversationType.DISCUSSION, targetDiscussionId, title);
+	}
+
+	private void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
+		client.openConversation(type, targetId);
+		Uri uri = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon().appendPath("conversation")
+				.appendPath(type.getName()).appendQueryParameter("targetId", targetId).appendQueryParameter("title", title).build();
+		context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 	}
 
 	public void refreshUserInfoCache(UserInfo userInfo) {

@@ -12,8 +12,10 @@ import com.gartelio.yiqk.fragment.SNSFragment;
 import com.gartelio.yiqk.model.LoginBean;
 import com.gartelio.yiqk.model.SNSBean;
 import com.gartelio.yiqk.utils.ACache;
+import com.gartelio.yiqk.utils.Cfg;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,12 @@ import static org.junit.Assert.assertTrue;
 /** The main screen: its five tabs, and the work circle's results coming back through it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
+
+	/** No server answers here, whichever else runs on this machine: the pages keep their empty state. */
+	@Before
+	public void noServer() {
+		Cfg.saveStr(RuntimeEnvironment.getApplication(), "host", "http://127.0.0.1:1");
+	}
 
 	/** Each tab shows its page in the content area. */
 	@Test

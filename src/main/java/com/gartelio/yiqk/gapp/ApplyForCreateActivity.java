@@ -96,6 +96,7 @@ public class ApplyForCreateActivity extends BaseActivity implements View.OnClick
 		setData();
 		mBack.setOnClickListener(this);
 		mSave.setOnClickListener(this);
+		mPop_cooperation.setOnClickListener(this);
 		requestData("1", null);
 
 	}

@@ -112,6 +112,7 @@ public class ClientCreateActivity extends BaseActivity implements
 
 		mBack.setOnClickListener(this);
 		mSave.setOnClickListener(this);
+		mPop_cooperation.setOnClickListener(this);
 
 		requestData("1", null);
 

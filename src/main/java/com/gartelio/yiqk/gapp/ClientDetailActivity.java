@@ -82,6 +82,7 @@ public class ClientDetailActivity extends BaseActivity implements View.OnClickLi
 		initView();
 		customViewUtils = new CustomViewUtils(mContext);
 		mBack.setOnClickListener(this);
+		mPop_cooperation.setOnClickListener(this);
 		// tab_id is still empty here and is taken from the main table of this first reply, so the
 		// first request sends an empty tableid.
 		requestData("1", null);

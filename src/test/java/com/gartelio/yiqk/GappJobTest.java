@@ -1,0 +1,101 @@
+package com.gartelio.yiqk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+/** Helpers of the form-app job tests (jobs 24 to 27). */
+public abstract class GappJobTest extends JobTest {
+	static final String CUSTOM = "101014435221794990296600";
+	static final String POTENTIAL = "101014435185193603017236";
+	static final String LEAVE = "101014500000000000000001";
+
+	/** The screen opened as the hub opens a form app (gapp_url, title). */
+	static Intent app(Class<?> c, String gappId, String title) {
+		return new Intent(RuntimeEnvironment.getApplication(), c).putExtra("gapp_url", gappId).putExtra("title", title);
+	}
+
+	/** Opens the Intent that an activity started. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T follow(Intent i) throws Exception {
+		return open((Class<T>) Class.forName(i.getComponent().getClassName()), i);
+	}
+
+	static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
+		Intent i = nextStarted(from);
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return open(expected, i);
+	}
+
+	/** The list of a pull-to-refresh screen, once it has at least n rows. */
+	static ListView rows(Activity a, int id, final int n) throws Exception {
+		View v = a.findViewById(id);
+		final ListView lv = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() >= n;
+			}
+		});
+		Shadows.shadowOf(lv).populateItems();
+		return lv;
+	}
+
+	/** The texts of a view tree, joined. */
+	static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "\n";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	/** The input of the form row labelled name (CustomViewUtils: label, then the field). */
+	static View field(final Activity a, final String name) throws Exception {
+		final View[] got = new View[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				got[0] = find((ViewGroup) a.findViewById(R.id.ll_gapp), name);
+				return got[0] != null;
+			}
+		});
+		return got[0];
+	}
+
+	private static View find(ViewGroup g, String name) {
+		for (int i = 0; i < g.getChildCount(); i++) {
+			View c = g.getChildAt(i);
+			if (c instanceof TextView && ((TextView) c).getText().toString().equals(name) && i + 1 < g.getChildCount()) {
+				return g.getChildAt(i + 1);
+			}
+			View f = c instanceof ViewGroup ? find((ViewGroup) c, name) : null;
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	static void waitToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+}
