@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * Stand-in for the company's server (not the real one): form apps (CRM records, applications
  * with approval). Table "gapp" holds the forms: gapp_id, gname, tab_id, cols (id "COLn", name,
- * type, ktype, style, str: choices "a|b", must, list, readonly, def), detail (slave tables: tab_id,
+ * type, ktype, style, str: choices "a|b", must, list, readonly, def, formula_style "3" arithmetic of columns
+ * / "4" date difference with formula_text as CustomViewUtils reads it), detail (slave tables: tab_id,
  * tab_name, cols), connect (app, name, column, from: forms filled from this one), crm ("custom" or
  * "potential" for the customer map and duplicate check), money_col and yue_col (kept as the
  * record's money and yue for the CRM portal) and, for approval forms, steps (step, name, users,
@@ -137,6 +138,8 @@ final class GappArea {
         o.put("INPUT_TIPS", "");
         o.put("DATA_FROM", "");
         o.put("COL_FROM", "");
+        o.put("FORMULA_STYLE", Kit.s(col, "formula_style"));
+        o.put("FORMULA_TEXT", Kit.s(col, "formula_text"));
         o.put("formula", new JSONArray());
         return o;
     }

@@ -25,6 +25,7 @@ import com.gartelio.yiqk.fragment.MineFragment;
 import com.gartelio.yiqk.fragment.SNSFragment;
 import com.gartelio.yiqk.model.PlanBean;
 import com.gartelio.yiqk.model.TaskBean;
+import com.gartelio.yiqk.utils.ACache;
 import com.gartelio.yiqk.utils.BaseService;
 import com.gartelio.yiqk.utils.Cfg;
 import com.gartelio.yiqk.utils.DateUtils;
@@ -68,6 +69,26 @@ public class MainTabActivity extends BaseActivity {
 			((TextView) button.findViewById(R.id.textview)).setText(TEXTS[i]);
 			tabHost.addTab(tabHost.newTabSpec(TAGS[i]).setIndicator(button), FRAGMENTS[i], null);
 		}
+		getAddressBook();
+	}
+
+	/** 公司通讯录（不带 ouid 时为全体同事），存为 "addressbook" 供通讯录和选人页读取 */
+	private void getAddressBook() {
+		new BaseService(this).executePostRequest(Info.ContactInfo, new RequestParams(), new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				try {
+					new JSONArray(responseInfo.result);
+					ACache.get(getApplicationContext()).put("addressbook", responseInfo.result);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+			}
+		});
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -22,6 +24,7 @@ import org.apache.http.cookie.Cookie;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -69,6 +72,18 @@ public class AccountJobTest extends JobTest {
 
 	private static void dialogButton(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	@Test
+	public void guideLastPageLeadsToLogin() throws Exception {
+		GuideActivity g = open(GuideActivity.class, null);
+		ViewPager pager = (ViewPager) g.findViewById(R.id.pager_container);
+		pager.setCurrentItem(2);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.btn_guide_on).getVisibility());
+		pager.getChildAt(2).findViewById(R.id.btn_guide_on).performClick();
+		assertEquals(LoginActivity.class.getName(), name(nextStarted(g)));
+		assertTrue(Cfg.loadBool(ctx(), "yqk_guide", false));
 	}
 
 	@Test
@@ -135,34 +150,42 @@ public class AccountJobTest extends JobTest {
 		assertFalse(((CheckBox) rows.getChildAt(0).findViewById(R.id.setting_url_checkbox)).isChecked());
 		click(s, R.id.imageTitleBack);
 		assertEquals("http://127.0.0.1:1", Cfg.loadStr(ctx(), "regUrl", null));
+		rows = (LinearLayout) open(SetAddressActivity.class, null).findViewById(R.id.setting_url_ll);
+		assertTrue(((CheckBox) rows.getChildAt(1).findViewById(R.id.setting_url_checkbox)).isChecked());
+		assertFalse(((CheckBox) rows.getChildAt(0).findViewById(R.id.setting_url_checkbox)).isChecked());
 		LoginActivity a = open(LoginActivity.class, null);
 		type(a, R.id.et_Login_Name, "13800000001");
 		type(a, R.id.et_Login_PassWord, "123456");
 		assertEquals(a.getString(R.string.err_msg_upload), clickForDialog(a, R.id.btn_Login_Submit));
 	}
 
-	@Test
-	public void registeredCompanyAdminLogsIn() throws Exception {
+	/** Registers phone, name and password on RegMsgActivity (opened as LoginActivity does) and types the SMS code. */
+	private static RegMobActivity regWithCode(String phone, String name, String password) throws Exception {
 		LoginActivity login = open(LoginActivity.class, null);
 		click(login, R.id.btn_Login_Registered);
 		RegMsgActivity msg = open(RegMsgActivity.class, nextStarted(login));
-		type(msg, R.id.et_register_Mobile, "13955500001");
-		type(msg, R.id.et_register_UserName, "周新");
-		type(msg, R.id.et_register_Password, "abc123");
-		type(msg, R.id.et_register_PasswordConfirm, "abc123");
+		type(msg, R.id.et_register_Mobile, phone);
+		type(msg, R.id.et_register_UserName, name);
+		type(msg, R.id.et_register_Password, password);
+		type(msg, R.id.et_register_PasswordConfirm, password);
 		((CheckBox) msg.findViewById(R.id.cb_register_checkBox1)).setChecked(true);
 		click(msg, R.id.btn_register_buttonSend);
 		ShadowToast.reset();
 		RegMobActivity mob = open(RegMobActivity.class, nextStarted(msg));
-		assertEquals("13955500001", ((TextView) mob.findViewById(R.id.tv_verify_modile)).getText().toString());
+		assertEquals(phone, ((TextView) mob.findViewById(R.id.tv_verify_modile)).getText().toString());
 		assertFalse(mob.findViewById(R.id.btn_verify_restart).isEnabled());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getTextOfLatestToast() != null;
 			}
 		});
-		JSONObject reg = server.getStore().first("reg", "phone", "13955500001");
-		type(mob, R.id.et_verify_captcha, reg.getString("code"));
+		type(mob, R.id.et_verify_captcha, server.getStore().first("reg", "phone", phone).getString("code"));
+		return mob;
+	}
+
+	@Test
+	public void registeredCompanyAdminLogsIn() throws Exception {
+		RegMobActivity mob = regWithCode("13955500001", "周新", "abc123");
 		click(mob, R.id.btn_verify_buttonSend);
 		Intent toComp = nextStarted(mob);
 		RegCompActivity comp = open(RegCompActivity.class, toComp);
@@ -176,6 +199,22 @@ public class AccountJobTest extends JobTest {
 		assertEquals("1", Cfg.loadStr(ctx(), "is_admin", null));
 		assertEquals("新星科技周新", Cfg.loadStr(ctx(), "ename", null));
 		assertEquals("广东省", server.getStore().first("company", "ename", "新星科技周新").getString("location"));
+	}
+
+	@Test
+	public void invitedColleagueRegistersIntoTheCompany() throws Exception {
+		JSONObject u = new JSONObject();
+		u.put("uid", server.getStore().nextId());
+		u.put("phone", "13955500003");
+		u.put("eid", "1");
+		u.put("is_admin", "0");
+		u.put("active", "2");
+		server.getStore().insert("user", u);
+		RegMobActivity mob = regWithCode("13955500003", "孙悦", "abc123");
+		assertEquals("用户创建成功, 请登录", clickForToast(mob, R.id.btn_verify_buttonSend));
+		assertEquals(LoginActivity.class.getName(), name(nextStarted(mob)));
+		assertEquals(MainTabActivity.class.getName(), name(login("13955500003", "abc123")));
+		assertEquals("1", Cfg.loadStr(ctx(), "eid", null));
 	}
 
 	@Test

@@ -1,16 +1,33 @@
 package com.gartelio.yiqk;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.gartelio.yiqk.gapp.ClientCreateActivity;
 import com.gartelio.yiqk.gapp.ClientDetailActivity;
 import com.gartelio.yiqk.gapp.ClientManageActivity;
+import com.gartelio.yiqk.gapp.ClientMapActivity;
 import com.gartelio.yiqk.gapp.CooperationActivity;
+import com.gartelio.yiqk.gapp.GappSelectActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.gartelio.yiqk.gapp.ClientCondActivity;
+import com.gartelio.yiqk.gapp.ClientSelectActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 24: clients. */
@@ -20,14 +37,141 @@ public class ClientJobTest extends GappJobTest {
 	public void theListShowsTheCustomersAndARowOpensItsDetail() throws Exception {
 		login("13800000002", "123456");
 		ClientManageActivity a = open(ClientManageActivity.class, app(ClientManageActivity.class, CUSTOM, "客户管理"));
-		ListView lv = rows(a, R.id.client_manage_plistview, 1);
-		assertTrue(texts(lv), texts(lv).contains("华光贸易有限公司"));
-		int at = texts(lv).split("华光贸易有限公司")[0].split("\n").length;
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		Intent i = nextStarted(a);
-		ClientDetailActivity d = follow(i);
+		clickRow(rows(a, R.id.client_manage_plistview, "华光贸易有限公司"), "华光贸易有限公司");
+		ClientDetailActivity d = follow(a, ClientDetailActivity.class);
 		assertEquals("华光贸易有限公司", ((TextView) field(d, "客户名称")).getText().toString());
 		click(d, R.id.gapp_cooperation);
 		follow(d, CooperationActivity.class);
+	}
+
+	@Test
+	public void aNewCustomerIsSavedAndListed() throws Exception {
+		login("13800000002", "123456");
+		ClientManageActivity a = open(ClientManageActivity.class, app(ClientManageActivity.class, CUSTOM, "客户管理"));
+		rows(a, R.id.client_manage_plistview, "华光贸易有限公司");
+		click(a, R.id.textTitleRight);
+		Intent started = nextStarted(a);
+		ClientCreateActivity c = follow(started);
+		field(c, "客户名称");
+		click(c, R.id.textTitleRight);
+		waitToast("请填写客户名称");
+		String name = "新建客户" + System.nanoTime();
+		((TextView) field(c, "客户名称")).setText(name);
+		((TextView) field(c, "首选联系方式").findViewById(R.id.spinner_tv)).performClick();
+		PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView choices = (ListView) pop.getContentView().findViewById(R.id.spinner_lv);
+		choices.performItemClick(null, 2, 2);
+		tap(field(c, "负责人"));
+		Intent pick = nextStarted(c);
+		GappSelectActivity s = follow(pick);
+		ListView people = rows(s, R.id.lv_select, "王强");
+		clickRow(people, "王强");
+		answer(c, pick, s);
+		assertEquals("王强", ((TextView) field(c, "负责人")).getText().toString());
+		click(c, R.id.textTitleRight);
+		waitToast("新建成功");
+		answer(a, started, c);
+		ListView lv = rows(a, R.id.client_manage_plistview, name + "\n");
+		assertTrue(texts(lv).contains("王强"));
+		JSONObject row = server.getStore().first("gapp_row", "name", name);
+		assertEquals("微信", row.getJSONObject("values").getString("COL5"));
+		assertEquals("3", row.getJSONObject("values").getString("COL10"));
+	}
+
+	static Intent detail(String gappId, String name, String did) {
+		return new Intent(RuntimeEnvironment.getApplication(), ClientDetailActivity.class).putExtra("gapp_id", gappId)
+			.putExtra("gapp_name", name).putExtra("did", did).putExtra("is_edit", "1").putExtra("is_delete", "1")
+			.putExtra("is_new", "1").putExtra("aflag", false);
+	}
+
+	@Test
+	public void aRecordIsEditedThenDeleted() throws Exception {
+		login("13800000002", "123456");
+		JSONObject row = JSON.parseObject("{\"gapp_id\":\"" + CUSTOM + "\",\"eid\":\"1\",\"uid\":\"2\",\"time\":\"2026-12-01 08:00\","
+			+ "\"values\":{\"COL1\":\"待删客户\",\"COL2\":\"赵六\"}}");
+		row.put("did", server.getStore().nextId());
+		server.getStore().insert("gapp_row", row);
+		ClientDetailActivity d = open(ClientDetailActivity.class, detail(CUSTOM, "客户管理", row.getString("did")));
+		TextView contact = (TextView) field(d, "主要联系人");
+		assertFalse(contact.isEnabled());
+		click(d, R.id.textTitleRight2);
+		contact.setText("钱七");
+		click(d, R.id.textTitleRight2);
+		waitToast("编辑成功");
+		assertEquals("钱七", row.getJSONObject("values").getString("COL2"));
+		d = open(ClientDetailActivity.class, detail(CUSTOM, "客户管理", row.getString("did")));
+		field(d, "客户名称");
+		click(d, R.id.textTitleRight);
+		assertEquals("你确定删除吗?", dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+		waitToast("删除成功");
+		assertNull(server.getStore().first("gapp_row", "did", row.getString("did")));
+	}
+
+	@Test
+	public void relatedAppsListTheLinkedRecordsAndStartOnePrefilled() throws Exception {
+		login("13800000002", "123456");
+		ClientDetailActivity d = open(ClientDetailActivity.class, detail(CUSTOM, "客户管理", "11"));
+		field(d, "客户名称");
+		click(d, R.id.gapp_relevance);
+		PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView apps = (ListView) pop.getContentView().findViewById(R.id.pop_gapp_lv);
+		Shadows.shadowOf(apps).populateItems();
+		assertEquals("客户合同", ((TextView) apps.getChildAt(0).findViewById(R.id.item_pop_gapp_name)).getText().toString());
+		apps.getChildAt(0).findViewById(R.id.item_pop_gapp_ll).performClick();
+		ClientManageActivity list = follow(d, ClientManageActivity.class);
+		ListView lv = rows(list, R.id.client_manage_plistview, "华光贸易年度采购合同");
+		assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
+		click(d, R.id.gapp_relevance);
+		apps.getChildAt(0).findViewById(R.id.item_pop_gapp_add).performClick();
+		ClientCreateActivity c = follow(d, ClientCreateActivity.class);
+		assertEquals("华光贸易有限公司", ((TextView) field(c, "客户名称")).getText().toString());
+		assertEquals("", ((TextView) field(c, "合同名称")).getText().toString());
+	}
+
+	@Test
+	public void theChosenConditionsNarrowTheList() throws Exception {
+		login("13800000002", "123456");
+		ClientManageActivity a = open(ClientManageActivity.class, app(ClientManageActivity.class, CUSTOM, "客户管理"));
+		rows(a, R.id.client_manage_plistview, "华光贸易有限公司");
+		click(a, R.id.textTitleRight2);
+		ClientSelectActivity s = follow(a, ClientSelectActivity.class);
+		ListView fields = rows(s, R.id.lv_select, "客户名称");
+		click(s, R.id.textTitleRight);
+		assertEquals("请选择筛选条件", dialogText());
+		clickRow(fields, "客户名称");
+		click(s, R.id.textTitleRight);
+		ClientCondActivity c = follow(s, ClientCondActivity.class);
+		click(c, R.id.textTitleRight);
+		assertEquals("请填写查询条件", dialogText());
+		type(c, R.id.et_select_et1, "华光");
+		click(c, R.id.textTitleRight);
+		ClientManageActivity found = follow(c, ClientManageActivity.class);
+		ListView lv = rows(found, R.id.client_manage_plistview, "华光贸易有限公司");
+		int n = 0;
+		for (JSONObject r : server.getStore().where("gapp_row", "gapp_id", CUSTOM)) {
+			n += r.getJSONObject("values").getString("COL1").contains("华光") ? 1 : 0;
+		}
+		assertEquals(n, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
+	}
+
+	@Test
+	public void theMapListsTheCustomersWithinTheChosenDistance() throws Exception {
+		login("13800000002", "123456");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.991957);
+		here.setLongitude(116.345003);
+		here.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(lm).simulateLocation(here);
+		ClientMapActivity m = open(ClientMapActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClientMapActivity.class).putExtra("state", 0));
+		ListView lv = rows(m, R.id.client_map_lv, "华光贸易有限公司");
+		assertTrue(texts(lv), texts(lv).contains("2.98公里"));
+		lv.getChildAt(0).performClick();
+		assertEquals("11", nextStarted(m).getStringExtra("did"));
+		click(m, R.id.textTitleName);
+		PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.pop_clientmap_two).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 0);
 	}
 }

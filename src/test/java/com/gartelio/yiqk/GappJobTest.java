@@ -2,6 +2,7 @@ package com.gartelio.yiqk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,11 +12,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Helpers of the form-app job tests (jobs 24 to 27). */
 public abstract class GappJobTest extends JobTest {
@@ -40,17 +43,29 @@ public abstract class GappJobTest extends JobTest {
 		return open(expected, i);
 	}
 
-	/** The list of a pull-to-refresh screen, once it has at least n rows. */
-	static ListView rows(Activity a, int id, final int n) throws Exception {
+	/** The list (plain or pull-to-refresh) of a screen, once its rows show the text. */
+	static ListView rows(Activity a, int id, final String text) throws Exception {
 		View v = a.findViewById(id);
 		final ListView lv = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return lv.getAdapter() != null && lv.getAdapter().getCount() >= n;
+				Shadows.shadowOf(lv).populateItems();
+				return texts(lv).contains(text);
 			}
 		});
-		Shadows.shadowOf(lv).populateItems();
 		return lv;
+	}
+
+	/** Clicks the shown row of the list whose texts contain text. */
+	static void clickRow(ListView lv, String text) {
+		Shadows.shadowOf(lv).populateItems();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (texts(lv.getChildAt(i)).contains(text)) {
+				Shadows.shadowOf(lv).performItemClick(lv.getFirstVisiblePosition() + i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + texts(lv));
 	}
 
 	/** The texts of a view tree, joined. */
@@ -89,6 +104,19 @@ public abstract class GappJobTest extends JobTest {
 			}
 		}
 		return null;
+	}
+
+	/** A touch on a form field (CustomViewUtils opens its picker on the lift). */
+	static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** Hands the result that a finished screen set back to the screen that started it. */
+	static void answer(Activity caller, Intent started, Activity callee) {
+		ShadowActivity s = Shadows.shadowOf(callee);
+		assertTrue(callee.isFinishing());
+		Shadows.shadowOf(caller).receiveResult(started, s.getResultCode(), s.getResultIntent());
 	}
 
 	static void waitToast(final String text) throws Exception {

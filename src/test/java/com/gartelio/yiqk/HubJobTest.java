@@ -4,40 +4,160 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.gartelio.yiqk.content.AttendActivity;
+import com.gartelio.yiqk.content.EmailDetailsActivity;
 import com.gartelio.yiqk.content.MessageCenterActivity;
-import com.gartelio.yiqk.fragment.CrmFragment;
-import com.gartelio.yiqk.fragment.FavFragment;
+import com.gartelio.yiqk.gapp.ApplyForActivity;
 import com.gartelio.yiqk.gapp.CaptureActivity;
 import com.gartelio.yiqk.gapp.ClientManageActivity;
+import com.gartelio.yiqk.model.MessageBean;
+import com.gartelio.yiqk.utils.BaseService;
+import com.gartelio.yiqk.utils.Info;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
 /** Job 6: the app hub, its CRM portal, favourites, message center and scan. */
 public class HubJobTest extends JobTest {
 
-	/** Logs in and opens the main screen on its first tab, the app hub, with the pager built. */
+	/** Logs in and opens the main screen on its first tab, the app hub, with its pages built. */
 	static MainTabActivity mainScreen(String phone) throws Exception {
 		final MainTabActivity a = Robolectric.buildActivity(MainTabActivity.class, login(phone, "123456")).setup().get();
 		waitFor(() -> ((ViewPager) a.findViewById(R.id.vp_app_viewpager)).getAdapter() != null);
 		return a;
 	}
 
+	/** Posts as the session's user through the app's BaseService and returns the answer. */
+	static String post(String path, String... keyValues) throws Exception {
+		RequestParams params = new RequestParams();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.addBodyParameter(keyValues[i], keyValues[i + 1]);
+		}
+		final String[] got = new String[1];
+		new BaseService(RuntimeEnvironment.getApplication()).executePostRequest(path, params, new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> info) {
+				got[0] = info.result;
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				got[0] = "failed " + msg;
+			}
+		});
+		waitFor(() -> got[0] != null);
+		return got[0];
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	@Test
-	public void crmPortalShowsThisMonthsFiguresAndOpensTheirLists() throws Exception {
-		MainTabActivity a = mainScreen("13800000001");
+	public void crmPortalShowsTheReportsAndOpensTheirLists() throws Exception {
+		final MainTabActivity a = mainScreen("13800000001");
 		final GridView report = (GridView) a.findViewById(R.id.crm_item2_gv);
 		waitFor(() -> report.getAdapter().getCount() == 6);
 		View row = report.getAdapter().getView(0, null, report);
-		assertEquals("新增潜在客户", ((TextView) row.findViewById(R.id.crm_item2_gv_name)).getText().toString());
+		assertEquals("新增潜在客户", text(row, R.id.crm_item2_gv_name));
+		assertEquals("新增正式客户", text(report.getAdapter().getView(1, null, report), R.id.crm_item2_gv_name));
 		row.performClick();
 		Intent next = nextStarted(a);
 		assertEquals(ClientManageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("101014435185193603017236", next.getStringExtra("gapp_url"));
+		waitFor(() -> text(a.getWindow().getDecorView(), R.id.crm_item5_title_num).endsWith("笔"));
+		click(a, R.id.crm_item5_title_rl);
+		assertEquals("待收回款", nextStarted(a).getStringExtra("title"));
+	}
+
+	/** A favourite of type 1 opens the screen its module names; a gapp of type 3 asks the server for its flow style. */
+	@Test
+	public void favouritesOpenTheScreensTheirSwitchNames() throws Exception {
+		MainTabActivity a = mainScreen("13800000002");
+		click(a, R.id.app_fav);
+		ListView groups = (ListView) a.findViewById(R.id.favgroup_list);
+		tapApp(groups, "办公应用", "考勤");
+		assertEquals(AttendActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		tapApp(groups, "审批应用", "请假申请");
+		Intent next = nextStarted(a);
+		assertEquals(ApplyForActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("101014500000000000000001", next.getStringExtra("gapp_url"));
+		assertEquals("请假申请", next.getStringExtra("title"));
+	}
+
+	private static void tapApp(ListView groups, String group, String app) {
+		ListAdapter rows = groups.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			View row = rows.getView(i, null, groups);
+			if (text(row, R.id.group_title).equals(group)) {
+				GridView apps = (GridView) row.findViewById(R.id.fav_list_gv);
+				for (int j = 0; j < apps.getAdapter().getCount(); j++) {
+					if (text(apps.getAdapter().getView(j, null, apps), R.id.app_item_tv4).equals(app)) {
+						apps.performItemClick(null, j, j);
+						return;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no app " + app);
+	}
+
+	/** Two mails to 王强 make two to-dos: the hub's badge counts them, the center lists them, a tap opens one. */
+	@Test
+	public void messageCenterListsTheToDosAndOpensAMail() throws Exception {
+		login("13800000002", "123456");
+		String title = "周报提醒" + System.nanoTime();
+		post(Info.EmailAdd, "sflag", "1", "tid_str", "3,", "mtitle", title, "message", "请查收");
+		post(Info.EmailAdd, "sflag", "1", "tid_str", "3,", "mtitle", title + "二", "message", "请查收");
+		MainTabActivity a = mainScreen("13800000003");
+		final View badge = a.findViewById(R.id.topview_message_count);
+		waitFor(() -> badge.getVisibility() == View.VISIBLE);
+		click(a, R.id.app_shot);
+		assertEquals(CaptureActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		click(a, R.id.topview_message_rl);
+		MessageCenterActivity m = open(MessageCenterActivity.class, nextStarted(a));
+		final ListView mails = (ListView) m.findViewById(R.id.mlv_mail_messageCenter);
+		waitFor(() -> mails.getAdapter() != null);
+		int count = mails.getAdapter().getCount() - 1;
+		assertEquals(String.valueOf(MainTabActivity.unreadMessageCount), ((TextView) badge).getText().toString());
+		assertEquals("共" + count + "个", text(mails.getAdapter().getView(0, null, mails), R.id.tv_messageCounts));
+		int row = 0;
+		while (!title.equals(((MessageBean) mails.getAdapter().getItem(row)).getMtitle())) {
+			row++;
+		}
+		mails.performItemClick(null, row, row);
+		Intent next = nextStarted(m);
+		assertEquals(EmailDetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("共" + (count - 1) + "个", text(mails.getAdapter().getView(0, null, mails), R.id.tv_messageCounts));
+	}
+
+	/** With nothing to do, the center shows its no-data panel instead of the lists. */
+	@Test
+	public void messageCenterWithoutToDosShowsTheNoDataPanel() throws Exception {
+		List<JSONObject> open = server.getStore().where("todo", "uid", "2");
+		open.removeIf(t -> "1".equals(t.getString("done")));
+		open.forEach(t -> t.put("done", "1"));
+		try {
+			login("13800000002", "123456");
+			final MessageCenterActivity m = open(MessageCenterActivity.class, null);
+			waitFor(() -> m.findViewById(R.id.linear_nodata).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, m.findViewById(R.id.sv_fava_listview).getVisibility());
+		} finally {
+			open.forEach(t -> t.put("done", "0"));
+		}
 	}
 }

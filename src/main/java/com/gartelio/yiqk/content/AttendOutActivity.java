@@ -261,9 +261,8 @@ public class AttendOutActivity extends BaseActivity implements
 							AttendBean attendBean = JSON.parseObject(arg0.result,
 									AttendBean.class);
 
-							// The outdoor records are added only when the attend list is
-							// non-empty. Parse failures are logged and nothing else happens.
-							if (!(attendBean.getAttend() == null || attendBean.getAttend().size() == 0)) {
+							// Parse failures are logged and nothing else happens.
+							if (!(attendBean.getWaiqin() == null || attendBean.getWaiqin().size() == 0)) {
 								mList.addAll(attendBean.getWaiqin());
 								adapter.notifyDataSetChanged();
 							}

@@ -87,9 +87,7 @@ private void initView() {
 private void initData() {
 	Date date = null;
 	try {
-		// The calendar is seeded with a fixed date, while the heading and the first request below
-		// use today's date.
-		date = format.parse("2015-01-01");
+		date = format.parse(DateUtils.getNowDate("yyyy-MM-dd"));
 		//设置日历类要显示年月
 		calendar.setCalendarData(date);
 	} catch (ParseException e) {

@@ -382,7 +382,7 @@ public class MessageCenterActivity extends BaseActivity {
             emaillist.remove(position);
             // The threshold is 1 because the title row is still in the list.
             if(emaillist.size()>1){
-                emaillist.get(0).setNum(emaillist.size());
+                emaillist.get(0).setNum(emaillist.size() - 1);
                 emailAdapter.notifyDataSetChanged();
             }else {
                 emaillist.remove(0);
@@ -393,7 +393,7 @@ public class MessageCenterActivity extends BaseActivity {
         }else if(messageType.equals("notice")){
             noticelist.remove(position);
             if(noticelist.size()>1){
-                noticelist.get(0).setNum(noticelist.size());
+                noticelist.get(0).setNum(noticelist.size() - 1);
                 noticeAdapter.notifyDataSetChanged();
             }else {
                 noticelist.remove(0);
@@ -402,7 +402,7 @@ public class MessageCenterActivity extends BaseActivity {
         }else if(messageType.equals("gapp")){
             gapplist.remove(position);
             if(gapplist.size()>1){
-                gapplist.get(0).setNum(gapplist.size());
+                gapplist.get(0).setNum(gapplist.size() - 1);
                 gappAdapter.notifyDataSetChanged();
             }else {
                 gapplist.remove(0);

@@ -843,9 +843,9 @@ public class SocialDetailsActivity extends BaseActivity {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					dialog.closeProgressDialog();
 					if (NICK.equals("1")) {
-						obtainData("5", NICK, realNameBean.getQwid(), 1);
+						obtainData("5", NICK, realNameBean.getQwid(), 0);
 					}else if (NICK.equals("0")) {
-						obtainData("5", NICK, cryptonymBean.getQwid(), 1);
+						obtainData("5", NICK, cryptonymBean.getQwid(), 0);
 					}
 					initReplay();
 					}

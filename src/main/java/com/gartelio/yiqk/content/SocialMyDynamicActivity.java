@@ -3,10 +3,13 @@ package com.gartelio.yiqk.content;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.widget.TextView;
 
 import com.gartelio.yiqk.BaseActivity;
 import com.gartelio.yiqk.R;
+import com.gartelio.yiqk.fragment.SocialMyDynamicItem_CryptonymFragment;
+import com.gartelio.yiqk.fragment.SocialMyDynamicItem_RealNameFragment;
 
 public class SocialMyDynamicActivity extends BaseActivity {
 	private TextView textTitleName;
@@ -23,6 +26,16 @@ public class SocialMyDynamicActivity extends BaseActivity {
 	public void initView() {
 		textTitleName = (TextView) findViewById(R.id.textTitleName);
 		textTitleName.setText("我的动态");
+		findViewById(R.id.tv_myDynamic_realName).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				changeFragment(null, new SocialMyDynamicItem_RealNameFragment());
+			}
+		});
+		findViewById(R.id.tv_myDynamic_cryptonym).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				changeFragment(null, new SocialMyDynamicItem_CryptonymFragment());
+			}
+		});
 	}
 
 	/**

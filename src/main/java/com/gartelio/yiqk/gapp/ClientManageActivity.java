@@ -91,8 +91,8 @@ public class ClientManageActivity extends BaseActivity implements PullToRefreshB
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 详情、新建页返回后重取第一页
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		// 详情、新建页返回后重取第一页（保存、删除后它们不带结果就关闭）
+		if (requestCode == 1) {
 			curid = 10;
 			requestData("getlist", "");
 		}

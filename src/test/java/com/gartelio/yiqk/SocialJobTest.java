@@ -1,0 +1,319 @@
+package com.gartelio.yiqk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartelio.yiqk.content.SocialBusinessCardActivity;
+import com.gartelio.yiqk.content.SocialDetailsActivity;
+import com.gartelio.yiqk.content.MineChangeInfoActivity;
+import com.gartelio.yiqk.content.SocialEnterpriseActivity;
+import com.gartelio.yiqk.content.SocialMyDynamicActivity;
+import com.gartelio.yiqk.content.SocialReleaseActivity;
+import com.gartelio.yiqk.content.SocialReportActivity;
+import com.gartelio.yiqk.database.RealNameSQLiteOpenHelper;
+import com.gartelio.yiqk.model.SocialDetailValue;
+import com.gartelio.yiqk.model.SocialEnterBean;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 21: the enterprise social circle. */
+public class SocialJobTest extends JobTest {
+
+	/** The row of the list whose post has this message, waiting for it. */
+	private static int row(Activity a, int listId, final String message) throws Exception {
+		final ListView lv = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
+		final int[] at = {-1};
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int p = 0; lv.getAdapter() != null && p < lv.getAdapter().getCount(); p++) {
+					if (lv.getAdapter().getItem(p) instanceof SocialEnterBean
+						&& message.equals(((SocialEnterBean) lv.getAdapter().getItem(p)).getMessage())) {
+						at[0] = p;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return at[0];
+	}
+
+	private static View rowView(Activity a, int listId, String message) throws Exception {
+		ListView lv = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
+		return lv.getAdapter().getView(row(a, listId, message), null, lv);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void bothListsShowThePostsAndARowLeadsToItsDetailsAndCard() throws Exception {
+		login("13800000002", "123456");
+		SocialEnterpriseActivity a = open(SocialEnterpriseActivity.class, null);
+		View v = rowView(a, R.id.plv_realName, "年底冲刺，签下远航物流续约！");
+		assertEquals("李娜", text(v, R.id.tv_name));
+		assertEquals("星河科技有限公司", text(v, R.id.tv_job));
+		assertEquals("2", text(v, R.id.tv_praise));
+		v.findViewById(R.id.tv_values).performClick();
+		Intent next = nextStarted(a);
+		assertEquals(SocialDetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("RealNameFragment", next.getStringExtra("state"));
+		v.findViewById(R.id.civ_headPic).performClick();
+		assertEquals(SocialBusinessCardActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+
+		v = rowView(a, R.id.plv_cryptonym, "食堂的饺子什么时候再做？");
+		assertEquals("强子", text(v, R.id.tv_name));
+		v.performClick();
+		assertEquals("CryptonymFragment", nextStarted(a).getStringExtra("state"));
+	}
+
+	/** The add button's dialog, then one of its choices. */
+	private static void choose(SocialEnterpriseActivity a, int id) {
+		click(a, R.id.textTitleRight2);
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	@Test
+	public void aRealNamePostIsSentAndShowsInTheListWithItsCoins() throws Exception {
+		login("13800000002", "123456");
+		SocialEnterpriseActivity a = open(SocialEnterpriseActivity.class, null);
+		choose(a, R.id.rb_realName);
+		Intent toRelease = nextStarted(a);
+		assertEquals("1", toRelease.getStringExtra("is_nick"));
+		SocialReleaseActivity r = open(SocialReleaseActivity.class, toRelease);
+		click(r, R.id.textTitleRight2);
+		assertEquals("请填写内容~", ShadowToast.getTextOfLatestToast());
+		type(r, R.id.et_releaseValues, "实名动态测试一条");
+		click(r, R.id.textTitleRight2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return r.isFinishing();
+			}
+		});
+		Shadows.shadowOf(a).receiveResult(toRelease, Activity.RESULT_OK, Shadows.shadowOf(r).getResultIntent());
+		assertEquals("发送成功! +1绿币", ShadowToast.getTextOfLatestToast());
+		assertEquals("李娜", text(rowView(a, R.id.plv_realName, "实名动态测试一条"), R.id.tv_name));
+	}
+
+	@Test
+	public void anAnonymousPostNeedsANicknameFirst() throws Exception {
+		login("13800000002", "123456");
+		SocialEnterpriseActivity a = open(SocialEnterpriseActivity.class, null);
+		choose(a, R.id.rb_cryptoym);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_title) != null;
+			}
+		});
+		assertEquals("您还未设置昵称，确定跳转填写您的昵称~", dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+		assertEquals(MineChangeInfoActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+
+		login("13800000003", "123456");
+		a = open(SocialEnterpriseActivity.class, null);
+		choose(a, R.id.rb_cryptoym);
+		Intent toRelease = nextStarted(a);
+		assertEquals("0", toRelease.getStringExtra("is_nick"));
+		SocialReleaseActivity r = open(SocialReleaseActivity.class, toRelease);
+		type(r, R.id.et_releaseValues, "匿名动态测试一条");
+		click(r, R.id.textTitleRight2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return r.isFinishing();
+			}
+		});
+		Shadows.shadowOf(a).receiveResult(toRelease, Activity.RESULT_OK, Shadows.shadowOf(r).getResultIntent());
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("强子", text(rowView(a, R.id.plv_cryptonym, "匿名动态测试一条"), R.id.tv_name));
+	}
+
+	/** A post of this person put on the server, shown from the list of its kind. */
+	private static SocialEnterpriseActivity withPost(String uid, String message) throws Exception {
+		JSONObject p = new JSONObject();
+		p.put("qwid", server.getStore().nextId());
+		p.put("uid", uid);
+		p.put("eid", "1");
+		p.put("is_nick", "1");
+		p.put("message", message);
+		p.put("time", "2026-12-16 18:00");
+		p.put("pic", new JSONArray());
+		server.getStore().insert("qwechat", p);
+		return open(SocialEnterpriseActivity.class, null);
+	}
+
+	private static int detailRow(final ListView lv, final String message) throws Exception {
+		final int[] at = {-1};
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				at[0] = -1;
+				for (int p = 0; lv.getAdapter() != null && p < lv.getAdapter().getCount(); p++) {
+					Object o = lv.getAdapter().getItem(p);
+					if (o instanceof SocialDetailValue && message.equals(((SocialDetailValue) o).getMessage())) {
+						at[0] = p;
+					}
+				}
+				return at[0] >= 0;
+			}
+		});
+		return at[0];
+	}
+
+	@Test
+	public void detailsTakeACommentAReplyAndALikeAndHandThemBackToTheList() throws Exception {
+		login("13800000002", "123456");
+		SocialEnterpriseActivity a = withPost("1", "详情测试动态");
+		rowView(a, R.id.plv_realName, "详情测试动态").findViewById(R.id.tv_values).performClick();
+		Intent toDetails = nextStarted(a);
+		SocialDetailsActivity d = open(SocialDetailsActivity.class, toDetails);
+		ListView lv = (ListView) d.findViewById(R.id.lv_socialDetail);
+		click(d, R.id.tv_detailComments);
+		type(d, R.id.et_replay_detail3, "详情评论一");
+		click(d, R.id.tv_sendReview_detail3);
+		int p = detailRow(lv, "详情评论一");
+		assertEquals("1", text(d.getWindow().getDecorView(), R.id.tv_detailComments));
+
+		lv.getAdapter().getView(p, null, lv).performClick();
+		type(d, R.id.et_replay_detail3, "详情回复一");
+		click(d, R.id.tv_sendReview_detail3);
+		View reply = lv.getAdapter().getView(detailRow(lv, "详情回复一"), null, lv);
+		assertEquals("@李娜:", text(reply, R.id.tv_socialDetail_message0));
+		assertEquals("1", text(d.getWindow().getDecorView(), R.id.tv_detailComments));
+
+		click(d, R.id.tv_detailPraise);
+		assertEquals("1", text(d.getWindow().getDecorView(), R.id.tv_detailPraise));
+		d.onBackPressed();
+		Shadows.shadowOf(a).receiveResult(toDetails, Activity.RESULT_OK, Shadows.shadowOf(d).getResultIntent());
+		View v = rowView(a, R.id.plv_realName, "详情测试动态");
+		assertEquals("1", text(v, R.id.tv_praise));
+		assertEquals("1", text(v, R.id.tv_comments));
+	}
+
+	@Test
+	public void deletingOwnCommentAsksFirstAndLowersTheCount() throws Exception {
+		login("13800000002", "123456");
+		SocialEnterpriseActivity a = withPost("2", "删除评论测试动态");
+		rowView(a, R.id.plv_realName, "删除评论测试动态").findViewById(R.id.tv_values).performClick();
+		SocialDetailsActivity d = open(SocialDetailsActivity.class, nextStarted(a));
+		ListView lv = (ListView) d.findViewById(R.id.lv_socialDetail);
+		click(d, R.id.tv_detailComments);
+		type(d, R.id.et_replay_detail3, "待删评论");
+		click(d, R.id.tv_sendReview_detail3);
+		lv.getAdapter().getView(detailRow(lv, "待删评论"), null, lv).findViewById(R.id.tv_socialDelete_item).performClick();
+		assertEquals("是否确定删除该回复内容？", dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.getStore().first("qwechat_comment", "message", "待删评论") == null
+					&& "0".equals(text(d.getWindow().getDecorView(), R.id.tv_detailComments));
+			}
+		});
+	}
+
+	@Test
+	public void rowMenuDeletesOwnPostAndReportsAnothers() throws Exception {
+		login("13800000002", "123456");
+		SocialEnterpriseActivity a = withPost("2", "菜单删除测试动态");
+		rowView(a, R.id.plv_realName, "菜单删除测试动态").findViewById(R.id.iv_pd_menu).performClick();
+		View pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		pop.findViewById(R.id.button1).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "删除成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertNull(server.getStore().first("qwechat", "message", "菜单删除测试动态"));
+
+		rowView(a, R.id.plv_realName, "招聘：技术部招两名安卓工程师，欢迎推荐。").findViewById(R.id.iv_pd_menu).performClick();
+		pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(View.GONE, pop.findViewById(R.id.button1).getVisibility());
+		pop.findViewById(R.id.button2).performClick();
+		Intent toReport = nextStarted(a);
+		assertEquals("2", toReport.getStringExtra("qwid"));
+		SocialReportActivity r = open(SocialReportActivity.class, toReport);
+		click(r, R.id.textTitleRight2);
+		assertEquals("请选择举报类型", ShadowToast.getTextOfLatestToast());
+		click(r, R.id.cb_report01);
+		click(r, R.id.cb_report03);
+		type(r, R.id.et_reportValues, "举报测试");
+		click(r, R.id.textTitleRight2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return r.isFinishing();
+			}
+		});
+		assertEquals("1,3,", server.getStore().first("qwechat_report", "remark", "举报测试").getString("type"));
+	}
+
+	@Test
+	public void businessCardShowsThePersonsDetails() throws Exception {
+		login("13800000002", "123456");
+		SocialEnterpriseActivity a = open(SocialEnterpriseActivity.class, null);
+		rowView(a, R.id.plv_realName, "年底冲刺，签下远航物流续约！").findViewById(R.id.civ_headPic).performClick();
+		SocialBusinessCardActivity c = open(SocialBusinessCardActivity.class, nextStarted(a));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "lina@example.com".equals(text(c.getWindow().getDecorView(), R.id.tv_card_emailValues));
+			}
+		});
+		assertEquals("李娜", text(c.getWindow().getDecorView(), R.id.tv_card_name));
+		assertEquals("销售经理", text(c.getWindow().getDecorView(), R.id.tv_card_company));
+	}
+
+	/** Only the person's own posts of each kind, from the menu of "my posts". */
+	@Test
+	public void myDynamicListsOwnPostsOfEachKind() throws Exception {
+		login("13800000003", "123456");
+		SocialEnterpriseActivity a = open(SocialEnterpriseActivity.class, null);
+		choose(a, R.id.rb_myDynamic);
+		SocialMyDynamicActivity m = open(SocialMyDynamicActivity.class, nextStarted(a));
+		click(m, R.id.tv_myDynamic_cryptonym);
+		assertEquals("强子", text(rowView(m, R.id.plv_myDynamicRealName, "食堂的饺子什么时候再做？"), R.id.tv_name));
+		m.onBackPressed();
+		click(m, R.id.tv_myDynamic_realName);
+		m.getSupportFragmentManager().executePendingTransactions();
+		final ListView lv = ((PullToRefreshListView) m.getSupportFragmentManager().getFragments()
+			.get(m.getSupportFragmentManager().getFragments().size() - 1).getView().findViewById(R.id.plv_myDynamicRealName)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != null;
+			}
+		});
+		assertEquals(0, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void storedPostsShowWithoutAskingTheServer() throws Exception {
+		login("13800000002", "123456");
+		RealNameSQLiteOpenHelper h = RealNameSQLiteOpenHelper.getHelper(RuntimeEnvironment.getApplication(), new ArrayList<SocialEnterBean>());
+		h.add(UUID.randomUUID().toString(), "2", "900", "李娜", "本地存的动态", "2026-12-16 08:00", "0", "0", "0", null, "");
+		try {
+			SocialEnterpriseActivity a = open(SocialEnterpriseActivity.class, null);
+			assertEquals("李娜", text(rowView(a, R.id.plv_realName, "本地存的动态"), R.id.tv_name));
+			SocialMyDynamicActivity m = open(SocialMyDynamicActivity.class, null);
+			click(m, R.id.tv_myDynamic_realName);
+			assertEquals("李娜", text(rowView(m, R.id.plv_myDynamicRealName, "本地存的动态"), R.id.tv_name));
+		} finally {
+			h.getWritableDatabase().delete("realname", null, null);
+		}
+	}
+}
