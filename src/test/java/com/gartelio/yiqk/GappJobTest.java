@@ -68,6 +68,20 @@ public abstract class GappJobTest extends JobTest {
 		throw new AssertionError("no row " + text + " in " + texts(lv));
 	}
 
+	/** The view of a screen that shows exactly this text. */
+	static View view(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View v = view(((ViewGroup) root).getChildAt(i), text);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
 	/** The texts of a view tree, joined. */
 	static String texts(View v) {
 		if (v instanceof TextView) {

@@ -279,6 +279,13 @@ public class SocialJobTest extends JobTest {
 		assertEquals("销售经理", text(c.getWindow().getDecorView(), R.id.tv_card_company));
 	}
 
+	/** A choice of "my posts", shown at once. */
+	private static void pick(SocialMyDynamicActivity m, int id) {
+		m.getSupportFragmentManager().executePendingTransactions();
+		click(m, id);
+		m.getSupportFragmentManager().executePendingTransactions();
+	}
+
 	/** Only the person's own posts of each kind, from the menu of "my posts". */
 	@Test
 	public void myDynamicListsOwnPostsOfEachKind() throws Exception {
@@ -286,13 +293,11 @@ public class SocialJobTest extends JobTest {
 		SocialEnterpriseActivity a = open(SocialEnterpriseActivity.class, null);
 		choose(a, R.id.rb_myDynamic);
 		SocialMyDynamicActivity m = open(SocialMyDynamicActivity.class, nextStarted(a));
-		click(m, R.id.tv_myDynamic_cryptonym);
+		pick(m, R.id.tv_myDynamic_cryptonym);
 		assertEquals("强子", text(rowView(m, R.id.plv_myDynamicRealName, "食堂的饺子什么时候再做？"), R.id.tv_name));
 		m.onBackPressed();
-		click(m, R.id.tv_myDynamic_realName);
-		m.getSupportFragmentManager().executePendingTransactions();
-		final ListView lv = ((PullToRefreshListView) m.getSupportFragmentManager().getFragments()
-			.get(m.getSupportFragmentManager().getFragments().size() - 1).getView().findViewById(R.id.plv_myDynamicRealName)).getRefreshableView();
+		pick(m, R.id.tv_myDynamic_realName);
+		final ListView lv = ((PullToRefreshListView) m.findViewById(R.id.plv_myDynamicRealName)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return lv.getAdapter() != null;
@@ -310,7 +315,7 @@ public class SocialJobTest extends JobTest {
 			SocialEnterpriseActivity a = open(SocialEnterpriseActivity.class, null);
 			assertEquals("李娜", text(rowView(a, R.id.plv_realName, "本地存的动态"), R.id.tv_name));
 			SocialMyDynamicActivity m = open(SocialMyDynamicActivity.class, null);
-			click(m, R.id.tv_myDynamic_realName);
+			pick(m, R.id.tv_myDynamic_realName);
 			assertEquals("李娜", text(rowView(m, R.id.plv_myDynamicRealName, "本地存的动态"), R.id.tv_name));
 		} finally {
 			h.getWritableDatabase().delete("realname", null, null);

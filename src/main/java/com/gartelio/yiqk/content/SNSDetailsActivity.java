@@ -313,8 +313,8 @@ public class SNSDetailsActivity extends BaseActivity implements OnClickListener,
 			startActivity(intent);
 			break;
 		case R.id.sns_details_praise_iv:
-			// The likes list has not been fetched yet, so only the count shown is adjusted
-			// locally. getLike_num must hold an integer string, or parseInt throws.
+			// Without the likes list only the count shown is adjusted; either way the like is
+			// sent below. getLike_num must hold an integer string, or parseInt throws.
 			if (!isLike) { // 点赞列表未加载，只更新数量
 				int like_num = Integer.parseInt(mBean.getLike_num());
 				if (!isFlag) { // 未点赞，点赞
@@ -368,8 +368,8 @@ public class SNSDetailsActivity extends BaseActivity implements OnClickListener,
 
 				}
 				mBean.setLike_num(mLikesBeans.size() + "");
-				requestPraiseData("", "", Cfg.loadStr(this, "uid", ""), "2");
 			}
+			requestPraiseData("", "", Cfg.loadStr(this, "uid", ""), "2");
 
 			break;
 
