@@ -11,7 +11,8 @@ import java.util.Map;
  * Stand-in for the company's server (not the real one): work logs, /app/daily/a/data.php. Table
  * "daily" (did, eid, uid, mtitle, message, dtype: "0" work, "1" personal, time, uid_str: the
  * colleagues it is shared with). flag: 1 list (gtype "0" own, "1" shared with the person; keyword;
- * ten from curid), 2 new, 3 delete, 4 edit (did). New and edit need mtitle.
+ * ten from curid), 2 new, 3 delete, 4 edit (did; the app's editor does not show the colleagues, so an
+ * empty uid_str keeps them). New and edit need mtitle.
  */
 final class DailyArea {
     private DailyArea() {
@@ -66,7 +67,9 @@ final class DailyArea {
                 d.put("message", req.p("message"));
                 d.put("dtype", req.p("dtype").equals("1") ? "1" : "0");
                 d.put("time", Kit.or(req, "date", Kit.now()));
-                d.put("uid_str", req.p("uid_str"));
+                if (req.p("flag").equals("2") || !req.p("uid_str").isEmpty()) {
+                    d.put("uid_str", req.p("uid_str"));
+                }
                 return Kit.state("ok");
             case "3":
                 if (!own) {

@@ -1,6 +1,8 @@
 package com.gartelio.yiqk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,11 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gartelio.yiqk.view.time.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -56,12 +61,33 @@ public abstract class GappJobTest extends JobTest {
 		return lv;
 	}
 
+	/** Picks a date and time in the wheel dialog that a date field opens (SelectTime). */
+	static void pickTime(Activity a, String name, int... ymdhm) throws Exception {
+		tap(field(a, name));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		int[] ids = {R.id.year, R.id.month, R.id.day, R.id.hour, R.id.min};
+		int[] base = {1950, 1, 1, 0, 0};
+		for (int i = 0; i < ids.length; i++) {
+			((WheelView) d.findViewById(ids[i])).setCurrentItem(ymdhm[i] - base[i]);
+		}
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
 	/** Clicks the shown row of the list whose texts contain text. */
 	static void clickRow(ListView lv, String text) {
 		Shadows.shadowOf(lv).populateItems();
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			if (texts(lv.getChildAt(i)).contains(text)) {
-				Shadows.shadowOf(lv).performItemClick(lv.getFirstVisiblePosition() + i);
+				if (lv.getChildAt(i).hasOnClickListeners()) {
+					lv.getChildAt(i).performClick();
+				} else {
+					Shadows.shadowOf(lv).performItemClick(lv.getFirstVisiblePosition() + i);
+				}
 				return;
 			}
 		}

@@ -15,6 +15,7 @@ import com.gartelio.yiqk.view.time.WheelView;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -33,6 +34,7 @@ public class ScheduleJobTest extends JobTest {
 		WheelView year = (WheelView) d.findViewById(R.id.year);
 		year.setCurrentItem(year.getCurrentItem() + years);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The text of the list's row whose view shows t in the given text view, waiting for it. */

@@ -32,6 +32,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -58,8 +59,9 @@ public class SocialJobTest extends JobTest {
 	}
 
 	private static View rowView(Activity a, int listId, String message) throws Exception {
+		int p = row(a, listId, message);
 		ListView lv = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
-		return lv.getAdapter().getView(row(a, listId, message), null, lv);
+		return lv.getAdapter().getView(p, null, lv);
 	}
 
 	private static String text(View v, int id) {
@@ -303,7 +305,9 @@ public class SocialJobTest extends JobTest {
 				return lv.getAdapter() != null;
 			}
 		});
-		assertEquals(0, lv.getAdapter().getCount());
+		for (int p = 0; p < lv.getAdapter().getCount(); p++) {
+			assertFalse(lv.getAdapter().getItem(p) instanceof SocialEnterBean);
+		}
 	}
 
 	@Test

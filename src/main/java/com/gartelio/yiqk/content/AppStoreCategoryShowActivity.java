@@ -74,6 +74,7 @@ public class AppStoreCategoryShowActivity extends BaseActivity implements View.O
 				RequestParams params = new RequestParams();
 				// Same endpoint as the store list; flag "5" selects the install request.
 				params.addBodyParameter("flag", "5");
+				params.addBodyParameter("aid", intent.getStringExtra("aid"));
 				httpUtils.registerRequest("/app/app_store/a/get_pic.php", params,
 						new RequestCallBack<String>() {
 					@Override

@@ -1,0 +1,162 @@
+package com.gartelio.yiqk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartelio.yiqk.content.ChoosePeoActivity;
+import com.gartelio.yiqk.content.EmailActivity;
+import com.gartelio.yiqk.content.EmailDetailsActivity;
+import com.gartelio.yiqk.content.EmailWriteActivity;
+import com.gartelio.yiqk.model.FileBean;
+import com.gartelio.yiqk.model.UserBean;
+import com.gartelio.yiqk.view.FileManagerActivity;
+import com.gartelio.yiqk.view.selectpicture.ImageGridActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 12: mail. */
+public class MailJobTest extends JobTest {
+
+	/** Taps the mail with this subject in the box's list, waiting for it. */
+	static void tap(EmailActivity box, final String title) throws Exception {
+		final ListView lv = ((PullToRefreshListView) box.findViewById(R.id.pullListView)).getRefreshableView();
+		final int[] at = new int[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 1; i < lv.getCount(); i++) {
+					TextView subject = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.subjectText);
+					if (title.equals(subject.getText().toString())) {
+						at[0] = i;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		lv.performItemClick(null, at[0], at[0] - 1);
+	}
+
+	/** Picks a line of the app's list dialog. */
+	static void pick(int line) {
+		ViewGroup ll = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ll);
+		((ListView) ll.getChildAt(ll.getChildCount() - 1)).performItemClick(null, line, line);
+	}
+
+	/** Chooses the receiver as the people picker hands it back. */
+	static void chooseReceiver(EmailWriteActivity w, String uid, String name) throws Exception {
+		click(w, R.id.btn_email_addreceive);
+		Intent toChoose = nextStarted(w);
+		assertEquals(ChoosePeoActivity.class.getName(), toChoose.getComponent().getClassName());
+		UserBean u = new UserBean();
+		u.setUid(uid);
+		u.setName(name);
+		List<UserBean> chosen = new ArrayList<UserBean>();
+		chosen.add(u);
+		Shadows.shadowOf(w).receiveResult(toChoose, Activity.RESULT_OK, new Intent().putExtra("user", (ArrayList<UserBean>) chosen));
+	}
+
+	/** A mail needs a receiver; sent with a file and a picture, it reaches the colleague's inbox with both. */
+	@Test
+	public void mailWithAttachmentsReachesTheColleague() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File doc = new File(Environment.getExternalStorageDirectory(), "报价单.txt");
+		FileOutputStream o = new FileOutputStream(doc);
+		o.write("单价 100".getBytes("UTF-8"));
+		o.close();
+		AttendJobTest.MediaStub.picture();
+		login("13800000001", "123456");
+		EmailActivity box = open(EmailActivity.class, null);
+		click(box, R.id.tv_email_edit);
+		EmailWriteActivity w = open(EmailWriteActivity.class, nextStarted(box));
+		click(w, R.id.textTitleRight);
+		assertEquals(w.getString(R.string.select_at_least), dialogText());
+		ShadowDialog.getLatestDialog().dismiss();
+		chooseReceiver(w, "3", "王强");
+		type(w, R.id.editSubject, "邮件-报价单");
+		type(w, R.id.editContent, "请查收附件");
+
+		w.addimage(null);
+		pick(2);
+		Intent toFiles = nextStarted(w);
+		FileManagerActivity files = open(FileManagerActivity.class, toFiles);
+		ListView fl = files.getListView();
+		for (int i = 0; i < fl.getCount(); i++) {
+			if (fl.getItemAtPosition(i).equals(doc.getName())) {
+				fl.performItemClick(null, i, i);
+			}
+		}
+		Shadows.shadowOf(w).receiveResult(toFiles, Activity.RESULT_OK, Shadows.shadowOf(files).getResultIntent());
+		w.addimage(null);
+		pick(1);
+		Intent toGrid = nextStarted(w);
+		ImageGridActivity grid = open(ImageGridActivity.class, toGrid);
+		((GridView) grid.findViewById(R.id.image_grid)).performItemClick(null, 0, 0);
+		click(grid, R.id.btn_sel);
+		Shadows.shadowOf(w).receiveResult(toGrid, Activity.RESULT_OK, Shadows.shadowOf(grid).getResultIntent());
+		assertEquals("2" + w.getString(R.string.afile), ((TextView) w.findViewById(R.id.attachTxt)).getText().toString());
+		click(w, R.id.textTitleRight);
+		AttendJobTest.finished(w);
+		assertEquals(w.getString(R.string.sendsuccessfully), ShadowToast.getTextOfLatestToast());
+
+		login("13800000003", "123456");
+		box = open(EmailActivity.class, null);
+		tap(box, "邮件-报价单");
+		Intent toDetail = nextStarted(box);
+		assertEquals(2, ((List<FileBean>) toDetail.getSerializableExtra("emailinfo")).size());
+		EmailDetailsActivity d = open(EmailDetailsActivity.class, toDetail);
+		assertEquals("张伟", ((TextView) d.findViewById(R.id.senderText)).getText().toString());
+		assertEquals(2, ((GridView) d.findViewById(R.id.gv_email_files)).getAdapter().getCount());
+		click(d, R.id.btn_email_reply);
+		EmailWriteActivity reply = open(EmailWriteActivity.class, nextStarted(d));
+		assertEquals("Re:邮件-报价单", ((TextView) reply.findViewById(R.id.editSubject)).getText().toString());
+		assertEquals("张伟", ((Button) ((ViewGroup) reply.findViewById(R.id.linearLayout1)).getChildAt(0)).getText().toString());
+	}
+
+	/** Back with an unsent mail offers the drafts box; the draft is listed there and opens again in the writer. */
+	@Test
+	public void unsentMailIsKeptAsADraft() throws Exception {
+		login("13800000002", "123456");
+		EmailWriteActivity w = open(EmailWriteActivity.class, null);
+		chooseReceiver(w, "1", "张伟");
+		type(w, R.id.editSubject, "草稿-月报");
+		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(w.getString(R.string.email_tip), dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+		assertEquals(w.getString(R.string.select_at_content), dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+		AttendJobTest.finished(w);
+		assertEquals(w.getString(R.string.sendsuccessSave), ShadowToast.getTextOfLatestToast());
+
+		EmailActivity box = open(EmailActivity.class, null);
+		click(box, R.id.tv_email_menu);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ll_pop_layout4).performClick();
+		tap(box, "草稿-月报");
+		Intent toWriter = nextStarted(box);
+		assertEquals(5, toWriter.getIntExtra("chooseintent", 0));
+		EmailWriteActivity again = open(EmailWriteActivity.class, toWriter);
+		assertEquals("张伟", ((Button) ((ViewGroup) again.findViewById(R.id.linearLayout1)).getChildAt(0)).getText().toString());
+	}
+}

@@ -1,0 +1,172 @@
+package com.gartelio.yiqk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.gartelio.yiqk.content.MyTraceActivity;
+import com.gartelio.yiqk.content.QueryTraceInfoActivity;
+import com.gartelio.yiqk.model.TraceBean;
+import com.gartelio.yiqk.service.LocationService;
+import com.gartelio.yiqk.utils.Cfg;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 23: footprints. */
+public class TraceJobTest extends JobTest {
+
+	private static Context ctx() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static ShadowLocationManager gps() {
+		ShadowLocationManager lm = Shadows.shadowOf((LocationManager) ctx().getSystemService(Context.LOCATION_SERVICE));
+		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		return lm;
+	}
+
+	private static Location at(double lat, double lng, long minute) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(1797400000000L + minute * 60000);
+		return l;
+	}
+
+	/** The person's points on the server, waiting until there are n. */
+	private static List<JSONObject> points(final String uid, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.getStore().where("foot", "uid", uid).size() == n;
+			}
+		});
+		return server.getStore().where("foot", "uid", uid);
+	}
+
+	/** The names of the days listed, once the list has loaded. */
+	private static String rows(QueryTraceInfoActivity q) throws Exception {
+		final ListView lv = ((PullToRefreshListView) q.findViewById(R.id.query_traceinfo_plistview)).getRefreshableView();
+		final StringBuilder b = new StringBuilder();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				b.setLength(0);
+				for (int p = 0; p < lv.getAdapter().getCount(); p++) {
+					if (lv.getAdapter().getItem(p) instanceof TraceBean) {
+						b.append(((TraceBean) lv.getAdapter().getItem(p)).getName()).append(',');
+					}
+				}
+				return b.length() > 0;
+			}
+		});
+		return b.toString();
+	}
+
+	@Test
+	public void allFootprintsListEveryonesDaysAndARowShowsThatTrace() throws Exception {
+		login("13800000001", "123456");
+		Intent i = new Intent(ctx(), QueryTraceInfoActivity.class).putExtra("type", 3);
+		QueryTraceInfoActivity q = open(QueryTraceInfoActivity.class, i);
+		assertTrue(rows(q).contains("李娜,"));
+		ListView lv = ((PullToRefreshListView) q.findViewById(R.id.query_traceinfo_plistview)).getRefreshableView();
+		int p = 1;
+		while (!"李娜".equals(((TraceBean) lv.getAdapter().getItem(p)).getName())) {
+			p++;
+		}
+		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
+		final MyTraceActivity t = open(MyTraceActivity.class, Shadows.shadowOf(q).getNextStartedActivity());
+		assertEquals("李娜足迹", ((TextView) t.findViewById(R.id.mytrace_foot)).getText().toString());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return mapOf(t).getMapScreenMarkers().size() == 1;
+			}
+		});
+		String snippet = ReflectionHelpers.getField(mapOf(t).getMapScreenMarkers().get(0), "snippet");
+		assertTrue(snippet.endsWith("驻留时间:1时10分"));
+	}
+
+	private static com.amap.api.maps.AMap mapOf(MyTraceActivity t) {
+		return ((com.amap.api.maps.MapView) t.findViewById(R.id.mytrace_map)).getMap();
+	}
+
+	@Test
+	public void queryFromOwnTraceOffersOthersFootprintsOnlyToAdmins() throws Exception {
+		login("13800000002", "123456");
+		MyTraceActivity t = open(MyTraceActivity.class, null);
+		click(t, R.id.mytrace_query);
+		QueryTraceInfoActivity q = open(QueryTraceInfoActivity.class, nextStarted(t));
+		assertEquals("李娜,", rows(q));
+
+		login("13800000001", "123456");
+		t = open(MyTraceActivity.class, null);
+		click(t, R.id.mytrace_query);
+		final QueryTraceInfoActivity q1 = open(QueryTraceInfoActivity.class, nextStarted(t));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "他人足迹".equals(((TextView) q1.findViewById(R.id.textTitleRight2)).getText().toString());
+			}
+		});
+		assertEquals("", ((TextView) q.findViewById(R.id.textTitleRight2)).getText().toString());
+		click(q1, R.id.textTitleRight2);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pw_all_foot).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return rows(q1).contains("李娜,");
+			}
+		});
+	}
+
+	@Test
+	public void trackingUploadsAFixExtendsTheStayNearbyAndTheServiceCarriesOn() throws Exception {
+		login("13800000003", "123456");
+		Cfg.saveBool(ctx(), "foot", true);
+		final ShadowLocationManager lm = gps();
+		ActivityController<MyTraceActivity> c = Robolectric.buildActivity(MyTraceActivity.class).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty();
+			}
+		});
+		lm.simulateLocation(at(39.9, 116.4, 0));
+		final String id = points("3", 1).get(0).getString("id");
+		lm.simulateLocation(at(39.9001, 116.4, 10));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				JSONObject f = server.getStore().first("foot", "id", id);
+				return !f.getString("update_time").equals(f.getString("create_time"));
+			}
+		});
+		lm.simulateLocation(at(39.91, 116.4, 20));
+		final String id2 = points("3", 2).get(1).getString("id");
+
+		c.pause().stop().destroy();
+		Intent toService = Shadows.shadowOf(c.get()).getNextStartedService();
+		assertEquals(id2, toService.getStringExtra("id"));
+		Robolectric.buildService(LocationService.class, toService).create().startCommand(0, 1);
+		lm.simulateLocation(at(39.9101, 116.4, 30));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				JSONObject f = server.getStore().first("foot", "id", id2);
+				return !f.getString("update_time").equals(f.getString("create_time"));
+			}
+		});
+		lm.simulateLocation(at(39.92, 116.4, 40));
+		points("3", 3);
+	}
+}
