@@ -10,7 +10,8 @@ import java.util.Map;
  * Stand-in for the company's server (not the real one): company admin and the pickers, over
  * OrgArea's tables "dept", "priv", "user" and "company". /app/user/a/data.php: flag 1 the
  * colleagues (keyword), 2 the departments, 3 the roles. The rest changes data and is for admins:
- * /app/dept/a/edit.php flag 1 one department, 2 edit, 3 new, 4 delete (only when empty);
+ * /app/dept/a/edit.php flag 1 one department, 2 edit, 3 new, 4 delete with the departments
+ * below it (their people are left without one, "未指定部门");
  * /app/user/a/user_manage.php flag 2 save person ouid, 3 disable (active "2"), 4 enable, 5 add a
  * person by phone (state "1" done, "0" in another company, "2" failed, "4" the plan's limit);
  * /app/priv/a/data.php flag 5 roles with head counts, 1 add, 2 delete (unused only), 3 edit, 6 the
@@ -117,10 +118,18 @@ final class AdminArea {
                 return Kit.state("ok");
             }
             case "4":
-                if (!st.where("dept", "parent", req.p("did")).isEmpty() || !st.where("user", "did", req.p("did")).isEmpty()) {
-                    return Kit.state("0");
+                java.util.List<JSONObject> gone = new java.util.ArrayList<JSONObject>();
+                for (JSONObject x : st.table("dept")) {
+                    if (x == d || under(st, Kit.s(x, "did"), Kit.s(d, "did"))) {
+                        gone.add(x);
+                    }
                 }
-                st.table("dept").remove(d);
+                for (JSONObject x : gone) {
+                    st.table("dept").remove(x);
+                    for (JSONObject u : st.where("user", "did", Kit.s(x, "did"))) {
+                        u.put("did", "0");
+                    }
+                }
                 return Kit.state("ok");
             default:
                 return Kit.state("0");

@@ -2,6 +2,7 @@ package com.gartelio.yiqk;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -11,6 +12,10 @@ import com.gartelio.yiqk.gapp.ApplyForActivity;
 import com.gartelio.yiqk.gapp.ApplyForCreateActivity;
 import com.gartelio.yiqk.gapp.ApplyForMoreActivity;
 import com.gartelio.yiqk.gapp.ApprovalActivity;
+import com.gartelio.yiqk.gapp.ClientDetailActivity;
+import com.gartelio.yiqk.gapp.GappNewRowDetail;
+import com.gartelio.yiqk.gapp.GappSTDetail;
+import com.gartelio.yiqk.gapp.UserSearchActivity;
 import com.gartelio.yiqk.gapp.GappNewRow;
 import com.gartelio.yiqk.gapp.GappQueryActivity;
 import com.gartelio.yiqk.gapp.GappSlaveTable;
@@ -23,10 +28,14 @@ import com.gartelio.yiqk.utils.ACache;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 25: applications and approval. */
@@ -133,5 +142,55 @@ public class ApplyJobTest extends GappJobTest {
 		waitFor(() -> p.isFinishing() && c.isFinishing());
 		assertEquals("1", st.first("gapp_row", "did", did).getString("state"));
 		assertEquals("同意", open.getString("view"));
+	}
+
+	@Test
+	public void aSavedRecordsDetailRowsAreAddedAndDeletedOnTheServer() throws Exception {
+		login("13800000002", "123456");
+		ClientDetailActivity d = open(ClientDetailActivity.class, detail(CUSTOM, "客户管理", "11"));
+		field(d, "客户名称");
+		click(d, R.id.textTitleRight2);
+		click(d, R.id.gapp_slave_table);
+		waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		clickRow((ListView) pop.getContentView().findViewById(R.id.pop_gapp_lv), "联系人");
+		GappSTDetail t = follow(d, GappSTDetail.class);
+		waitFor(() -> texts(t.findViewById(R.id.gl)).contains("陈明"));
+		click(t, R.id.textTitleRight);
+		Intent add = nextStarted(t);
+		GappNewRowDetail n = follow(add);
+		String name = "孙" + System.nanoTime();
+		((TextView) field(n, "姓名")).setText(name);
+		click(n, R.id.textTitleRight2);
+		waitToast("新建成功");
+		answer(t, add, n);
+		waitFor(() -> texts(t.findViewById(R.id.gl)).contains(name));
+		view(t.findViewById(R.id.gl), name).performClick();
+		Intent row = nextStarted(t);
+		n = follow(row);
+		click(n, R.id.textTitleRight);
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+		waitToast("删除成功");
+		answer(t, row, n);
+		assertFalse(texts(t.findViewById(R.id.gl)).contains(name));
+		assertTrue(texts(t.findViewById(R.id.gl)).contains("陈明"));
+	}
+
+	@Test
+	public void theDuplicateCheckFindsCustomersAndRejectsVagueWords() throws Exception {
+		login("13800000002", "123456");
+		UserSearchActivity u = open(UserSearchActivity.class, null);
+		EditText key = (EditText) u.findViewById(R.id.custom_auto_complete_tv);
+		key.setText("公司");
+		click(u, R.id.custom_auto_complete_confirm_btn);
+		assertEquals("请输入客户具体信息", ShadowToast.getTextOfLatestToast());
+		key.setText("华");
+		click(u, R.id.custom_auto_complete_confirm_btn);
+		assertEquals("最少输入两位关键字~", ShadowToast.getTextOfLatestToast());
+		key.setText("华光");
+		click(u, R.id.custom_auto_complete_confirm_btn);
+		ListView found = rows(u, R.id.lv_showSearchResult, "华光贸易有限公司");
+		assertTrue(texts(found).contains("李娜"));
+		assertTrue(text(u.findViewById(R.id.tv_searchNum)).matches("共[1-9][0-9]*个相关客户"));
 	}
 }

@@ -277,14 +277,19 @@ public class AttendJobTest extends JobTest {
 		float x = (c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + 0.5f) * cal.getWidth() / 7f, y = 1.5f * cal.getHeight() / 7f;
 		cal.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		cal.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(DateUtils.getNowDate("yyyy年MM月") + "01日打卡记录", ((TextView) a.findViewById(R.id.mysignin_timerecode)).getText().toString());
 		final ListView lv = (ListView) a.findViewById(R.id.mysignin_lv);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return lv.getAdapter().getCount() == 1;
+				for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+					View row = lv.getAdapter().getView(i, null, lv);
+					if ("日历打卡点".equals(((TextView) row.findViewById(R.id.list_attend_adderss)).getText().toString())) {
+						return true;
+					}
+				}
+				return false;
 			}
 		});
-		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("日历打卡点", ((TextView) row.findViewById(R.id.list_attend_adderss)).getText().toString());
 	}
 
 	/** Rules: a new rule needs a name, is saved with its picked time, opens again filled in and is deleted from the list. */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.gartelio.yiqk.content.CamCardActivity;
 import com.gartelio.yiqk.content.CamCardResultActivity;
+import com.gartelio.yiqk.gapp.ClientCreateActivity;
 import com.gartelio.yiqk.model.CamCardBean;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class CardJobTest extends JobTest {
 	private static void waitToast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(text);
 			}
 		});
 	}
@@ -99,6 +100,10 @@ public class CardJobTest extends JobTest {
 		click(r, R.id.textTitleRight);
 		waitToast("修改成功");
 		assertEquals("乙公司", card("卡片测试甲").getString("ORGWORK"));
+		click(r, R.id.bt_camcard_save2);
+		Intent toClient = nextStarted(r);
+		assertEquals(ClientCreateActivity.class.getName(), toClient.getComponent().getClassName());
+		assertEquals("101014435221794990296600", toClient.getStringExtra("gapp_id"));
 
 		CamCardActivity a = open(CamCardActivity.class, null);
 		final ListView lv = (ListView) a.findViewById(R.id.lv_favadd_listview);

@@ -78,12 +78,6 @@ public class ClientJobTest extends GappJobTest {
 		assertEquals("3", row.getJSONObject("values").getString("COL10"));
 	}
 
-	static Intent detail(String gappId, String name, String did) {
-		return new Intent(RuntimeEnvironment.getApplication(), ClientDetailActivity.class).putExtra("gapp_id", gappId)
-			.putExtra("gapp_name", name).putExtra("did", did).putExtra("is_edit", "1").putExtra("is_delete", "1")
-			.putExtra("is_new", "1").putExtra("aflag", false);
-	}
-
 	@Test
 	public void aRecordIsEditedThenDeleted() throws Exception {
 		login("13800000002", "123456");

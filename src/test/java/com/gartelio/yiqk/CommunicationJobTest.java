@@ -31,6 +31,7 @@ import io.rong.imkit.fragment.ConversationListFragment;
 import static com.gartelio.yiqk.HubJobTest.mainScreen;
 import static com.gartelio.yiqk.HubJobTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 7: the communication tab, its organisation tree, contacts and chats. */
@@ -87,6 +88,7 @@ public class CommunicationJobTest extends JobTest {
 		click(a, R.id.commun_address_book);
 		ShadowLooper.idleMainLooper();
 		ListView list = (ListView) a.findViewById(R.id.lv_contact_list);
+		assertFalse(((View) list.getParent().getParent()).findViewById(R.id.textTitleName).isShown());
 		int wang = row(list, R.id.tv_contact_mtitle, "王强");
 		int section = wang;
 		while (((ContactFragment.Item) list.getAdapter().getItem(section)).type != ContactFragment.Item.SECTION) {

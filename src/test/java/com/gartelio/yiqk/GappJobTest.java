@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gartelio.yiqk.gapp.ClientDetailActivity;
 import com.gartelio.yiqk.view.time.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -30,6 +31,13 @@ public abstract class GappJobTest extends JobTest {
 	static final String CUSTOM = "101014435221794990296600";
 	static final String POTENTIAL = "101014435185193603017236";
 	static final String LEAVE = "101014500000000000000001";
+
+	/** The record screen as a list row opens it (ClientManageActivity). */
+	static Intent detail(String gappId, String name, String did) {
+		return new Intent(RuntimeEnvironment.getApplication(), ClientDetailActivity.class).putExtra("gapp_id", gappId)
+			.putExtra("gapp_name", name).putExtra("did", did).putExtra("is_edit", "1").putExtra("is_delete", "1")
+			.putExtra("is_new", "1").putExtra("aflag", false);
+	}
 
 	/** The screen opened as the hub opens a form app (gapp_url, title). */
 	static Intent app(Class<?> c, String gappId, String title) {
@@ -78,10 +86,10 @@ public abstract class GappJobTest extends JobTest {
 		return ((TextView) v).getText().toString();
 	}
 
-	/** Clicks the shown row of the list whose texts contain text. */
+	/** Clicks the last shown row of the list whose texts contain text. */
 	static void clickRow(ListView lv, String text) {
 		Shadows.shadowOf(lv).populateItems();
-		for (int i = 0; i < lv.getChildCount(); i++) {
+		for (int i = lv.getChildCount() - 1; i >= 0; i--) {
 			if (texts(lv.getChildAt(i)).contains(text)) {
 				if (lv.getChildAt(i).hasOnClickListeners()) {
 					lv.getChildAt(i).performClick();
@@ -108,8 +116,11 @@ public abstract class GappJobTest extends JobTest {
 		return null;
 	}
 
-	/** The texts of a view tree, joined. */
+	/** The texts of the shown views of a tree, joined. */
 	static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
 		if (v instanceof TextView) {
 			return ((TextView) v).getText() + "\n";
 		}

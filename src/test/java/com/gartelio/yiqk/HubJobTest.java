@@ -15,6 +15,7 @@ import com.gartelio.yiqk.content.MessageCenterActivity;
 import com.gartelio.yiqk.gapp.ApplyForActivity;
 import com.gartelio.yiqk.gapp.CaptureActivity;
 import com.gartelio.yiqk.gapp.ClientManageActivity;
+import com.gartelio.yiqk.gapp.ClientMapActivity;
 import com.gartelio.yiqk.model.MessageBean;
 import com.gartelio.yiqk.utils.BaseService;
 import com.gartelio.yiqk.utils.Info;
@@ -26,6 +27,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.List;
 
@@ -82,6 +84,18 @@ public class HubJobTest extends JobTest {
 		waitFor(() -> text(a.getWindow().getDecorView(), R.id.crm_item5_title_num).endsWith("笔"));
 		click(a, R.id.crm_item5_title_rl);
 		assertEquals("待收回款", nextStarted(a).getStringExtra("title"));
+		GridView shortcuts = (GridView) a.findViewById(R.id.crm_gv);
+		View more = shortcuts.getAdapter().getView(4, null, shortcuts);
+		assertEquals("更多", text(more, R.id.crm_gvitem_awtv));
+		more.performClick();
+		View pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		GridView rest = (GridView) pop.findViewById(R.id.pop_crm_dv);
+		View map = rest.getAdapter().getView(0, null, rest);
+		assertEquals("客户地图", text(map, R.id.crm_gvitem_tv));
+		map.performClick();
+		next = nextStarted(a);
+		assertEquals(ClientMapActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(0, next.getIntExtra("state", -1));
 	}
 
 	/** A favourite of type 1 opens the screen its module names; a gapp of type 3 asks the server for its flow style. */

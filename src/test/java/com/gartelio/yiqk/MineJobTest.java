@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 
 import static com.gartelio.yiqk.HubJobTest.mainScreen;
 import static com.gartelio.yiqk.HubJobTest.text;

@@ -114,8 +114,15 @@ public class ScheduleJobTest extends JobTest {
 		click(e, R.id.tv_sche_begin_time);
 		assertTrue(before == ShadowAlertDialog.getLatestAlertDialog());
 		click(e, R.id.textTitleRight);
-		assertTrue(e.findViewById(R.id.et_sche_message).isEnabled());
 		assertEquals("保存", ((TextView) e.findViewById(R.id.textTitleRight)).getText().toString());
+		type(e, R.id.et_sche_message, "拜访华光贸易（改期）");
+		click(e, R.id.textTitleRight);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return e.isFinishing();
+			}
+		});
+		assertEquals("101014435221794990296600", server.getStore().first("calendar", "message", "拜访华光贸易（改期）").getString("gapp_id"));
 	}
 
 	@Test

@@ -6,20 +6,22 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.gartelio.yiqk.content.ChoosePeoActivity;
+import com.gartelio.yiqk.content.MineChangeInfoActivity;
 import com.gartelio.yiqk.content.SocialBusinessCardActivity;
 import com.gartelio.yiqk.content.SocialDetailsActivity;
-import com.gartelio.yiqk.content.MineChangeInfoActivity;
 import com.gartelio.yiqk.content.SocialEnterpriseActivity;
 import com.gartelio.yiqk.content.SocialMyDynamicActivity;
 import com.gartelio.yiqk.content.SocialReleaseActivity;
 import com.gartelio.yiqk.content.SocialReportActivity;
+import com.gartelio.yiqk.database.CryptonymSQLiteOpenHelper;
 import com.gartelio.yiqk.database.RealNameSQLiteOpenHelper;
 import com.gartelio.yiqk.model.SocialDetailValue;
 import com.gartelio.yiqk.model.SocialEnterBean;
+import com.gartelio.yiqk.model.UserBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,13 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** Job 21: the enterprise social circle. */
 public class SocialJobTest extends JobTest {
@@ -105,7 +107,17 @@ public class SocialJobTest extends JobTest {
 		SocialReleaseActivity r = open(SocialReleaseActivity.class, toRelease);
 		click(r, R.id.textTitleRight2);
 		assertEquals("请填写内容~", ShadowToast.getTextOfLatestToast());
+		JSONObject black = new JSONObject();
+		black.put("uid", "2");
+		server.getStore().insert("qwechat_black", black);
 		type(r, R.id.et_releaseValues, "实名动态测试一条");
+		click(r, R.id.textTitleRight2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("您已被加入企业人员黑名单，无法发送动态，请联系客服");
+			}
+		});
+		server.getStore().table("qwechat_black").remove(black);
 		click(r, R.id.textTitleRight2);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -240,7 +252,7 @@ public class SocialJobTest extends JobTest {
 		pop.findViewById(R.id.button1).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "删除成功".equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast("删除成功");
 			}
 		});
 		assertNull(server.getStore().first("qwechat", "message", "菜单删除测试动态"));
@@ -314,15 +326,48 @@ public class SocialJobTest extends JobTest {
 	public void storedPostsShowWithoutAskingTheServer() throws Exception {
 		login("13800000002", "123456");
 		RealNameSQLiteOpenHelper h = RealNameSQLiteOpenHelper.getHelper(RuntimeEnvironment.getApplication(), new ArrayList<SocialEnterBean>());
+		CryptonymSQLiteOpenHelper hc = CryptonymSQLiteOpenHelper.getHelper(RuntimeEnvironment.getApplication(), new ArrayList<SocialEnterBean>());
 		h.add(UUID.randomUUID().toString(), "2", "900", "李娜", "本地存的动态", "2026-12-16 08:00", "0", "0", "0", null, "");
+		hc.add(UUID.randomUUID().toString(), "强子", "本地存的匿名动态", "2026-12-16 08:00", "0", "0", "0");
 		try {
 			SocialEnterpriseActivity a = open(SocialEnterpriseActivity.class, null);
 			assertEquals("李娜", text(rowView(a, R.id.plv_realName, "本地存的动态"), R.id.tv_name));
+			assertEquals("强子", text(rowView(a, R.id.plv_cryptonym, "本地存的匿名动态"), R.id.tv_name));
 			SocialMyDynamicActivity m = open(SocialMyDynamicActivity.class, null);
 			pick(m, R.id.tv_myDynamic_realName);
 			assertEquals("李娜", text(rowView(m, R.id.plv_myDynamicRealName, "本地存的动态"), R.id.tv_name));
 		} finally {
 			h.getWritableDatabase().delete("realname", null, null);
+			hc.getWritableDatabase().delete("cryptonym", null, null);
+		}
+	}
+
+	@Test
+	public void aNewNoticeShowsUntilReadAndTheServiceStaffCanBeContacted() throws Exception {
+		login("13800000002", "123456");
+		JSONObject n = new JSONObject();
+		n.put("title", "企业圈通知测试");
+		n.put("url", "http://example.com/notice");
+		server.getStore().insert("qwechat_notice", n);
+		try {
+			final SocialEnterpriseActivity a = open(SocialEnterpriseActivity.class, null);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return a.findViewById(R.id.relat_noticeTitle).getVisibility() == View.VISIBLE;
+				}
+			});
+			assertEquals("企业圈通知测试", text(a.getWindow().getDecorView(), R.id.tv_noticeTitleValues));
+			click(a, R.id.tv_noticeTitleValues);
+			assertEquals("http://example.com/notice", nextStarted(a).getStringExtra("url"));
+
+			final SocialEnterpriseActivity b = open(SocialEnterpriseActivity.class, null);
+			choose(b, R.id.rb_contactCompany);
+			Intent toChoose = nextStarted(b);
+			assertEquals(ChoosePeoActivity.class.getName(), toChoose.getComponent().getClassName());
+			assertEquals("张伟", ((List<UserBean>) toChoose.getSerializableExtra("userBeanPeo")).get(0).getName());
+			assertEquals(View.GONE, b.findViewById(R.id.relat_noticeTitle).getVisibility());
+		} finally {
+			server.getStore().table("qwechat_notice").remove(n);
 		}
 	}
 }

@@ -84,17 +84,22 @@ public class TaskJobTest extends JobTest {
 		return at[0];
 	}
 
-	/** Picks people by name in the ChoosePeoActivity that the screen opened and hands the result back. */
+	/**
+	 * Picks people in the ChoosePeoActivity that the screen opened, each found by the picker's
+	 * search, and hands the result back.
+	 */
 	static void choosePeople(Activity from, String... names) throws Exception {
 		Intent pick = nextStarted(from);
 		ChoosePeoActivity c = open(ChoosePeoActivity.class, pick);
-		ListView lv = (ListView) c.findViewById(R.id.lv_chooselist);
+		final ListView lv = (ListView) c.findViewById(R.id.lv_chooselist);
 		for (final String n : names) {
-			Shadows.shadowOf(lv).performItemClick(row(lv, new Match() {
-				public boolean is(Object o) {
-					return ((UserBean) o).getName().equals(n);
+			type(c, R.id.et_search, n);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return lv.getAdapter().getCount() == 1 && ((UserBean) lv.getAdapter().getItem(0)).getName().equals(n);
 				}
-			}));
+			});
+			Shadows.shadowOf(lv).performItemClick(0);
 		}
 		click(c, R.id.textTitleRight2);
 		Shadows.shadowOf(from).receiveResult(pick, Shadows.shadowOf(c).getResultCode(), Shadows.shadowOf(c).getResultIntent());

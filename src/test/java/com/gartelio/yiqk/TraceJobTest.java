@@ -1,5 +1,6 @@
 package com.gartelio.yiqk;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,13 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 23: footprints. */
@@ -47,17 +52,33 @@ public class TraceJobTest extends JobTest {
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		l.setTime(1797400000000L + minute * 60000);
+		l.setElapsedRealtimeNanos(TimeUnit.MINUTES.toNanos(minute));
 		return l;
 	}
 
-	/** The person's points on the server, waiting until there are n. */
-	private static List<JSONObject> points(final String uid, final int n) throws Exception {
+	/** The person's points on the server, waiting until there are n and the screen has marked them. */
+	private static List<JSONObject> points(final String uid, final int n, final MyTraceActivity t) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.getStore().where("foot", "uid", uid).size() == n;
+				return server.getStore().where("foot", "uid", uid).size() == n
+					&& (t == null || mapOf(t).getMapScreenMarkers().size() == n);
 			}
 		});
 		return server.getStore().where("foot", "uid", uid);
+	}
+
+	/** A fix near point id, ten minutes after it was made: the point's stay grows. */
+	private static void stays(String id, Location near) throws Exception {
+		final JSONObject f = server.getStore().first("foot", "id", id);
+		String before = String.valueOf(f.getLongValue("create_time") - 600);
+		f.put("create_time", before);
+		f.put("update_time", before);
+		gps().simulateLocation(near);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return f.getLongValue("update_time") > f.getLongValue("create_time");
+			}
+		});
 	}
 
 	/** The names of the days listed, once the list has loaded. */
@@ -86,7 +107,8 @@ public class TraceJobTest extends JobTest {
 		assertTrue(rows(q).contains("李娜,"));
 		ListView lv = ((PullToRefreshListView) q.findViewById(R.id.query_traceinfo_plistview)).getRefreshableView();
 		int p = 1;
-		while (!"李娜".equals(((TraceBean) lv.getAdapter().getItem(p)).getName())) {
+		while (!"李娜".equals(((TraceBean) lv.getAdapter().getItem(p)).getName())
+			|| !"2026-12-16".equals(((TraceBean) lv.getAdapter().getItem(p)).getTime())) {
 			p++;
 		}
 		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
@@ -110,8 +132,9 @@ public class TraceJobTest extends JobTest {
 		login("13800000002", "123456");
 		MyTraceActivity t = open(MyTraceActivity.class, null);
 		click(t, R.id.mytrace_query);
+		assertFalse(t.findViewById(R.id.mytrace_set).isClickable());
 		QueryTraceInfoActivity q = open(QueryTraceInfoActivity.class, nextStarted(t));
-		assertEquals("李娜,", rows(q));
+		assertEquals("", rows(q).replace("李娜,", ""));
 
 		login("13800000001", "123456");
 		t = open(MyTraceActivity.class, null);
@@ -144,29 +167,64 @@ public class TraceJobTest extends JobTest {
 			}
 		});
 		lm.simulateLocation(at(39.9, 116.4, 0));
-		final String id = points("3", 1).get(0).getString("id");
-		lm.simulateLocation(at(39.9001, 116.4, 10));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				JSONObject f = server.getStore().first("foot", "id", id);
-				return !f.getString("update_time").equals(f.getString("create_time"));
-			}
-		});
+		final String id = points("3", 1, c.get()).get(0).getString("id");
+		stays(id, at(39.9001, 116.4, 10));
 		lm.simulateLocation(at(39.91, 116.4, 20));
-		final String id2 = points("3", 2).get(1).getString("id");
+		final String id2 = points("3", 2, c.get()).get(1).getString("id");
 
 		c.pause().stop().destroy();
 		Intent toService = Shadows.shadowOf(c.get()).getNextStartedService();
 		assertEquals(id2, toService.getStringExtra("id"));
 		Robolectric.buildService(LocationService.class, toService).create().startCommand(0, 1);
-		lm.simulateLocation(at(39.9101, 116.4, 30));
+		stays(id2, at(39.9101, 116.4, 30));
+		lm.simulateLocation(at(39.92, 116.4, 40));
+		points("3", 3, null);
+	}
+
+	@Test
+	public void withTrackingOffItAsksToTurnItOnThenACheckInMarksTheSpot() throws Exception {
+		login("13800000002", "123456");
+		ShadowLocationManager lm = gps();
+		lm.simulateLocation(at(39.95, 116.3, 0));
+		final MyTraceActivity t = open(MyTraceActivity.class, null);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				JSONObject f = server.getStore().first("foot", "id", id2);
-				return !f.getString("update_time").equals(f.getString("create_time"));
+				return ShadowToast.showedToast("开启定位,留下足迹");
 			}
 		});
-		lm.simulateLocation(at(39.92, 116.4, 40));
-		points("3", 3);
+		assertFalse(t.findViewById(R.id.mytrace_hand).isClickable());
+		int before = server.getStore().where("foot", "uid", "2").size();
+		click(t, R.id.mytrace_tog);
+		click(t, R.id.mytrace_hand);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("踩了一脚!");
+			}
+		});
+		assertTrue(server.getStore().where("foot", "uid", "2").size() > before);
+		assertTrue(Cfg.loadBool(ctx(), "foot"));
+	}
+
+	@Test
+	public void anAdminSetsTheIntervalButNotToTheSameValueTwice() throws Exception {
+		login("13800000001", "123456");
+		MyTraceActivity t = open(MyTraceActivity.class, null);
+		click(t, R.id.mytrace_set);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		Shadows.shadowOf(d).clickOnItem(1);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("设置成功");
+			}
+		});
+		assertEquals("3", server.getStore().first("foot_set", "uid", "1").getString("time"));
+		click(t, R.id.mytrace_set);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("设置时间和上次一样,请重新设置");
+			}
+		});
 	}
 }

@@ -45,8 +45,7 @@ public class DeptInfosActivity extends BaseActivity implements
 	private Boolean isNew;
 	private List<UserDeptBean> deptBeans;
 	/**
-	 * Parent id sent on save. It stays "" until a parent is picked in the chooser, edit mode
-	 * included, because getJson only sets the label.
+	 * Parent id sent on save: the loaded one in edit mode, or the one picked in the chooser.
 	 */
 	private String d_parent="";
 
@@ -176,6 +175,7 @@ public class DeptInfosActivity extends BaseActivity implements
 					JSONObject jso = new JSONObject(arg0.result);
 					num.setText(jso.getString("no"));
 					name.setText(jso.getString("name"));
+					d_parent = jso.getString("parent");
 					// An empty or "0" parent means top level, shown as "无"; otherwise p_dname is
 					// shown.
 					if (jso.getString("parent").equals("")

@@ -238,15 +238,16 @@ public class AppHubFragment extends Fragment implements View.OnClickListener,
 						AppBean appBean;
 						try {
 							// The bean is cached under "appBean" before the pager is built, so
-							// later creations skip this request. The CRM subset is saved last.
+							// later creations skip this request. The CRM subset is saved before
+							// the pager too, as CrmFragment reads it when its view is made.
 							appBean = new AppBean();
 							appBean = JSON.parseObject(responseInfo.result,
 									AppBean.class);
 							ACache.get(getActivity().getApplicationContext())
 									.put("appBean", appBean);
+							saveCrmData(appBean);
 							initPager(0);
 							dialog.closeProgressDialog();
-							saveCrmData(appBean);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
