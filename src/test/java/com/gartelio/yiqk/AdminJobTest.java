@@ -171,7 +171,7 @@ public class AdminJobTest extends JobTest {
 		click(u, R.id.textTitleRight2);
 		Intent i = nextStarted(u);
 		UserInfosActivity p = open(UserInfosActivity.class, i);
-		type(p, R.id.info_name, "赵敏");
+		type(p, R.id.info_name, "周航");
 		click(p, R.id.buttonsave);
 		assertEquals("请输入11位电话号码", ShadowToast.getTextOfLatestToast());
 		type(p, R.id.info_phone, "13800000002");
@@ -192,7 +192,7 @@ public class AdminJobTest extends JobTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		type(p, R.id.info_phone, "13800000019");
 		saved(u, i, p, R.id.buttonsave);
-		row((ListView) u.findViewById(R.id.user_listView1), R.id.id_treenode_label, "赵敏", true);
+		row((ListView) u.findViewById(R.id.user_listView1), R.id.id_treenode_label, "周航", true);
 		assertEquals("1", server.getStore().first("user", "phone", "13800000019").getString("sid"));
 	}
 

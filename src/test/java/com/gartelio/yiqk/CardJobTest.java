@@ -56,7 +56,7 @@ public class CardJobTest extends JobTest {
 	}
 
 	@Test
-	public void listShowsTheCardsAndARowOpensItSaved() throws Exception {
+	public void listShowsTheCardsARowOpensItSavedAndNoCardsShowNoData() throws Exception {
 		login("13800000001", "123456");
 		CamCardActivity a = open(CamCardActivity.class, null);
 		final ListView lv = (ListView) a.findViewById(R.id.lv_favadd_listview);
@@ -74,6 +74,15 @@ public class CardJobTest extends JobTest {
 		assertEquals(CamCardResultActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("3", next.getStringExtra("type"));
 		assertEquals("1", ((CamCardBean) next.getSerializableExtra("result_vcf")).getCID());
+
+		login("13800000003", "123456");
+		final CamCardActivity none = open(CamCardActivity.class, null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return none.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.GONE, none.findViewById(R.id.lv_favadd_listview).getVisibility());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.gartelio.yiqk.content.ChoosePeoActivity;
 import com.gartelio.yiqk.content.EmailActivity;
 import com.gartelio.yiqk.content.EmailDetailsActivity;
@@ -39,9 +40,13 @@ import static org.junit.Assert.assertEquals;
 /** Job 12: mail. */
 public class MailJobTest extends JobTest {
 
-	/** Taps the mail with this subject in the box's list, waiting for it. */
-	static void tap(EmailActivity box, final String title) throws Exception {
-		final ListView lv = ((PullToRefreshListView) box.findViewById(R.id.pullListView)).getRefreshableView();
+	static ListView list(EmailActivity box) {
+		return ((PullToRefreshListView) box.findViewById(R.id.pullListView)).getRefreshableView();
+	}
+
+	/** The list position of the mail with this subject, waiting for it. */
+	static int row(EmailActivity box, final String title) throws Exception {
+		final ListView lv = list(box);
 		final int[] at = new int[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -55,7 +60,25 @@ public class MailJobTest extends JobTest {
 				return false;
 			}
 		});
-		lv.performItemClick(null, at[0], at[0] - 1);
+		return at[0];
+	}
+
+	static void tap(EmailActivity box, String title) throws Exception {
+		int at = row(box, title);
+		list(box).performItemClick(null, at, at - 1);
+	}
+
+	/** Switches to a box from the menu, waiting for its list. */
+	static void showBox(EmailActivity box, int item) throws Exception {
+		final ListView lv = list(box);
+		final Object shown = lv.getAdapter();
+		click(box, R.id.tv_email_menu);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != shown;
+			}
+		});
 	}
 
 	/** Picks a line of the app's list dialog. */
@@ -150,13 +173,54 @@ public class MailJobTest extends JobTest {
 		assertEquals(w.getString(R.string.sendsuccessSave), ShadowToast.getTextOfLatestToast());
 
 		EmailActivity box = open(EmailActivity.class, null);
-		click(box, R.id.tv_email_menu);
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.ll_pop_layout4).performClick();
+		showBox(box, R.id.ll_pop_layout4);
 		tap(box, "草稿-月报");
 		Intent toWriter = nextStarted(box);
 		assertEquals(5, toWriter.getIntExtra("chooseintent", 0));
 		EmailWriteActivity again = open(EmailWriteActivity.class, toWriter);
 		assertEquals("张伟", ((Button) ((ViewGroup) again.findViewById(R.id.linearLayout1)).getChildAt(0)).getText().toString());
+	}
+
+	/** A starred mail shows in the starred box; a deleted one leaves the inbox for the deleted box. */
+	@Test
+	public void boxesFollowStarAndDelete() throws Exception {
+		login("13800000002", "123456");
+		JSONObject m = new JSONObject();
+		String mid = server.getStore().nextId();
+		m.put("mid", mid);
+		m.put("eid", "1");
+		m.put("from_uid", "3");
+		m.put("tid_str", "2");
+		m.put("mtitle", "邮件-星标后删除");
+		m.put("stime", "2026-12-10 09:00:00");
+		server.getStore().insert("mail", m);
+		JSONObject e = new JSONObject();
+		e.put("mid", mid);
+		e.put("uid", "2");
+		e.put("box", "rmail");
+		e.put("read_flag", "1");
+		e.put("sign_flag", "0");
+		e.put("deleted", "0");
+		server.getStore().insert("mail_box", e);
+		final JSONObject entry = e;
+		EmailActivity box = open(EmailActivity.class, null);
+		ListView lv = list(box);
+		lv.getAdapter().getView(row(box, "邮件-星标后删除"), null, lv).findViewById(R.id.ll_email_sign).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(entry.getString("sign_flag"));
+			}
+		});
+		showBox(box, R.id.ll_pop_layout3);
+		row(box, "邮件-星标后删除");
+		showBox(box, R.id.ll_pop_layout1);
+		lv.getAdapter().getView(row(box, "邮件-星标后删除"), null, lv).findViewById(R.id.ll_email_del).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(entry.getString("deleted"));
+			}
+		});
+		showBox(box, R.id.ll_pop_layout5);
+		row(box, "邮件-星标后删除");
 	}
 }

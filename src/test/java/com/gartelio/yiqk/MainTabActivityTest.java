@@ -72,6 +72,6 @@ public class MainTabActivityTest {
 		a.findViewById(R.id.sns_item_comment).performClick();
 		Intent started = Shadows.shadowOf(a).getNextStartedActivity();
 		Shadows.shadowOf(a).receiveResult(started, MainTabActivity.RESULT_OK, new Intent().putExtra("position", 0));
-		assertEquals("1", ((SNSBean) list.getAdapter().getItem(1)).getComment_num());
+		assertEquals("1", ((SNSBean) list.getAdapter().getItem(list.getHeaderViewsCount())).getComment_num());
 	}
 }

@@ -213,7 +213,7 @@ public class MineChangeInfoActivity extends BaseActivity implements View.OnClick
 						Cfg.saveStr(getApplicationContext(), "avatar", loginBean.getAvatar());
 						Cfg.saveStr(getApplicationContext(), "sign", loginBean.getSign());
 						io.rong.imlib.model.UserInfo brocastuser = new UserInfo(loginBean.getUid(), loginBean.getName(),
-								Uri.parse(loginBean.getActive()));
+								Uri.parse(loginBean.getAvatar()));
 						RongIM.getInstance().refreshUserInfoCache(brocastuser);
 						AppManager.getAppManager().finishActivity(MineChangeInfoActivity.this);
 					} else {
