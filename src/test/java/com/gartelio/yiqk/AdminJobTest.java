@@ -32,65 +32,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 19: company admin, its departments, people, roles and unit, with the pickers. */
-public class AdminJobTest extends JobTest {
-	/** The row of the list whose text view shows t (-1: waits until no row does); returns the row's view. */
-	static View row(final ListView lv, final int textId, final String t, final boolean present) throws Exception {
-		final View[] got = new View[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				got[0] = null;
-				for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-					View v = lv.getAdapter().getView(i, null, lv);
-					if (v.findViewById(textId) != null && t.equals(((TextView) v.findViewById(textId)).getText().toString())) {
-						got[0] = v;
-						v.setTag(R.id.textTitleName, i);
-					}
-				}
-				return lv.getAdapter() != null && (got[0] != null) == present;
-			}
-		});
-		return got[0];
-	}
-
-	/** In the ChooseActivity the screen opened, takes the rows named so and hands back the result. */
-	static void choose(Activity from, String... names) throws Exception {
-		Intent pick = nextStarted(from);
-		Activity c = open(com.gartelio.yiqk.content.ChooseActivity.class, pick);
-		ListView lv = (ListView) c.findViewById(R.id.lv_favadd_listview);
-		Shadows.shadowOf(lv).populateItems();
-		for (String n : names) {
-			Shadows.shadowOf(lv).performItemClick((Integer) row(lv, R.id.tv_chitem_textView1, n, true).getTag(R.id.textTitleName));
-		}
-		if (!c.isFinishing()) {
-			click(c, R.id.textTitleRight2);
-		}
-		Shadows.shadowOf(from).receiveResult(pick, Shadows.shadowOf(c).getResultCode(), Shadows.shadowOf(c).getResultIntent());
-	}
-
-	/** The text of the app's dialog (MyDialogTool) once it shows, past any progress dialog. */
-	static String said() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-						&& ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_title) != null;
-			}
-		});
-		return dialogText();
-	}
-
-	static void confirm(String text) throws Exception {
-		assertEquals(text, said());
-		ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
-	}
-
+public class AdminJobTest extends WorkJobTest {
 	/** Saves the form and hands its result to the list screen that opened it. */
-	static void saved(Activity list, Intent opened, final Activity form, int save) throws Exception {
+	static void saved(Activity list, Intent opened, Activity form, int save) throws Exception {
 		click(form, save);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return form.isFinishing();
-			}
-		});
+		finished(form);
 		Shadows.shadowOf(list).receiveResult(opened, Shadows.shadowOf(form).getResultCode(), Shadows.shadowOf(form).getResultIntent());
 	}
 
@@ -100,7 +46,7 @@ public class AdminJobTest extends JobTest {
 		DeptActivity d = open(DeptActivity.class, null);
 		ListView lv = (ListView) d.findViewById(R.id.lv_favadd_listview);
 		for (String[] n : new String[][] {{"市场部X19", "总经办"}, {"市场一组X19", "市场部X19"}}) {
-			row(lv, R.id.tv_dept_pname, n[1], true);
+			shown(lv, R.id.tv_dept_pname, n[1], true);
 			click(d, R.id.textTitleRight);
 			Intent i = nextStarted(d);
 			DeptInfosActivity f = open(DeptInfosActivity.class, i);
@@ -110,9 +56,9 @@ public class AdminJobTest extends JobTest {
 			assertEquals(n[1], ((TextView) f.findViewById(R.id.tv_dept_updept)).getText().toString());
 			saved(d, i, f, R.id.textTitleRight);
 		}
-		row(lv, R.id.tv_dept_pname, "市场一组X19", true);
+		shown(lv, R.id.tv_dept_pname, "市场一组X19", true);
 
-		row(lv, R.id.tv_dept_pname, "技术部", true).findViewById(R.id.id_dept_tv1).performClick();
+		shown(lv, R.id.tv_dept_pname, "技术部", true).findViewById(R.id.id_dept_tv1).performClick();
 		Intent i = nextStarted(d);
 		final DeptInfosActivity f = open(DeptInfosActivity.class, i);
 		waitFor(new Callable<Boolean>() {
@@ -125,10 +71,10 @@ public class AdminJobTest extends JobTest {
 		assertEquals("1", server.getStore().first("dept", "did", "3").getString("parent"));
 		assertEquals("010-88880019", server.getStore().first("dept", "did", "3").getString("tel"));
 
-		row(lv, R.id.tv_dept_pname, "市场部X19", true).findViewById(R.id.id_dept_tv2).performClick();
+		shown(lv, R.id.tv_dept_pname, "市场部X19", true).findViewById(R.id.id_dept_tv2).performClick();
 		confirm("确认要删除该部门吗?这件同时删除所有下级部门并将部门下的用户转移到“未指定部门”分类下，是否删除?");
-		row(lv, R.id.tv_dept_pname, "市场一组X19", false);
-		row(lv, R.id.tv_dept_pname, "技术部", true);
+		shown(lv, R.id.tv_dept_pname, "市场一组X19", false);
+		shown(lv, R.id.tv_dept_pname, "技术部", true);
 	}
 
 	@Test
@@ -136,8 +82,7 @@ public class AdminJobTest extends JobTest {
 		login("13800000001", "123456");
 		UserActivity u = open(UserActivity.class, null);
 		ListView lv = (ListView) u.findViewById(R.id.user_listView1);
-		View wang = row(lv, R.id.id_treenode_label, "王强", true);
-		Shadows.shadowOf(lv).performItemClick((Integer) wang.getTag(R.id.textTitleName));
+		clickRow(lv, R.id.id_treenode_label, "王强");
 		Intent i = nextStarted(u);
 		final UserInfosActivity p = open(UserInfosActivity.class, i);
 		waitFor(new Callable<Boolean>() {
@@ -148,15 +93,11 @@ public class AdminJobTest extends JobTest {
 		assertFalse(p.findViewById(R.id.info_phone).isEnabled());
 		click(p, R.id.buttondisable);
 		confirm("是否禁用该用户？");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return p.isFinishing();
-			}
-		});
+		finished(p);
 		Shadows.shadowOf(u).receiveResult(i, Shadows.shadowOf(p).getResultCode(), null);
-		row(lv, R.id.id_treenode_label, "王强", false);
+		shown(lv, R.id.id_treenode_label, "王强", false);
 		click(u, R.id.rb_nuser);
-		View off = row(lv, R.id.id_treenode_label, "王强", true);
+		View off = shown(lv, R.id.id_treenode_label, "王强", true);
 		assertEquals(View.VISIBLE, off.findViewById(R.id.id_treenode_tv2).getVisibility());
 		off.findViewById(R.id.id_treenode_tv2).performClick();
 		confirm("是否激活该用户？");
@@ -185,14 +126,14 @@ public class AdminJobTest extends JobTest {
 		assertEquals(AttendSettingsActivity.class.getName(), g.getComponent().getClassName());
 		AttendSettingsActivity s = open(AttendSettingsActivity.class, g);
 		ListView groups = (ListView) s.findViewById(R.id.attend_settings_list);
-		Shadows.shadowOf(groups).performItemClick((Integer) row(groups, R.id.title, "默认考勤", true).getTag(R.id.textTitleName));
+		clickRow(groups, R.id.title, "默认考勤");
 		Shadows.shadowOf(p).receiveResult(g, Shadows.shadowOf(s).getResultCode(), Shadows.shadowOf(s).getResultIntent());
 		click(p, R.id.buttonsave);
 		assertEquals("操作失败", said());
 		ShadowDialog.getLatestDialog().dismiss();
 		type(p, R.id.info_phone, "13800000019");
 		saved(u, i, p, R.id.buttonsave);
-		row((ListView) u.findViewById(R.id.user_listView1), R.id.id_treenode_label, "周航", true);
+		shown((ListView) u.findViewById(R.id.user_listView1), R.id.id_treenode_label, "周航", true);
 		assertEquals("1", server.getStore().first("user", "phone", "13800000019").getString("sid"));
 	}
 
@@ -201,7 +142,7 @@ public class AdminJobTest extends JobTest {
 		login("13800000001", "123456");
 		RoleActivity r = open(RoleActivity.class, null);
 		ListView lv = (ListView) r.findViewById(R.id.listViewRole);
-		assertTrue(((TextView) row(lv, R.id.xrole_name, "销售经理", true).findViewById(R.id.xrole_count)).getText().toString().matches("共[1-9][0-9]*人"));
+		assertTrue(((TextView) shown(lv, R.id.xrole_name, "销售经理", true).findViewById(R.id.xrole_count)).getText().toString().matches("共[1-9][0-9]*人"));
 		click(r, R.id.textTitleRight);
 		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
 		add.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -211,8 +152,10 @@ public class AdminJobTest extends JobTest {
 		((TextView) add.findViewById(R.id.et_number)).setText("19");
 		add.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		row(lv, R.id.xrole_name, "培训师X19", true);
-		Shadows.shadowOf(lv).performItemClick((Integer) row(lv, R.id.xrole_name, "销售经理", true).getTag(R.id.textTitleName));
+		shown(lv, R.id.xrole_name, "培训师X19", true).findViewById(R.id.rolelist_del).performClick();
+		confirm("确认删除？");
+		shown(lv, R.id.xrole_name, "培训师X19", false);
+		clickRow(lv, R.id.xrole_name, "销售经理");
 		Intent det = nextStarted(r);
 		RoleDetailsActivity rd = open(RoleDetailsActivity.class, det);
 		assertTrue(((TextView) rd.findViewById(R.id.tv_detail)).getText().toString().startsWith("李娜"));

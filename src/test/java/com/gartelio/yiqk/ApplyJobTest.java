@@ -45,6 +45,10 @@ public class ApplyJobTest extends GappJobTest {
 	public void theApplicantOpensHisRequestAndItsFlow() throws Exception {
 		login("13800000003", "123456");
 		ApplyForActivity a = open(ApplyForActivity.class, app(ApplyForActivity.class, LEAVE, "请假申请"));
+		ListView lv = rows(a, R.id.client_manage_plistview, "2026-12-22 18:00");
+		type(a, R.id.client_manage_serch, "调休");
+		waitFor(() -> lv.getAdapter().getCount() == lv.getHeaderViewsCount());
+		type(a, R.id.client_manage_serch, "事假");
 		clickRow(rows(a, R.id.client_manage_plistview, "2026-12-22 18:00"), "2026-12-22 18:00");
 		ApplyForCreateActivity c = follow(a, ApplyForCreateActivity.class);
 		assertEquals("事假", ((TextView) field(c, "请假类型")).getText().toString());

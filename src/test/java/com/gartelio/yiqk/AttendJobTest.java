@@ -173,6 +173,7 @@ public class AttendJobTest extends JobTest {
 			}
 		});
 		assertEquals("签到成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals(DateUtils.getNowDate("yyyy-MM-dd"), server.getStore().first("attend", "uid", "3").getString("adate"));
 		click(a, R.id.out_sign);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -1,29 +1,25 @@
 package com.gartelio.yiqk;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.gartelio.yiqk.gapp.ClientCondActivity;
 import com.gartelio.yiqk.gapp.ClientCreateActivity;
 import com.gartelio.yiqk.gapp.ClientDetailActivity;
 import com.gartelio.yiqk.gapp.ClientManageActivity;
 import com.gartelio.yiqk.gapp.ClientMapActivity;
+import com.gartelio.yiqk.gapp.ClientSelectActivity;
 import com.gartelio.yiqk.gapp.CooperationActivity;
 import com.gartelio.yiqk.gapp.GappSelectActivity;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.gartelio.yiqk.gapp.ClientCondActivity;
-import com.gartelio.yiqk.gapp.ClientSelectActivity;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +35,7 @@ public class ClientJobTest extends GappJobTest {
 		ClientManageActivity a = open(ClientManageActivity.class, app(ClientManageActivity.class, CUSTOM, "客户管理"));
 		clickRow(rows(a, R.id.client_manage_plistview, "华光贸易有限公司"), "华光贸易有限公司");
 		ClientDetailActivity d = follow(a, ClientDetailActivity.class);
-		assertEquals("华光贸易有限公司", ((TextView) field(d, "客户名称")).getText().toString());
+		assertEquals("华光贸易有限公司", text(field(d, "客户名称")));
 		click(d, R.id.gapp_cooperation);
 		follow(d, CooperationActivity.class);
 	}
@@ -64,10 +60,9 @@ public class ClientJobTest extends GappJobTest {
 		tap(field(c, "负责人"));
 		Intent pick = nextStarted(c);
 		GappSelectActivity s = follow(pick);
-		ListView people = rows(s, R.id.lv_select, "王强");
-		clickRow(people, "王强");
+		clickRow(rows(s, R.id.lv_select, "王强"), "王强");
 		answer(c, pick, s);
-		assertEquals("王强", ((TextView) field(c, "负责人")).getText().toString());
+		assertEquals("王强", text(field(c, "负责人")));
 		click(c, R.id.textTitleRight);
 		waitToast("新建成功");
 		answer(a, started, c);
@@ -119,8 +114,8 @@ public class ClientJobTest extends GappJobTest {
 		click(d, R.id.gapp_relevance);
 		apps.getChildAt(0).findViewById(R.id.item_pop_gapp_add).performClick();
 		ClientCreateActivity c = follow(d, ClientCreateActivity.class);
-		assertEquals("华光贸易有限公司", ((TextView) field(c, "客户名称")).getText().toString());
-		assertEquals("", ((TextView) field(c, "合同名称")).getText().toString());
+		assertEquals("华光贸易有限公司", text(field(c, "客户名称")));
+		assertEquals("", text(field(c, "合同名称")));
 	}
 
 	@Test
@@ -152,12 +147,7 @@ public class ClientJobTest extends GappJobTest {
 	@Test
 	public void theMapListsTheCustomersWithinTheChosenDistance() throws Exception {
 		login("13800000002", "123456");
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.991957);
-		here.setLongitude(116.345003);
-		here.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Shadows.shadowOf(lm).simulateLocation(here);
+		here(39.991957, 116.345003);
 		ClientMapActivity m = open(ClientMapActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClientMapActivity.class).putExtra("state", 0));
 		ListView lv = rows(m, R.id.client_map_lv, "华光贸易有限公司");
 		assertTrue(texts(lv), texts(lv).contains("2.98公里"));

@@ -2,8 +2,11 @@ package com.gartelio.yiqk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,16 @@ public abstract class GappJobTest extends JobTest {
 	static final String CUSTOM = "101014435221794990296600";
 	static final String POTENTIAL = "101014435185193603017236";
 	static final String LEAVE = "101014500000000000000001";
+
+	/** The device's position fix (LocationManager), as the location stand-in reads it. */
+	static void here(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(lm).simulateLocation(l);
+	}
 
 	/** The record screen as a list row opens it (ClientManageActivity). */
 	static Intent detail(String gappId, String name, String did) {

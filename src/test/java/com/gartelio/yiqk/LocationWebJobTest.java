@@ -1,9 +1,6 @@
 package com.gartelio.yiqk;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,15 +25,6 @@ import static org.junit.Assert.assertEquals;
 
 /** Job 27: picking a place, viewing it, and web pages with the JsToJava bridge. */
 public class LocationWebJobTest extends GappJobTest {
-
-	static void here(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Shadows.shadowOf(lm).simulateLocation(l);
-	}
 
 	@Test
 	public void aFormsPlaceIsPickedAtTheLocationFixAndShownOnTheMap() throws Exception {

@@ -9,7 +9,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gartelio.yiqk.content.ChooseActivity;
 import com.gartelio.yiqk.content.NoticeActivity;
 import com.gartelio.yiqk.content.NoticeDetailActivity;
 import com.gartelio.yiqk.content.NoticeManageActivity;
@@ -33,69 +32,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 15: notices, from the admin's manage and write screens to the reader's list and detail. */
-public class NoticeJobTest extends JobTest {
+public class NoticeJobTest extends WorkJobTest {
 	static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.daily_listview)).getRefreshableView();
 	}
 
-	/** Waits until the list shows a notice titled t, or (t null) settles; returns its row, -1 if absent. */
-	static int row(final ListView lv, final String t) throws Exception {
-		final int[] at = {-1};
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-					Object o = lv.getAdapter().getItem(i);
-					if (o instanceof NoticeBean && ((NoticeBean) o).getMtitle().equals(t)) {
-						at[0] = i;
-						return true;
-					}
-				}
-				return false;
+	static Match titled(final String t) {
+		return new Match() {
+			public boolean is(Object o) {
+				return ((NoticeBean) o).getMtitle().equals(t);
 			}
-		});
-		return at[0];
+		};
 	}
 
-	/** Picks the rows of a ChooseActivity that the screen opened and hands its result back. */
-	static void choose(Activity from, int... rows) throws Exception {
-		Intent pick = nextStarted(from);
-		ChooseActivity c = open(ChooseActivity.class, pick);
-		ListView lv = (ListView) c.findViewById(R.id.lv_favadd_listview);
-		Shadows.shadowOf(lv).populateItems();
-		for (int r : rows) {
-			Shadows.shadowOf(lv).performItemClick(r);
-		}
-		if (c.findViewById(R.id.textTitleRight2).hasOnClickListeners()) {
-			click(c, R.id.textTitleRight2);
-		}
-		Shadows.shadowOf(from).receiveResult(pick, Shadows.shadowOf(c).getResultCode(), Shadows.shadowOf(c).getResultIntent());
-	}
-
-	/** Takes item i of the app's list dialog (MyDialogTool) and answers the file manager it opens with f. */
-	static void pickFile(Activity a, int i, File f) throws Exception {
-		dialogText();
-		ViewGroup box = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ll);
-		ListView items = (ListView) box.getChildAt(box.getChildCount() - 1);
-		Shadows.shadowOf(items).populateItems();
-		Shadows.shadowOf(items).performItemClick(i);
-		Intent fm = nextStarted(a);
-		assertEquals(FileManagerActivity.class.getName(), fm.getComponent().getClassName());
-		Shadows.shadowOf(a).receiveResult(fm, Activity.RESULT_OK, new Intent().putExtra("file", f.getPath()));
-	}
-
-	static void finished(final Activity a) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
+	static Intent writeNew() {
+		return new Intent(RuntimeEnvironment.getApplication(), NoticeWriteActivity.class).putExtra("flag", "1");
 	}
 
 	@Test
 	public void adminPublishesToADepartmentAndItsReaderOpensIt() throws Exception {
 		login("13800000001", "123456");
 		NoticeManageActivity m = open(NoticeManageActivity.class, null);
-		row(list(m), "元旦放假通知");
+		row(list(m), titled("元旦放假通知"));
 		click(m, R.id.textTitleRight);
 		Intent w = nextStarted(m);
 		assertEquals("1", w.getStringExtra("flag"));
@@ -103,21 +61,26 @@ public class NoticeJobTest extends JobTest {
 		type(a, R.id.et_notice_newtitle, "销售例会通知X15");
 		type(a, R.id.et_notice_cont, "周一上午九点销售例会");
 		click(a, R.id.iv_notice_depart);
-		choose(a, 1);
+		choose(a, "销售部");
 		assertEquals("销售部", ((TextView) a.findViewById(R.id.tv_notice_depart)).getText().toString());
 		File f = File.createTempFile("agenda", ".txt");
 		Files.write(f.toPath(), "议程".getBytes("UTF-8"));
 		click(a, R.id.iv_notice_file);
-		pickFile(a, 2, f);
+		dialogText();
+		ViewGroup box = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ll);
+		ListView ways = (ListView) box.getChildAt(box.getChildCount() - 1);
+		Shadows.shadowOf(ways).populateItems();
+		Shadows.shadowOf(ways).performItemClick(2);
+		Intent fm = nextStarted(a);
+		assertEquals(FileManagerActivity.class.getName(), fm.getComponent().getClassName());
+		Shadows.shadowOf(a).receiveResult(fm, Activity.RESULT_OK, new Intent().putExtra("file", f.getPath()));
 		click(a, R.id.textTitleRight);
 		finished(a);
 
 		login("13800000002", "123456");
 		NoticeActivity r = open(NoticeActivity.class, null);
-		int at = row(list(r), "销售例会通知X15");
-		Shadows.shadowOf(list(r)).performItemClick(at + list(r).getHeaderViewsCount());
-		Intent d = nextStarted(r);
-		NoticeDetailActivity da = open(NoticeDetailActivity.class, d);
+		Shadows.shadowOf(list(r)).performItemClick(row(list(r), titled("销售例会通知X15")));
+		NoticeDetailActivity da = open(NoticeDetailActivity.class, nextStarted(r));
 		assertEquals("销售例会通知X15", ((TextView) da.findViewById(R.id.tv_notice_ntitle)).getText().toString());
 		assertEquals("张伟", ((TextView) da.findViewById(R.id.tv_notice_fname)).getText().toString());
 		GridView files = (GridView) da.findViewById(R.id.gv_notice);
@@ -131,40 +94,27 @@ public class NoticeJobTest extends JobTest {
 
 		login("13800000003", "123456");
 		NoticeActivity other = open(NoticeActivity.class, null);
-		row(list(other), "元旦放假通知");
-		assertEquals(-1, indexOf(list(other), "销售例会通知X15"));
-	}
-
-	static int indexOf(ListView lv, String t) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			Object o = lv.getAdapter().getItem(i);
-			if (o instanceof NoticeBean && ((NoticeBean) o).getMtitle().equals(t)) {
-				return i;
-			}
-		}
-		return -1;
+		row(list(other), titled("元旦放假通知"));
+		assertEquals(-1, find(list(other), titled("销售例会通知X15")));
 	}
 
 	@Test
 	public void draftIsKeptUnpublishedThenEditedAndPublished() throws Exception {
 		login("13800000001", "123456");
-		Intent w = new Intent(RuntimeEnvironment.getApplication(), NoticeWriteActivity.class).putExtra("flag", "1");
-		NoticeWriteActivity a = open(NoticeWriteActivity.class, w);
+		NoticeWriteActivity a = open(NoticeWriteActivity.class, writeNew());
 		type(a, R.id.et_notice_newtitle, "草稿公告X15");
 		type(a, R.id.et_notice_cont, "待定");
 		click(a, R.id.iv_notice_actor);
-		choose(a, 2);
+		choose(a, "工程师");
 		click(a, R.id.imageTitleBack);
-		assertEquals("是否保存为草稿？", dialogText());
-		ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+		confirm("是否保存为草稿？");
 		finished(a);
 
 		NoticeManageActivity m = open(NoticeManageActivity.class, null);
-		row(list(m), "元旦放假通知");
-		assertEquals(-1, indexOf(list(m), "草稿公告X15"));
+		row(list(m), titled("元旦放假通知"));
+		assertEquals(-1, find(list(m), titled("草稿公告X15")));
 		click(m, R.id.rb_work_daily);
-		int at = row(list(m), "草稿公告X15");
-		Shadows.shadowOf(list(m)).performItemClick(at + list(m).getHeaderViewsCount());
+		Shadows.shadowOf(list(m)).performItemClick(row(list(m), titled("草稿公告X15")));
 		Intent edit = nextStarted(m);
 		assertEquals("2", edit.getStringExtra("flag"));
 		NoticeWriteActivity e = open(NoticeWriteActivity.class, edit);
@@ -173,45 +123,38 @@ public class NoticeJobTest extends JobTest {
 		finished(e);
 
 		login("13800000003", "123456");
-		row(list(open(NoticeActivity.class, null)), "草稿公告X15");
+		row(list(open(NoticeActivity.class, null)), titled("草稿公告X15"));
 	}
 
 	@Test
 	public void writeAsksForTitleContentAndRangeInTurn() throws Exception {
 		login("13800000001", "123456");
-		NoticeWriteActivity a = open(NoticeWriteActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), NoticeWriteActivity.class).putExtra("flag", "1"));
-		String[] said = new String[3];
-		for (int i = 0; i < 3; i++) {
-			if (i == 1) {
-				type(a, R.id.et_notice_newtitle, "标题");
-			} else if (i == 2) {
-				type(a, R.id.et_notice_cont, "内容");
-			}
-			click(a, R.id.textTitleRight);
-			said[i] = dialogText();
-			ShadowDialog.getLatestDialog().dismiss();
-		}
-		assertEquals(a.getString(R.string.notice_text_tittle_err), said[0]);
-		assertEquals(a.getString(R.string.notice_text_cont_err), said[1]);
-		assertEquals(a.getString(R.string.notice_text_range_err), said[2]);
+		NoticeWriteActivity a = open(NoticeWriteActivity.class, writeNew());
+		click(a, R.id.textTitleRight);
+		assertEquals(a.getString(R.string.notice_text_tittle_err), said());
+		type(a, R.id.et_notice_newtitle, "标题");
+		click(a, R.id.textTitleRight);
+		assertEquals(a.getString(R.string.notice_text_cont_err), said());
+		type(a, R.id.et_notice_cont, "内容");
+		click(a, R.id.textTitleRight);
+		assertEquals(a.getString(R.string.notice_text_range_err), said());
 		assertFalse(a.isFinishing());
 	}
 
 	@Test
 	public void readerFiltersByTypeAndNonAdminGetsNoManageList() throws Exception {
 		login("13800000002", "123456");
-		NoticeActivity r = open(NoticeActivity.class, null);
-		row(list(r), "年终总结会安排");
+		final NoticeActivity r = open(NoticeActivity.class, null);
+		row(list(r), titled("年终总结会安排"));
 		click(r, R.id.textTitleRight);
 		View pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		pop.findViewById(R.id.pop_notice_item4).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return indexOf(list(r), "年终总结会安排") < 0;
+				return find(list(r), titled("年终总结会安排")) < 0;
 			}
 		});
-		row(list(r), "元旦放假通知");
+		row(list(r), titled("元旦放假通知"));
 
 		final NoticeManageActivity m = open(NoticeManageActivity.class, null);
 		waitFor(new Callable<Boolean>() {

@@ -1,7 +1,6 @@
 package com.gartelio.yiqk;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -10,80 +9,43 @@ import android.widget.TextView;
 import com.gartelio.yiqk.content.ScheduleActivity;
 import com.gartelio.yiqk.content.ScheduleNewActivity;
 import com.gartelio.yiqk.content.ScheduleSearchActivity;
-import com.gartelio.yiqk.view.time.WheelView;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 16: the schedule, its new/edit screen with the time picker, and its search. */
-public class ScheduleJobTest extends JobTest {
-	/** Opens the time picker of the field and takes its time, the year wheel moved by years. */
-	static void pick(ScheduleNewActivity a, int field, int years) {
-		click(a, field);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		WheelView year = (WheelView) d.findViewById(R.id.year);
-		year.setCurrentItem(year.getCurrentItem() + years);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** The text of the list's row whose view shows t in the given text view, waiting for it. */
-	static View rowShowing(final ListView lv, final int textId, final String t) throws Exception {
-		final View[] got = new View[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-					View v = lv.getAdapter().getView(i, null, lv);
-					if (t.equals(((TextView) v.findViewById(textId)).getText().toString())) {
-						got[0] = v;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		return got[0];
-	}
-
+public class ScheduleJobTest extends WorkJobTest {
 	@Test
 	public void newEntryFromThePickerShowsUnderToday() throws Exception {
 		login("13800000002", "123456");
 		ScheduleActivity s = open(ScheduleActivity.class, null);
 		ListView week = (ListView) s.findViewById(R.id.lv_contact_list);
-		rowShowing(week, R.id.tv_sche_title, "今天");
+		shown(week, R.id.tv_sche_title, "今天", true);
 		click(s, R.id.textTitleRight2);
-		final ScheduleNewActivity n = open(ScheduleNewActivity.class, nextStarted(s));
+		ScheduleNewActivity n = open(ScheduleNewActivity.class, nextStarted(s));
 		type(n, R.id.et_sche_message, "客户回访X16");
 		click(n, R.id.rg_sche_radio1);
-		pick(n, R.id.tv_sche_begin_time, 0);
-		pick(n, R.id.tv_sche_endtime, 1);
+		pickTime(n, R.id.tv_sche_begin_time, 0);
+		pickTime(n, R.id.tv_sche_endtime, 1);
 		click(n, R.id.textTitleRight);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return n.isFinishing();
-			}
-		});
+		finished(n);
 		s = open(ScheduleActivity.class, null);
 		week = (ListView) s.findViewById(R.id.lv_contact_list);
-		View row = rowShowing(week, R.id.tv_sche_mtitle, "客户回访X16");
+		View row = shown(week, R.id.tv_sche_mtitle, "客户回访X16", true);
 		assertEquals(View.GONE, row.findViewById(R.id.ll_sche_linear2).getVisibility());
 		assertEquals("今天", ((TextView) week.getAdapter().getView(0, null, week).findViewById(R.id.tv_sche_title)).getText());
 		click(s, R.id.textTitleRight);
 		ScheduleSearchActivity q = open(ScheduleSearchActivity.class, nextStarted(s));
 		type(q, R.id.et_search, "回访X16");
 		ListView found = (ListView) q.findViewById(R.id.lv_chooselist);
-		rowShowing(found, R.id.tv_sche_mtitle, "客户回访X16");
-		Shadows.shadowOf(found).performItemClick(0);
+		clickRow(found, R.id.tv_sche_mtitle, "客户回访X16");
 		Intent open = nextStarted(q);
 		assertEquals(1, open.getIntExtra("flag", 0));
 		ScheduleNewActivity e = open(ScheduleNewActivity.class, open);
@@ -96,8 +58,7 @@ public class ScheduleJobTest extends JobTest {
 		ScheduleSearchActivity q = open(ScheduleSearchActivity.class, null);
 		type(q, R.id.et_search, "华光");
 		ListView found = (ListView) q.findViewById(R.id.lv_chooselist);
-		rowShowing(found, R.id.tv_sche_mtitle, "拜访华光贸易");
-		Shadows.shadowOf(found).performItemClick(0);
+		clickRow(found, R.id.tv_sche_mtitle, "拜访华光贸易");
 		final ScheduleNewActivity e = open(ScheduleNewActivity.class, nextStarted(q));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -117,11 +78,7 @@ public class ScheduleJobTest extends JobTest {
 		assertEquals("保存", ((TextView) e.findViewById(R.id.textTitleRight)).getText().toString());
 		type(e, R.id.et_sche_message, "拜访华光贸易（改期）");
 		click(e, R.id.textTitleRight);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return e.isFinishing();
-			}
-		});
+		finished(e);
 		assertEquals("101014435221794990296600", server.getStore().first("calendar", "message", "拜访华光贸易（改期）").getString("gapp_id"));
 	}
 
@@ -131,12 +88,12 @@ public class ScheduleJobTest extends JobTest {
 		ScheduleNewActivity n = open(ScheduleNewActivity.class, null);
 		click(n, R.id.textTitleRight);
 		assertEquals("时间不能为空！", ShadowToast.getTextOfLatestToast());
-		pick(n, R.id.tv_sche_begin_time, 0);
-		pick(n, R.id.tv_sche_endtime, 0);
+		pickTime(n, R.id.tv_sche_begin_time, 0);
+		pickTime(n, R.id.tv_sche_endtime, 0);
 		click(n, R.id.textTitleRight);
 		assertEquals("当前内容为空，请输入内容", ShadowToast.getTextOfLatestToast());
 		type(n, R.id.et_sche_message, "倒序");
-		pick(n, R.id.tv_sche_endtime, -1);
+		pickTime(n, R.id.tv_sche_endtime, -1);
 		click(n, R.id.textTitleRight);
 		assertEquals("开始时间不能大于结束时间", ShadowToast.getTextOfLatestToast());
 		assertFalse(n.isFinishing());

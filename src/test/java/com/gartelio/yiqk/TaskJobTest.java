@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
@@ -28,6 +29,7 @@ import com.gartelio.yiqk.model.UserBean;
 import com.gartelio.yiqk.utils.ACache;
 import com.gartelio.yiqk.utils.AudioRecorder;
 import com.gartelio.yiqk.view.AudioRecordButton;
+import com.gartelio.yiqk.view.DownloadActivity;
 import com.gartelio.yiqk.view.FileManagerActivity;
 import com.gartelio.yiqk.gapp.ClientManageActivity;
 
@@ -46,10 +48,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 17: tasks, from the main screen's today page to the detail's talk, voice, files and progress. */
-public class TaskJobTest extends JobTest {
+public class TaskJobTest extends WorkJobTest {
 	/** The main screen on its today page, once the address book (for the people pickers) is in. */
 	static MainTabActivity today() throws Exception {
 		MainTabActivity m = open(MainTabActivity.class, null);
@@ -63,63 +66,16 @@ public class TaskJobTest extends JobTest {
 		return m;
 	}
 
-	/** Waits for a list row whose item satisfies the test; returns its position. */
-	interface Match {
-		boolean is(Object item);
-	}
-
-	static int row(final AdapterView<?> lv, final Match m) throws Exception {
-		final int[] at = {-1};
+	/** The task's detail as the today page opens it, once its answer is shown. */
+	static MyTaskDetailActivity detail(String tid) throws Exception {
+		final MyTaskDetailActivity t = open(MyTaskDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyTaskDetailActivity.class).putExtra("tid", tid));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-					if (m.is(lv.getAdapter().getItem(i))) {
-						at[0] = i;
-						return true;
-					}
-				}
-				return false;
+				return ((TextView) t.findViewById(R.id.mytask_topic)).getText().length() > 5;
 			}
 		});
-		return at[0];
-	}
-
-	/**
-	 * Picks people in the ChoosePeoActivity that the screen opened, each found by the picker's
-	 * search, and hands the result back.
-	 */
-	static void choosePeople(Activity from, String... names) throws Exception {
-		Intent pick = nextStarted(from);
-		ChoosePeoActivity c = open(ChoosePeoActivity.class, pick);
-		final ListView lv = (ListView) c.findViewById(R.id.lv_chooselist);
-		for (final String n : names) {
-			type(c, R.id.et_search, n);
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return lv.getAdapter().getCount() == 1 && ((UserBean) lv.getAdapter().getItem(0)).getName().equals(n);
-				}
-			});
-			Shadows.shadowOf(lv).performItemClick(0);
-		}
-		click(c, R.id.textTitleRight2);
-		Shadows.shadowOf(from).receiveResult(pick, Shadows.shadowOf(c).getResultCode(), Shadows.shadowOf(c).getResultIntent());
-	}
-
-	static void pickTime(Activity a, int field, int years) {
-		click(a, field);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		com.gartelio.yiqk.view.time.WheelView year = (com.gartelio.yiqk.view.time.WheelView) d.findViewById(R.id.year);
-		year.setCurrentItem(year.getCurrentItem() + years);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	static void finished(final Activity a) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
+		return t;
 	}
 
 	static Match task(final String name) {
@@ -163,12 +119,8 @@ public class TaskJobTest extends JobTest {
 		Shadows.shadowOf(tasks).performItemClick(row(tasks, task("年会筹备X17")));
 		Intent d = nextStarted(m);
 		assertEquals(MyTaskDetailActivity.class.getName(), d.getComponent().getClassName());
-		final MyTaskDetailActivity t = open(MyTaskDetailActivity.class, d);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) t.findViewById(R.id.mytask_topic)).getText().toString().equals("任务主题：年会筹备X17");
-			}
-		});
+		MyTaskDetailActivity t = detail(d.getStringExtra("tid"));
+		assertEquals("任务主题：年会筹备X17", ((TextView) t.findViewById(R.id.mytask_topic)).getText().toString());
 		assertEquals("负责人：张伟", ((TextView) t.findViewById(R.id.mytask_manager)).getText().toString());
 		assertEquals(2, ((android.widget.GridView) t.findViewById(R.id.mytask_takers_gv)).getAdapter().getCount());
 		assertEquals("年会", server.getStore().first("task", "tname", "年会筹备X17").getString("label"));
@@ -178,14 +130,8 @@ public class TaskJobTest extends JobTest {
 	public void detailTakesTalkVoiceFilesAndProgress() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		login("13800000001", "123456");
-		final MyTaskDetailActivity t = open(MyTaskDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyTaskDetailActivity.class).putExtra("tid", "1"));
-		final ListView comm = (ListView) t.findViewById(R.id.mytask_comm);
-		row((ListView) t.findViewById(R.id.mlv_subTask), new Match() {
-			public boolean is(Object o) {
-				return true;
-			}
-		});
+		final MyTaskDetailActivity t = detail("1");
+		ListView comm = (ListView) t.findViewById(R.id.mytask_comm);
 		type(t, R.id.et_commInput, "周五前提交X17");
 		click(t, R.id.btn_send);
 		row(comm, talk("0", "周五前提交X17"));
@@ -199,7 +145,11 @@ public class TaskJobTest extends JobTest {
 		Files.write(new File(((AudioRecorder) f.get(voice)).getPath()).toPath(), new byte[] {1, 2, 3});
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		voice.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-		row(comm, talk("3", ".amr"));
+		int played = row(comm, talk("3", ".amr"));
+		Shadows.shadowOf(comm).populateItems();
+		View said = comm.getChildAt(played);
+		Shadows.shadowOf(comm).performItemClick(played);
+		assertTrue(((AnimationDrawable) said.findViewById(R.id.iv_mytask_icon_r).getBackground()).isRunning());
 
 		click(t, R.id.iv_commAttachment);
 		click(t, R.id.mytask_attachment_file);
@@ -208,7 +158,13 @@ public class TaskJobTest extends JobTest {
 		File doc = File.createTempFile("plan", ".pdf");
 		Files.write(doc.toPath(), "方案".getBytes("UTF-8"));
 		Shadows.shadowOf(t).receiveResult(fm, Activity.RESULT_OK, new Intent().putExtra("file", doc.getPath()));
-		row(comm, talk("2", doc.getName()));
+		int sent = row(comm, talk("2", doc.getName()));
+		Shadows.shadowOf(comm).populateItems();
+		Shadows.shadowOf(comm).performItemClick(sent);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button2).performClick();
+		Intent down = nextStarted(t);
+		assertEquals(DownloadActivity.class.getName(), down.getComponent().getClassName());
+		assertEquals(doc.getName(), down.getStringExtra("filename"));
 
 		click(t, R.id.textTitleRight);
 		Intent edit = nextStarted(t);
@@ -228,8 +184,7 @@ public class TaskJobTest extends JobTest {
 	@Test
 	public void subTaskAndFinishedTasksOpenTheirScreens() throws Exception {
 		login("13800000001", "123456");
-		MyTaskDetailActivity t = open(MyTaskDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyTaskDetailActivity.class).putExtra("tid", "1"));
+		MyTaskDetailActivity t = detail("1");
 		ListView subs = (ListView) t.findViewById(R.id.mlv_subTask);
 		Shadows.shadowOf(subs).performItemClick(row(subs, new Match() {
 			public boolean is(Object o) {
@@ -238,7 +193,7 @@ public class TaskJobTest extends JobTest {
 		}));
 		Intent s = nextStarted(t);
 		assertEquals("1", s.getStringExtra("ptid"));
-		final MySubTaskActivity sub = open(MySubTaskActivity.class, s);
+		MySubTaskActivity sub = open(MySubTaskActivity.class, s);
 		assertEquals("任务主题：销售数据整理", ((TextView) sub.findViewById(R.id.mytask_topic)).getText().toString());
 		assertEquals("60%", ((TextView) sub.findViewById(R.id.tv_myTask_progress)).getText().toString());
 
@@ -265,14 +220,13 @@ public class TaskJobTest extends JobTest {
 		choosePeople(e, "李娜");
 		click(e, R.id.textTitleRight);
 		assertEquals("参与人不能为空", ShadowToast.getTextOfLatestToast());
-		assertTrue(!e.isFinishing());
+		assertFalse(e.isFinishing());
 	}
 
 	@Test
 	public void linkedFormRecordGoesIntoTheTalk() throws Exception {
 		login("13800000001", "123456");
-		MyTaskDetailActivity t = open(MyTaskDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyTaskDetailActivity.class).putExtra("tid", "3"));
+		MyTaskDetailActivity t = detail("3");
 		click(t, R.id.iv_commAttachment);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		click(t, R.id.mytask_attachment_conn);
@@ -304,19 +258,17 @@ public class TaskJobTest extends JobTest {
 	@Test
 	public void takerLeavesAndAuthorDeletesOwnTalk() throws Exception {
 		login("13800000003", "123456");
-		final MyTaskDetailActivity t = open(MyTaskDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyTaskDetailActivity.class).putExtra("tid", "1"));
+		MyTaskDetailActivity t = detail("1");
 		final ListView comm = (ListView) t.findViewById(R.id.mytask_comm);
 		type(t, R.id.et_commInput, "撤回X17");
 		click(t, R.id.btn_send);
 		int at = row(comm, talk("0", "撤回X17"));
 		Shadows.shadowOf(comm).populateItems();
 		comm.getOnItemLongClickListener().onItemLongClick(comm, null, at, at);
-		assertEquals("是否删除该条信息？", dialogText());
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+		confirm("是否删除该条信息？");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return comm.getAdapter().getCount() == 0 || !talk("0", "撤回X17").is(comm.getAdapter().getItem(comm.getAdapter().getCount() - 1));
+				return find(comm, talk("0", "撤回X17")) < 0;
 			}
 		});
 
@@ -327,8 +279,7 @@ public class TaskJobTest extends JobTest {
 			}
 		});
 		takers.getOnItemLongClickListener().onItemLongClick(takers, null, me, me);
-		assertEquals("是否退出当前任务？", dialogText());
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+		confirm("是否退出当前任务？");
 		finished(t);
 		assertEquals("2,", server.getStore().first("task", "tid", "1").getString("taker"));
 	}

@@ -3,6 +3,7 @@ package com.gartelio.yiqk;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,31 +25,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** Job 18: the work report, the person's own figures and the company's. */
-public class WorkReportJobTest extends JobTest {
-	/** The rows' adapter of the page shown, once its rows are in. */
+public class WorkReportJobTest extends WorkJobTest {
+	/** The rows' adapter of the page shown (the fragment's pull list), once its rows are in. */
 	static ListAdapter rows(final Activity a) throws Exception {
 		final ListView[] lv = new ListView[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				View shown = null;
-				android.view.ViewGroup box = (android.view.ViewGroup) a.findViewById(R.id.fragment);
+				ViewGroup box = (ViewGroup) a.findViewById(R.id.fragment);
 				for (int i = 0; i < box.getChildCount(); i++) {
 					if (box.getChildAt(i).getVisibility() == View.VISIBLE) {
-						shown = box.getChildAt(i);
+						lv[0] = ((PullToRefreshListView) box.getChildAt(i).findViewById(R.id.pullListView)).getRefreshableView();
 					}
 				}
-				if (shown == null) {
-					return false;
-				}
-				lv[0] = ((PullToRefreshListView) shown.findViewById(R.id.pullListView)).getRefreshableView();
-				return lv[0].getAdapter() != null && lv[0].getAdapter().getCount() > 20;
+				return lv[0] != null && lv[0].getAdapter() != null && lv[0].getAdapter().getCount() > 20;
 			}
 		});
 		return ((HeaderViewListAdapter) lv[0].getAdapter()).getWrappedAdapter();
 	}
 
 	/** Clicks the row named n and returns the screen it opened, or null. */
-	static Intent open(Activity a, ListAdapter lv, String n) {
+	static Intent tap(Activity a, ListAdapter lv, String n) {
 		for (int i = 0; i < lv.getCount(); i++) {
 			Object o = lv.getItem(i);
 			if (o instanceof WorkReport && n.equals(((WorkReport) o).getName())) {
@@ -66,9 +62,9 @@ public class WorkReportJobTest extends JobTest {
 		WorkReportActivity a = open(WorkReportActivity.class, null);
 		ListAdapter lv = rows(a);
 		assertEquals("CRM", ((WorkReport) lv.getItem(0)).getKind());
-		assertEquals(ScheduleActivity.class.getName(), open(a, lv, "日程数").getComponent().getClassName());
-		assertEquals(NoticeActivity.class.getName(), open(a, lv, "公告数").getComponent().getClassName());
-		Intent crm = open(a, lv, "客户管理");
+		assertEquals(ScheduleActivity.class.getName(), tap(a, lv, "日程数").getComponent().getClassName());
+		assertEquals(NoticeActivity.class.getName(), tap(a, lv, "公告数").getComponent().getClassName());
+		Intent crm = tap(a, lv, "客户管理");
 		assertEquals(ClientManageActivity.class.getName(), crm.getComponent().getClassName());
 		assertEquals("101014435221794990296600", crm.getStringExtra("gapp_url"));
 	}
@@ -82,7 +78,7 @@ public class WorkReportJobTest extends JobTest {
 		a.getSupportFragmentManager().executePendingTransactions();
 		ListAdapter lv = rows(a);
 		assertEquals(View.GONE, lv.getView(lv.getCount() - 1, null, null).findViewById(R.id.cicon_arrow_grey).getVisibility());
-		assertNull(open(a, lv, "公告数"));
+		assertNull(tap(a, lv, "公告数"));
 
 		login("13800000001", "123456");
 		a = open(WorkReportActivity.class, null);
@@ -90,6 +86,6 @@ public class WorkReportJobTest extends JobTest {
 		click(a, R.id.wr_company);
 		a.getSupportFragmentManager().executePendingTransactions();
 		lv = rows(a);
-		assertEquals(NoticeActivity.class.getName(), open(a, lv, "公告数").getComponent().getClassName());
+		assertEquals(NoticeActivity.class.getName(), tap(a, lv, "公告数").getComponent().getClassName());
 	}
 }
