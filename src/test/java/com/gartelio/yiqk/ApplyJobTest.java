@@ -2,27 +2,27 @@ package com.gartelio.yiqk;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.gartelio.yiqk.content.MessageCenterActivity;
 import com.gartelio.yiqk.gapp.ApplyForActivity;
 import com.gartelio.yiqk.gapp.ApplyForCreateActivity;
 import com.gartelio.yiqk.gapp.ApplyForMoreActivity;
 import com.gartelio.yiqk.gapp.ApprovalActivity;
 import com.gartelio.yiqk.gapp.ClientDetailActivity;
-import com.gartelio.yiqk.gapp.GappNewRowDetail;
-import com.gartelio.yiqk.gapp.GappSTDetail;
-import com.gartelio.yiqk.gapp.UserSearchActivity;
 import com.gartelio.yiqk.gapp.GappNewRow;
+import com.gartelio.yiqk.gapp.GappNewRowDetail;
 import com.gartelio.yiqk.gapp.GappQueryActivity;
+import com.gartelio.yiqk.gapp.GappSTDetail;
 import com.gartelio.yiqk.gapp.GappSlaveTable;
-
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.gartelio.yiqk.content.MessageCenterActivity;
+import com.gartelio.yiqk.gapp.UserSearchActivity;
 import com.gartelio.yiqk.utils.ACache;
 
 import org.junit.Test;
@@ -35,7 +35,6 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 25: applications and approval. */
@@ -51,8 +50,8 @@ public class ApplyJobTest extends GappJobTest {
 		type(a, R.id.client_manage_serch, "事假");
 		clickRow(rows(a, R.id.client_manage_plistview, "2026-12-22 18:00"), "2026-12-22 18:00");
 		ApplyForCreateActivity c = follow(a, ApplyForCreateActivity.class);
-		assertEquals("事假", ((TextView) field(c, "请假类型")).getText().toString());
-		assertEquals("转交", ((TextView) c.findViewById(R.id.textTitleRight2)).getText().toString());
+		assertEquals("事假", text(field(c, "请假类型")));
+		assertEquals("转交", text(c.findViewById(R.id.textTitleRight2)));
 		view(c.getWindow().getDecorView(), "查看流程详情").performClick();
 		ApplyForMoreActivity m = follow(c, ApplyForMoreActivity.class);
 		ViewPager vp = (ViewPager) m.findViewById(R.id.applyfor_vp);
@@ -106,7 +105,8 @@ public class ApplyJobTest extends GappJobTest {
 		assertEquals("部门审批", text(p.findViewById(R.id.approval_next_step)));
 		ListView next = (ListView) p.findViewById(R.id.approval_lv);
 		Shadows.shadowOf(next).populateItems();
-		assertEquals("张伟\n", texts(next.getChildAt(0)).replace("\n\n", "\n").substring(texts(next.getChildAt(0)).indexOf("张")));
+		assertTrue(texts(next).contains("张伟"));
+		assertTrue(((CheckBox) next.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
 		click(p, R.id.textTitleRight2);
 		waitFor(() -> p.isFinishing());
 

@@ -1,6 +1,7 @@
 package com.gartelio.yiqk;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -63,6 +64,8 @@ public class ClientJobTest extends GappJobTest {
 		clickRow(rows(s, R.id.lv_select, "王强"), "王强");
 		answer(c, pick, s);
 		assertEquals("王强", text(field(c, "负责人")));
+		tap(field(c, "照片"));
+		pickPicture(c, nextStarted(c), png(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 		click(c, R.id.textTitleRight);
 		waitToast("新建成功");
 		answer(a, started, c);
@@ -71,6 +74,7 @@ public class ClientJobTest extends GappJobTest {
 		JSONObject row = server.getStore().first("gapp_row", "name", name);
 		assertEquals("微信", row.getJSONObject("values").getString("COL5"));
 		assertEquals("3", row.getJSONObject("values").getString("COL10"));
+		assertTrue(row.getJSONObject("values").getString("COL12").endsWith(".png"));
 	}
 
 	@Test

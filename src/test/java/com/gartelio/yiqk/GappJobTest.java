@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
@@ -24,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +38,23 @@ public abstract class GappJobTest extends JobTest {
 	static final String CUSTOM = "101014435221794990296600";
 	static final String POTENTIAL = "101014435185193603017236";
 	static final String LEAVE = "101014500000000000000001";
+
+	/** A picture file on the device, as the album holds it. */
+	static String png(Bitmap picture) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + ".png");
+		FileOutputStream out = new FileOutputStream(f);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return f.getPath();
+	}
+
+	/** The album's answer (ImageGridActivity) to the screen that asked for pictures. */
+	static void pickPicture(Activity a, Intent pick, String path) {
+		HashMap<String, String> chosen = new HashMap<String, String>();
+		chosen.put("1", path);
+		Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+			new Intent().putExtra("image_map", chosen).putExtra("col_id", pick.getStringExtra("col_id")));
+	}
 
 	/** The device's position fix (LocationManager), as the location stand-in reads it. */
 	static void here(double lat, double lng) {
@@ -99,15 +120,18 @@ public abstract class GappJobTest extends JobTest {
 		return ((TextView) v).getText().toString();
 	}
 
-	/** Clicks the last shown row of the list whose texts contain text. */
+	/** Clicks the last row of the list whose texts contain text (its own listener, else the list's). */
 	static void clickRow(ListView lv, String text) {
 		Shadows.shadowOf(lv).populateItems();
-		for (int i = lv.getChildCount() - 1; i >= 0; i--) {
-			if (texts(lv.getChildAt(i)).contains(text)) {
-				if (lv.getChildAt(i).hasOnClickListeners()) {
-					lv.getChildAt(i).performClick();
+		System.out.println("DBG hdr=" + lv.getHeaderViewsCount() + " ad=" + lv.getAdapter().getClass().getSimpleName() + " first=" + lv.getFirstVisiblePosition() + " n=" + lv.getChildCount() + " count=" + lv.getAdapter().getCount());
+		for (int i = 0; i < lv.getChildCount(); i++) System.out.println("DBG child " + i + " [" + texts(lv.getChildAt(i)).replace("\n", "/") + "]");
+		for (int p = lv.getAdapter().getCount() - 1; p >= 0; p--) {
+			View row = lv.getChildAt(p - lv.getFirstVisiblePosition());
+			if (row != null && texts(row).contains(text)) {
+				if (row.hasOnClickListeners()) {
+					row.performClick();
 				} else {
-					Shadows.shadowOf(lv).performItemClick(lv.getFirstVisiblePosition() + i);
+					Shadows.shadowOf(lv).performItemClick(p);
 				}
 				return;
 			}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.gartelio.yiqk.content.AttendActivity;
 import com.gartelio.yiqk.content.EmailDetailsActivity;
+import com.gartelio.yiqk.content.ScheduleNewActivity;
 import com.gartelio.yiqk.content.MessageCenterActivity;
 import com.gartelio.yiqk.gapp.ApplyForActivity;
 import com.gartelio.yiqk.gapp.CaptureActivity;
@@ -173,5 +174,18 @@ public class HubJobTest extends JobTest {
 		} finally {
 			open.forEach(t -> t.put("done", "0"));
 		}
+	}
+
+	/** The hub's app list names each app, so a schedule entry started from a client record shows its app. */
+	@Test
+	public void scheduleFromAClientRecordShowsItsApp() throws Exception {
+		mainScreen("13800000001");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ScheduleNewActivity.class);
+		i.putExtra("gapp_id", "101014435221794990296600");
+		i.putExtra("col_id", "COL1");
+		i.putExtra("col_value", "华光贸易有限公司");
+		i.putExtra("value_id", "1");
+		ScheduleNewActivity s = open(ScheduleNewActivity.class, i);
+		assertEquals(View.VISIBLE, s.findViewById(R.id.rl_sche_gapp).getVisibility());
 	}
 }

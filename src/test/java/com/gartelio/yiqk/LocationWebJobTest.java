@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.amap.api.maps.MapView;
 import com.gartelio.yiqk.content.NoticeActivity;

@@ -1,6 +1,5 @@
 package com.gartelio.yiqk;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,15 +14,11 @@ import com.gartelio.yiqk.gapp.QRDetailActivity;
 import com.google.zxing.EncodingHandler;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,15 +28,9 @@ public class QrJobTest extends GappJobTest {
 
 	/** Picks the picture in the album (as ImageGridActivity answers) for the scan screen. */
 	static void scan(CaptureActivity c, Bitmap picture) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + ".png");
-		FileOutputStream out = new FileOutputStream(f);
-		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		String path = png(picture);
 		click(c, R.id.textTitleRight);
-		Intent pick = nextStarted(c);
-		HashMap<String, String> chosen = new HashMap<String, String>();
-		chosen.put("1", f.getPath());
-		Shadows.shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("image_map", chosen));
+		pickPicture(c, nextStarted(c), path);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.gartelio.yiqk.content.ScheduleActivity;
 import com.gartelio.yiqk.content.ScheduleNewActivity;
 import com.gartelio.yiqk.content.ScheduleSearchActivity;
+import com.gartelio.yiqk.model.ScheMegBean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,6 +42,8 @@ public class ScheduleJobTest extends WorkJobTest {
 		View row = shown(week, R.id.tv_sche_mtitle, "客户回访X16", true);
 		assertEquals(View.GONE, row.findViewById(R.id.ll_sche_linear2).getVisibility());
 		assertEquals("今天", ((TextView) week.getAdapter().getView(0, null, week).findViewById(R.id.tv_sche_title)).getText());
+		clickRow(week, R.id.tv_sche_mtitle, "客户回访X16");
+		assertEquals("客户回访X16", ((ScheMegBean) nextStarted(s).getSerializableExtra("schedule")).getMessage());
 		click(s, R.id.textTitleRight);
 		ScheduleSearchActivity q = open(ScheduleSearchActivity.class, nextStarted(s));
 		type(q, R.id.et_search, "回访X16");

@@ -209,7 +209,8 @@ public class SocialJobTest extends JobTest {
 		lv.getAdapter().getView(p, null, lv).performClick();
 		type(d, R.id.et_replay_detail3, "详情回复一");
 		click(d, R.id.tv_sendReview_detail3);
-		View reply = lv.getAdapter().getView(detailRow(lv, "详情回复一"), null, lv);
+		p = detailRow(lv, "详情回复一");
+		View reply = lv.getAdapter().getView(p, null, lv);
 		assertEquals("@李娜:", text(reply, R.id.tv_socialDetail_message0));
 		assertEquals("1", text(d.getWindow().getDecorView(), R.id.tv_detailComments));
 
@@ -232,7 +233,8 @@ public class SocialJobTest extends JobTest {
 		click(d, R.id.tv_detailComments);
 		type(d, R.id.et_replay_detail3, "待删评论");
 		click(d, R.id.tv_sendReview_detail3);
-		lv.getAdapter().getView(detailRow(lv, "待删评论"), null, lv).findViewById(R.id.tv_socialDelete_item).performClick();
+		int p = detailRow(lv, "待删评论");
+		lv.getAdapter().getView(p, null, lv).findViewById(R.id.tv_socialDelete_item).performClick();
 		assertEquals("是否确定删除该回复内容？", dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
 		waitFor(new Callable<Boolean>() {

@@ -1,8 +1,6 @@
 package com.gartelio.yiqk;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
@@ -11,13 +9,11 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.gartelio.yiqk.content.ChoosePeoActivity;
 import com.gartelio.yiqk.content.MySubTaskActivity;
 import com.gartelio.yiqk.content.MyTaskDetailActivity;
 import com.gartelio.yiqk.content.MyTaskEditActivity;
@@ -36,7 +32,6 @@ import com.gartelio.yiqk.gapp.ClientManageActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;

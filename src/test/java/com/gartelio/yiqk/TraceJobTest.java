@@ -146,6 +146,7 @@ public class TraceJobTest extends JobTest {
 			}
 		});
 		assertEquals("", ((TextView) q.findViewById(R.id.textTitleRight2)).getText().toString());
+		assertEquals("张伟,", rows(q1));
 		click(q1, R.id.textTitleRight2);
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pw_all_foot).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -208,7 +209,12 @@ public class TraceJobTest extends JobTest {
 	@Test
 	public void anAdminSetsTheIntervalButNotToTheSameValueTwice() throws Exception {
 		login("13800000001", "123456");
-		MyTraceActivity t = open(MyTraceActivity.class, null);
+		final MyTraceActivity t = open(MyTraceActivity.class, null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.<Integer>getField(t, "intervalTime") == 10;
+			}
+		});
 		click(t, R.id.mytrace_set);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		Shadows.shadowOf(d).clickOnItem(1);

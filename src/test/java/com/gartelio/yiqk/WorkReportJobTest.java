@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gartelio.yiqk.content.NoticeActivity;
 import com.gartelio.yiqk.content.ScheduleActivity;

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.gartelio.yiqk.MainTabActivity;
 import com.gartelio.yiqk.MyApplication;
 import com.gartelio.yiqk.R;
@@ -27,6 +28,7 @@ import com.gartelio.yiqk.inferface.WatcherListener;
 import com.gartelio.yiqk.model.AppBean;
 import com.gartelio.yiqk.model.FavorBean;
 import com.gartelio.yiqk.model.FavorBean2;
+import com.gartelio.yiqk.model.IconBean;
 import com.gartelio.yiqk.utils.ACache;
 import com.gartelio.yiqk.utils.BaseService;
 import com.gartelio.yiqk.view.CircleView;
@@ -246,6 +248,7 @@ public class AppHubFragment extends Fragment implements View.OnClickListener,
 							ACache.get(getActivity().getApplicationContext())
 									.put("appBean", appBean);
 							saveCrmData(appBean);
+							saveIconData(appBean);
 							initPager(0);
 							dialog.closeProgressDialog();
 						} catch (Exception e) {
@@ -290,6 +293,22 @@ public class AppHubFragment extends Fragment implements View.OnClickListener,
 		ACache.get(getActivity().getApplicationContext()).put("crm", crmData);
 		// The string has already been produced, so clearing mList does not change what is cached.
 		mList.clear();
+	}
+
+	/**
+	 * 各应用的名称和图标，按应用ID保存到ACache {key=icon}
+	 */
+	private void saveIconData(AppBean appBean) {
+		JSONObject icon = new JSONObject();
+		for (FavorBean2 group : appBean.getFavor2()) {
+			for (FavorBean app : group.getApp()) {
+				IconBean bean = new IconBean();
+				bean.setName(app.getAname());
+				bean.setPic(app.getImg());
+				icon.put(app.getPath_url(), bean);
+			}
+		}
+		ACache.get(getActivity().getApplicationContext()).put("icon", icon.toJSONString());
 	}
 
 	@SuppressLint("InflateParams")
