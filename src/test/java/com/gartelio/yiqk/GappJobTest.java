@@ -123,8 +123,6 @@ public abstract class GappJobTest extends JobTest {
 	/** Clicks the last row of the list whose texts contain text (its own listener, else the list's). */
 	static void clickRow(ListView lv, String text) {
 		Shadows.shadowOf(lv).populateItems();
-		System.out.println("DBG hdr=" + lv.getHeaderViewsCount() + " ad=" + lv.getAdapter().getClass().getSimpleName() + " first=" + lv.getFirstVisiblePosition() + " n=" + lv.getChildCount() + " count=" + lv.getAdapter().getCount());
-		for (int i = 0; i < lv.getChildCount(); i++) System.out.println("DBG child " + i + " [" + texts(lv.getChildAt(i)).replace("\n", "/") + "]");
 		for (int p = lv.getAdapter().getCount() - 1; p >= 0; p--) {
 			View row = lv.getChildAt(p - lv.getFirstVisiblePosition());
 			if (row != null && texts(row).contains(text)) {

@@ -8,6 +8,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.gartelio.yiqk.content.NoticeActivity;
 import com.gartelio.yiqk.content.ScheduleActivity;
 import com.gartelio.yiqk.content.WorkReportActivity;
@@ -18,6 +19,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -86,5 +89,35 @@ public class WorkReportJobTest extends WorkJobTest {
 		a.getSupportFragmentManager().executePendingTransactions();
 		lv = rows(a);
 		assertEquals(NoticeActivity.class.getName(), tap(a, lv, "公告数").getComponent().getClassName());
+	}
+
+	/** Pulling the list asks the server again, so a log written meanwhile counts. */
+	@Test
+	public void pullingTheListRefreshesTheFigures() throws Exception {
+		login("13800000002", "123456");
+		final WorkReportActivity a = open(WorkReportActivity.class, null);
+		final ListAdapter lv = rows(a);
+		final int before = Integer.parseInt(num(lv, "工作日志数"));
+		JSONObject log = new JSONObject();
+		log.put("eid", "1");
+		log.put("uid", "2");
+		log.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		server.getStore().insert("daily", log);
+		try {
+			((PullToRefreshListView) a.findViewById(R.id.pullListView)).setRefreshing(true);
+			waitFor(() -> num(rows(a), "工作日志数").equals(String.valueOf(before + 1)));
+		} finally {
+			server.getStore().table("daily").remove(log);
+		}
+	}
+
+	static String num(ListAdapter lv, String n) {
+		for (int i = 0; i < lv.getCount(); i++) {
+			Object o = lv.getItem(i);
+			if (o instanceof WorkReport && n.equals(((WorkReport) o).getName())) {
+				return ((WorkReport) o).getNum();
+			}
+		}
+		throw new AssertionError("no row " + n);
 	}
 }

@@ -64,6 +64,7 @@ public class WorkReportFragmentA extends Fragment implements toDateCallBack,Pull
 		// BOTH allows pulling at either end. Each direction runs a full reload of the same month,
 		// not paging.
 		pListView.setMode(PullToRefreshBase.Mode.BOTH);  
+		pListView.setOnRefreshListener(this);
 		// 更改上拉刷新提示字样 
 		ILoadingLayout llTextProxy = pListView.getLoadingLayoutProxy(false,true);
 		llTextProxy.setPullLabel("上拉加载...");

@@ -59,6 +59,7 @@ public class WorkReportFragmentB extends Fragment implements toDateCallBack,Pull
 		pListView = (PullToRefreshListView) view.findViewById(R.id.pullListView);
 		pListView.setScrollbarFadingEnabled(true); 
 		pListView.setMode(PullToRefreshBase.Mode.BOTH);  
+		pListView.setOnRefreshListener(this);
 		// 更改上拉刷新提示字样 
 		ILoadingLayout llTextProxy = pListView.getLoadingLayoutProxy(false,true);
 		llTextProxy.setPullLabel("上拉加载...");
