@@ -64,6 +64,9 @@ public class LocationWebJobTest extends GappJobTest {
 		rows(g, R.id.gps_lv, "39.908700 116.397500");
 		click(g, R.id.textTitleRight);
 		assertEquals("116.3975,39.9087,39.908700 116.397500", Shadows.shadowOf(g).getResultIntent().getStringExtra("data"));
+		search.setText("天安门");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		rows(g, R.id.gps_lv, "天安门");
 	}
 
 	@Test
