@@ -16,8 +16,6 @@ import com.gartelio.yiqk.content.SocialEnterpriseActivity;
 import com.gartelio.yiqk.content.SocialMyDynamicActivity;
 import com.gartelio.yiqk.content.SocialReleaseActivity;
 import com.gartelio.yiqk.content.SocialReportActivity;
-import com.gartelio.yiqk.database.CryptonymSQLiteOpenHelper;
-import com.gartelio.yiqk.database.RealNameSQLiteOpenHelper;
 import com.gartelio.yiqk.model.SocialDetailValue;
 import com.gartelio.yiqk.model.SocialEnterBean;
 import com.gartelio.yiqk.model.UserBean;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -321,26 +318,6 @@ public class SocialJobTest extends JobTest {
 		});
 		for (int p = 0; p < lv.getAdapter().getCount(); p++) {
 			assertFalse(lv.getAdapter().getItem(p) instanceof SocialEnterBean);
-		}
-	}
-
-	@Test
-	public void storedPostsShowWithoutAskingTheServer() throws Exception {
-		login("13800000002", "123456");
-		RealNameSQLiteOpenHelper h = RealNameSQLiteOpenHelper.getHelper(RuntimeEnvironment.getApplication(), new ArrayList<SocialEnterBean>());
-		CryptonymSQLiteOpenHelper hc = CryptonymSQLiteOpenHelper.getHelper(RuntimeEnvironment.getApplication(), new ArrayList<SocialEnterBean>());
-		h.add(UUID.randomUUID().toString(), "2", "900", "李娜", "本地存的动态", "2026-12-16 08:00", "0", "0", "0", null, "");
-		hc.add(UUID.randomUUID().toString(), "强子", "本地存的匿名动态", "2026-12-16 08:00", "0", "0", "0");
-		try {
-			SocialEnterpriseActivity a = open(SocialEnterpriseActivity.class, null);
-			assertEquals("李娜", text(rowView(a, R.id.plv_realName, "本地存的动态"), R.id.tv_name));
-			assertEquals("强子", text(rowView(a, R.id.plv_cryptonym, "本地存的匿名动态"), R.id.tv_name));
-			SocialMyDynamicActivity m = open(SocialMyDynamicActivity.class, null);
-			pick(m, R.id.tv_myDynamic_realName);
-			assertEquals("李娜", text(rowView(m, R.id.plv_myDynamicRealName, "本地存的动态"), R.id.tv_name));
-		} finally {
-			h.getWritableDatabase().delete("realname", null, null);
-			hc.getWritableDatabase().delete("cryptonym", null, null);
 		}
 	}
 

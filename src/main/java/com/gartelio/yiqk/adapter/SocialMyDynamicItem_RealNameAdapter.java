@@ -144,8 +144,8 @@ public class SocialMyDynamicItem_RealNameAdapter extends BaseAdapter implements
 				.getPname());
 		viewholder.tv_job.setText(listNameBeans.get(position).getEname());
 		// 加载用户的VIP等级标示
-		viewholder.iv_social_vip.setImageResource(getVipDrawable(String.valueOf(listNameBeans
-				.get(position).getVip())));
+		viewholder.iv_social_vip.setImageResource(getVipDrawable(listNameBeans
+				.get(position).getVip().toString()));
 
 		viewholder.tv_delete.setVisibility(View.VISIBLE);
 		// The position is captured per bind, and the fragment must already be set through

@@ -152,7 +152,7 @@ public class Social_RealNameAdapter extends BaseAdapter implements CallBackRepla
         viewHolder.tv_praise.setText(((SocialEnterBean) this.listNameBeans.get(position)).getLike_num());
         viewHolder.tv_company.setText(((SocialEnterBean) this.listNameBeans.get(position)).getPname());
         viewHolder.tv_job.setText(((SocialEnterBean) this.listNameBeans.get(position)).getEname());
-        viewHolder.iv_social_vip.setImageResource(getVipDrawable(String.valueOf(((SocialEnterBean) this.listNameBeans.get(position)).getVip())));
+        viewHolder.iv_social_vip.setImageResource(getVipDrawable(((SocialEnterBean) this.listNameBeans.get(position)).getVip().toString()));
         // Today's posts show only the time; older ones show "yesterday" or a day count
         Date timedate1 = DateUtils.stringToDate(((SocialEnterBean) this.listNameBeans.get(position)).getDate(), "yyyy-MM-dd");
         // The stored date holds a time after the first space. On the same day only that part is
