@@ -92,6 +92,8 @@ public class AccountJobTest extends JobTest {
 		assertEquals(server.getBase(), Cfg.loadStr(ctx(), "host", null));
 		assertEquals("1", Cfg.loadStr(ctx(), "uid", null));
 		assertEquals("1", Cfg.loadStr(ctx(), "is_admin", null));
+		// the push alias is the user's uid
+		assertEquals("1", ctx().getSharedPreferences("mipush", 0).getString("alias", null));
 		String sid = null;
 		for (Cookie c : Info.cookieStore.getCookies()) {
 			if (c.getName().equals("PHPSESSID")) {

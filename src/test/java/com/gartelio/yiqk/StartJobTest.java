@@ -11,6 +11,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +54,10 @@ public class StartJobTest extends JobTest {
 			Intent next = nextStarted(a);
 			assertEquals(DownloadActivity.class.getName(), next.getComponent().getClassName());
 			assertTrue(next.getStringExtra("url").endsWith("/app/get.php?type=apk"));
+			Intent install = nextStarted(open(DownloadActivity.class, next));
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals(server.getStore().table("version").get(0).getString("apk"),
+					new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
 		} finally {
 			server.getStore().table("version").get(0).put("version", "1.0");
 		}
