@@ -45,12 +45,6 @@ final class AccountArea {
         return String.valueOf(100000 + RANDOM.nextInt(900000));
     }
 
-    private static String state(String state) {
-        JSONObject o = new JSONObject();
-        o.put("state", state);
-        return o.toJSONString();
-    }
-
     /** flag=1: {version, version_date} of the newest package. */
     private static String version(Request req) {
         JSONObject v = req.store.table("version").get(0);
@@ -79,7 +73,7 @@ final class AccountArea {
         if (!req.params.containsKey("phone")) {
             JSONObject u = st.first("user", "uid", req.p("uid"));
             if (u == null || !matches(u, req)) {
-                return state("0");
+                return Kit.state("0");
             }
             u.put("logins", String.valueOf(Integer.parseInt(OrgArea.s(u, "logins").isEmpty() ? "0" : OrgArea.s(u, "logins")) + 1));
             req.login = u;
@@ -95,10 +89,10 @@ final class AccountArea {
         }
         JSONObject u = st.first("user", "phone", req.p("phone"));
         if (u == null || OrgArea.s(u, "password").isEmpty()) {
-            return state("4");
+            return Kit.state("4");
         }
         if (!OrgArea.s(u, "password").equals(req.p("password"))) {
-            return state("2");
+            return Kit.state("2");
         }
         if (OrgArea.s(u, "eid").isEmpty()) {
             JSONObject o = new JSONObject();
@@ -134,7 +128,7 @@ final class AccountArea {
     private static String quickLogin(Request req) throws Exception {
         JSONObject u = req.store.first("user", "uid", req.p("uid"));
         if (u == null || !matches(u, req)) {
-            return state("0");
+            return Kit.state("0");
         }
         req.login = u;
         req.user = u;
@@ -164,11 +158,11 @@ final class AccountArea {
         if (flag.isEmpty()) {
             String phone = req.p("phone");
             if (!phone.matches("[0-9]{11}") || req.p("name").isEmpty() || req.p("password").length() < 6) {
-                return state("0");
+                return Kit.state("0");
             }
             JSONObject u = st.first("user", "phone", phone);
             if (u != null && !OrgArea.s(u, "password").isEmpty()) {
-                return state("1");
+                return Kit.state("1");
             }
             st.table("reg").removeAll(st.where("reg", "phone", phone));
             JSONObject r = new JSONObject();
@@ -186,7 +180,7 @@ final class AccountArea {
         JSONObject r = st.first("reg", "uid", req.p("uid"));
         if (flag.equals("3")) {
             if (r == null || !OrgArea.s(r, "phone").equals(req.p("phone"))) {
-                return state("0");
+                return Kit.state("0");
             }
             r.put("code", code());
             System.out.println("[company server] SMS code for " + r.getString("phone") + ": " + r.getString("code"));
@@ -198,7 +192,7 @@ final class AccountArea {
         if (flag.equals("1")) {
             if (r == null || OrgArea.s(r, "code").isEmpty() || !OrgArea.s(r, "code").equals(req.p("code"))
                 || !OrgArea.s(r, "phone").equals(req.p("phone"))) {
-                return state("0");
+                return Kit.state("0");
             }
             JSONObject u = st.first("user", "uid", r.getString("uid"));
             if (u == null) {
@@ -215,15 +209,15 @@ final class AccountArea {
             u.put("password", r.getString("password"));
             u.put("sid", OrgArea.s(r, "sid"));
             st.table("reg").remove(r);
-            return state("ok");
+            return Kit.state("ok");
         }
         if (flag.equals("2")) {
             JSONObject u = st.first("user", "uid", req.p("uid"));
             if (u == null || OrgArea.s(u, "password").isEmpty() || req.p("ename").trim().isEmpty()) {
-                return state("0");
+                return Kit.state("0");
             }
             if (!OrgArea.s(u, "eid").isEmpty()) {
-                return state("2");
+                return Kit.state("2");
             }
             JSONObject c = new JSONObject();
             c.put("eid", st.nextId());
@@ -242,9 +236,9 @@ final class AccountArea {
             u.put("eid", c.getString("eid"));
             u.put("is_admin", "1");
             u.put("active", "1");
-            return state("1");
+            return Kit.state("1");
         }
-        return state("0");
+        return Kit.state("0");
     }
 
     /**
@@ -260,7 +254,7 @@ final class AccountArea {
             case "1": {
                 JSONObject u = st.first("user", "phone", phone);
                 if (u == null || OrgArea.s(u, "password").isEmpty()) {
-                    return state("2");
+                    return Kit.state("2");
                 }
                 if (f == null) {
                     f = new JSONObject();
@@ -277,19 +271,19 @@ final class AccountArea {
             }
             case "2":
                 if (f == null || !OrgArea.s(f, "code").equals(req.p("code"))) {
-                    return state("2");
+                    return Kit.state("2");
                 }
                 f.put("checked", "1");
-                return state("1");
+                return Kit.state("1");
             case "3":
                 if (f == null || !OrgArea.s(f, "checked").equals("1") || req.p("password").length() < 6) {
-                    return state("2");
+                    return Kit.state("2");
                 }
                 st.first("user", "phone", phone).put("password", req.p("password"));
                 st.table("findpass").remove(f);
-                return state("1");
+                return Kit.state("1");
             default:
-                return state("0");
+                return Kit.state("0");
         }
     }
 }

@@ -28,17 +28,11 @@ final class MineArea {
         CompanyServer.OPEN.add("/app/share_weixin/data.php");
     }
 
-    private static String state(String s) {
-        JSONObject o = new JSONObject();
-        o.put("state", s);
-        return o.toJSONString();
-    }
-
     /** uname (required), nname, sex, tel_work, email, birth, sign, picture: "ok" with data. */
     private static String updateInfo(Request req) {
         JSONObject u = req.user;
         if (req.p("uname").trim().isEmpty()) {
-            return state("0");
+            return Kit.state("0");
         }
         u.put("name", req.p("uname").trim());
         for (String k : new String[] {"nname", "sex", "tel_work", "email", "birth", "sign"}) {
@@ -57,10 +51,10 @@ final class MineArea {
     private static String updatePass(Request req) {
         if (!req.p("flag").equals("1") || !OrgArea.s(req.user, "password").equals(req.p("oldpass"))
             || req.p("newpass").length() < 6) {
-            return state("0");
+            return Kit.state("0");
         }
         req.user.put("password", req.p("newpass"));
-        return state("1");
+        return Kit.state("1");
     }
 
     /**
@@ -71,19 +65,19 @@ final class MineArea {
         JSONObject u = req.user;
         String eid = OrgArea.s(u, "eid");
         if (eid.isEmpty()) {
-            return state("0");
+            return Kit.state("0");
         }
         if (!req.p("flag").equals("1")) {
             if (OrgArea.members(req.store, eid).size() == 1) {
-                return state("2");
+                return Kit.state("2");
             }
-            return state(OrgArea.s(OrgArea.company(req.store, eid), "creator").equals(OrgArea.s(u, "uid")) ? "1" : "3");
+            return Kit.state(OrgArea.s(OrgArea.company(req.store, eid), "creator").equals(OrgArea.s(u, "uid")) ? "1" : "3");
         }
         for (String k : new String[] {"eid", "did", "pid", "d_other", "p_other"}) {
             u.put(k, "");
         }
         u.put("is_admin", "0");
-        return state("1");
+        return Kit.state("1");
     }
 
     /**
@@ -102,7 +96,7 @@ final class MineArea {
             fs = null;
         }
         if (company == null || fs == null) {
-            return state("0");
+            return Kit.state("0");
         }
         JSONArray isExist = new JSONArray();
         JSONArray unnormal = new JSONArray();
@@ -175,19 +169,19 @@ final class MineArea {
         JSONObject a = new JSONObject();
         for (String k : new String[] {"ename", "type", "link_man", "link_phone", "address", "d_address"}) {
             if (req.p(k).trim().isEmpty()) {
-                return state("0");
+                return Kit.state("0");
             }
             a.put(k, req.p(k).trim());
         }
         if (c == null || !req.files.containsKey("file")) {
-            return state("0");
+            return Kit.state("0");
         }
         a.put("file", req.base + req.store.saveFile(req.fileNames.get("file"), req.files.get("file"), c.getString("eid")));
         a.put("eid", c.getString("eid"));
         a.put("uid", OrgArea.s(req.user, "uid"));
         req.store.insert("vip_apply", a);
         c.put("app_step", "1");
-        return state("1");
+        return Kit.state("1");
     }
 
     private static final String[] UI_KEYS = {"IE_TITLE", "APP_TITLE", "STATUS_TEXT", "CANCEL_TEXT"};
@@ -214,12 +208,12 @@ final class MineArea {
     /** uid, flag (1 to a chat, 2 to the timeline): kept; "1" with num, the person's shares so far. */
     private static String share(Request req) {
         if (req.store.first("user", "uid", req.p("uid")) == null) {
-            return state("0");
+            return Kit.state("0");
         }
         JSONObject s = new JSONObject();
         s.put("uid", req.p("uid"));
         s.put("flag", req.p("flag"));
-        s.put("time", SnsArea.now());
+        s.put("time", Kit.now("yyyy-MM-dd HH:mm"));
         req.store.insert("share", s);
         JSONObject o = new JSONObject();
         o.put("state", "1");

@@ -3,10 +3,7 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -28,10 +25,6 @@ final class SnsArea {
         routes.put("/app/wechat/a/wechat.php", SnsArea::wechat);
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-    }
-
     private static String wechat(Request req) {
         Store st = req.store;
         String uid = OrgArea.s(req.user, "uid");
@@ -43,7 +36,7 @@ final class SnsArea {
         switch (req.p("flag")) {
             case "1": {
                 JSONArray out = new JSONArray();
-                for (JSONObject w : page(req, newest(st.where("wechat", "eid", eid)))) {
+                for (JSONObject w : page(req, Kit.newest(st.where("wechat", "eid", eid), "time"))) {
                     JSONObject o = author(st, w);
                     o.put("wid", OrgArea.s(w, "wid"));
                     o.put("message", OrgArea.s(w, "message"));
@@ -59,7 +52,7 @@ final class SnsArea {
             }
             case "2": {
                 if (post == null) {
-                    return state("0");
+                    return Kit.state("0");
                 }
                 JSONObject like = likedBy(st.where("wechat_like", "wid", req.p("wid")), uid);
                 if (like != null) {
@@ -70,7 +63,7 @@ final class SnsArea {
                     like.put("uid", uid);
                     st.insert("wechat_like", like);
                 }
-                return state("ok");
+                return Kit.state("ok");
             }
             case "3": {
                 JSONArray pics = new JSONArray();
@@ -80,24 +73,24 @@ final class SnsArea {
                     pics.add(pic);
                 }
                 if (req.p("message").trim().isEmpty() && pics.isEmpty()) {
-                    return state("0");
+                    return Kit.state("0");
                 }
                 JSONObject w = new JSONObject();
                 w.put("wid", st.nextId());
                 w.put("eid", eid);
                 w.put("uid", uid);
                 w.put("message", req.p("message"));
-                w.put("time", now());
+                w.put("time", Kit.now("yyyy-MM-dd HH:mm"));
                 w.put("pic", pics);
                 st.insert("wechat", w);
-                return state("ok");
+                return Kit.state("ok");
             }
             case "4":
             case "6": {
                 JSONObject c = st.first("wechat_comment", "cid", req.p("cid"));
                 boolean reply = req.p("flag").equals("6");
                 if (post == null || req.p("message").isEmpty() || (reply && (c == null || !req.p("wid").equals(OrgArea.s(c, "wid"))))) {
-                    return state("0");
+                    return Kit.state("0");
                 }
                 JSONObject o = new JSONObject();
                 o.put(reply ? "rid" : "cid", st.nextId());
@@ -108,9 +101,9 @@ final class SnsArea {
                 o.put("wid", req.p("wid"));
                 o.put("uid", uid);
                 o.put("message", req.p("message"));
-                o.put("time", now());
+                o.put("time", Kit.now("yyyy-MM-dd HH:mm"));
                 st.insert(reply ? "wechat_reply" : "wechat_comment", o);
-                return state("ok");
+                return Kit.state("ok");
             }
             case "5": {
                 JSONArray out = new JSONArray();
@@ -133,29 +126,29 @@ final class SnsArea {
             }
             case "7":
                 if (post == null || !(OrgArea.s(post, "uid").equals(uid) || OrgArea.s(req.user, "is_admin").equals("1"))) {
-                    return state("0");
+                    return Kit.state("0");
                 }
                 st.table("wechat").remove(post);
                 st.table("wechat_like").removeAll(st.where("wechat_like", "wid", req.p("wid")));
                 st.table("wechat_comment").removeAll(st.where("wechat_comment", "wid", req.p("wid")));
                 st.table("wechat_reply").removeAll(st.where("wechat_reply", "wid", req.p("wid")));
-                return state("ok");
+                return Kit.state("ok");
             case "8": {
                 JSONObject c = st.first("wechat_comment", "cid", req.p("cid"));
                 if (c == null || !OrgArea.s(c, "uid").equals(uid)) {
-                    return state("0");
+                    return Kit.state("0");
                 }
                 st.table("wechat_comment").remove(c);
                 st.table("wechat_reply").removeAll(st.where("wechat_reply", "cid", req.p("cid")));
-                return state("ok");
+                return Kit.state("ok");
             }
             case "9": {
                 JSONObject r = st.first("wechat_reply", "rid", req.p("rid"));
                 if (r == null || !OrgArea.s(r, "uid").equals(uid)) {
-                    return state("0");
+                    return Kit.state("0");
                 }
                 st.table("wechat_reply").remove(r);
-                return state("ok");
+                return Kit.state("ok");
             }
             case "10": {
                 JSONArray out = new JSONArray();
@@ -167,14 +160,8 @@ final class SnsArea {
                 return out.toJSONString();
             }
             default:
-                return state("0");
+                return Kit.state("0");
         }
-    }
-
-    private static String state(String s) {
-        JSONObject o = new JSONObject();
-        o.put("state", s);
-        return o.toJSONString();
     }
 
     private static JSONObject likedBy(List<JSONObject> likes, String uid) {
@@ -203,12 +190,6 @@ final class SnsArea {
         o.put("message", OrgArea.s(rec, "message"));
         o.put("time", OrgArea.s(rec, "time"));
         return o;
-    }
-
-    private static List<JSONObject> newest(List<JSONObject> list) {
-        Collections.reverse(list);
-        Collections.sort(list, (a, b) -> OrgArea.s(b, "time").compareTo(OrgArea.s(a, "time")));
-        return list;
     }
 
     /** Ten records from offset curid for type "getmore", else the first ten. */

@@ -74,21 +74,30 @@ public class MainTabActivity extends BaseActivity {
 
 	/** 公司通讯录（不带 ouid 时为全体同事），存为 "addressbook" 供通讯录和选人页读取 */
 	private void getAddressBook() {
-		new BaseService(this).executePostRequest(Info.ContactInfo, new RequestParams(), new RequestCallBack<String>() {
+		new BaseService(this).executePostRequest(Info.ContactInfo, new RequestParams(), new ListCallBack() {
 			@Override
-			public void onSuccess(ResponseInfo<String> responseInfo) {
-				try {
-					new JSONArray(responseInfo.result);
-					ACache.get(getApplicationContext()).put("addressbook", responseInfo.result);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onFailure(HttpException error, String msg) {
+			void onList(JSONArray array) {
+				ACache.get(getApplicationContext()).put("addressbook", array.toString());
 			}
 		});
+	}
+
+	/** 回复是 JSON 数组；不是数组或连接失败时什么也不做 */
+	abstract static class ListCallBack extends RequestCallBack<String> {
+		abstract void onList(JSONArray array);
+
+		@Override
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			try {
+				onList(new JSONArray(responseInfo.result));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onFailure(HttpException error, String msg) {
+		}
 	}
 
 	@Override
@@ -227,24 +236,6 @@ public class MainTabActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			TaskBean task = (TaskBean) parent.getAdapter().getItem(position);
 			startActivity(new Intent(getActivity(), MyTaskDetailActivity.class).putExtra("tid", task.getTid()));
-		}
-
-		/** 回复是 JSON 数组；不是数组或连接失败时列表保持原样 */
-		abstract class ListCallBack extends RequestCallBack<String> {
-			abstract void onList(JSONArray array);
-
-			@Override
-			public void onSuccess(ResponseInfo<String> responseInfo) {
-				try {
-					onList(new JSONArray(responseInfo.result));
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onFailure(HttpException error, String msg) {
-			}
 		}
 	}
 }
