@@ -37,6 +37,7 @@ final class Areas {
         WorkReportArea.register(routes);
         AdminArea.register(routes);
         CardArea.register(routes);
+        CardReaderArea.register(routes);
         SocialArea.register(routes);
         AppStoreArea.register(routes);
         FootArea.register(routes);

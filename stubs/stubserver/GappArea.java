@@ -25,10 +25,12 @@ import java.util.Map;
  * <p>
  * /gapp/gapp_auto/a/data.php flag: 1 the form (op add: empty, else record did), 2 and 8 the
  * records (ten from curid; 8: state "0" open / "1" done for approval forms, where: conditions
- * [{col_id, value, condition 1 contains, 2 equals, 3 not less, 4 not more}]), 10 search keyword in
- * the columns where, 3 delete record did (its author or an admin), 6 the slave rows of did in
+ * [{col_id, value, condition 1 contains, 2 equals, 3 not less, 4 not more}] on the values the list
+ * shows), 10 search keyword in the columns where, 3 delete record did (as priv_info tells, anyone
+ * who sees it; of an approval form its author or an admin), 6 the slave rows of did in
  * tableid, 7 slave row op add (mdid) / update / delete (did), 9 the approval steps of mdid, 12 the
- * slave row counts per tableid. /gapp/gapp_auto/a/submit.php saves main (with did: edit) and its
+ * slave row counts per tableid. /gapp/gapp_auto/a/submit.php saves main (with did: edit, by anyone
+ * who sees it; of an approval form while open, by its author or the handler of the open step) and its
  * slave rows (list); an approval form's record starts at step 1 and the answer names the
  * person's open step (id, fgid, sid, step). /gapp/gapp_auto/a/turn.php closes step sid with view
  * and a voice note and hands on to next_app / next_app_user (flag 1, a to-do for them) or ends
@@ -268,7 +270,18 @@ final class GappArea {
         return out.toJSONString();
     }
 
-    /** Whether a record's values meet the conditions of ClientCondActivity. */
+    /** The values as the list shows them: the part after the bar (a person's name, a location's address). */
+    private static JSONObject shown(Store st, JSONObject def, JSONObject v) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < cols(def).size(); i++) {
+            String id = Kit.s(cols(def).getJSONObject(i), "id");
+            String[] parts = display(st, cols(def).getJSONObject(i), Kit.s(v, id)).split("\\|");
+            o.put(id, parts.length >= 2 ? parts[1] : parts[0]);
+        }
+        return o;
+    }
+
+    /** Whether a record's shown values meet the conditions of ClientCondActivity. */
     private static boolean meets(JSONObject v, String where) {
         if (!where.startsWith("[")) {
             return true;
@@ -373,14 +386,14 @@ final class GappArea {
                         found = (req.p("where").isEmpty() || Kit.inList(req.p("where"), col))
                             && display(st, cols(def).getJSONObject(i), Kit.s(v, col)).contains(req.p("keyword"));
                     }
-                    if (found && (!flag.equals("8") || meets(v, req.p("where")))) {
+                    if (found && (!flag.equals("8") || meets(shown(st, def, v), req.p("where")))) {
                         rows.add(r);
                     }
                 }
                 return list(req, def, rows);
             }
             case "3":
-                if (!sees(req, def, row) || !(Kit.uid(req).equals(Kit.s(row, "uid")) || Kit.admin(req))) {
+                if (!sees(req, def, row) || flow(def) && !(Kit.uid(req).equals(Kit.s(row, "uid")) || Kit.admin(req))) {
                     return Kit.state("0");
                 }
                 st.table("gapp_row").remove(row);
@@ -420,7 +433,7 @@ final class GappArea {
         }
     }
 
-    /** Puts the app's values for the form's columns into vals; uploaded pictures and attachments join theirs. */
+    /** Puts the app's values for the form's columns into vals; uploaded pictures replace the column's, attachments join theirs. */
     private static void fill(Request req, JSONArray cols, JSONObject vals, JSONObject from) {
         for (int i = 0; i < cols.size(); i++) {
             String id = Kit.s(cols.getJSONObject(i), "id");
@@ -430,7 +443,11 @@ final class GappArea {
         }
         JSONArray att = Kit.save(req, "file06");
         req.files.keySet().removeIf(k -> k.startsWith("file06"));
-        join(req, vals, colOf(cols, null, "0701"), Kit.save(req, "file"));
+        JSONArray pics = Kit.save(req, "file");
+        if (!pics.isEmpty()) {
+            vals.remove(colOf(cols, null, "0701"));
+        }
+        join(req, vals, colOf(cols, null, "0701"), pics);
         join(req, vals, colOf(cols, null, "0601"), att);
     }
 
@@ -470,8 +487,7 @@ final class GappArea {
             return Kit.state("0");
         }
         JSONObject mine = add ? null : openStep(st, Kit.s(row, "did"), Kit.uid(req));
-        boolean edits = add || (flow(def) ? Kit.s(row, "state").equals("0") && (mine != null || Kit.uid(req).equals(Kit.s(row, "uid")))
-            : Kit.uid(req).equals(Kit.s(row, "uid")) || Kit.admin(req) || Kit.uid(req).equals(Kit.s(vals(def, row), colOf(cols(def), null, "0901"))));
+        boolean edits = add || !flow(def) || Kit.s(row, "state").equals("0") && (mine != null || Kit.uid(req).equals(Kit.s(row, "uid")));
         JSONObject vals = add ? new JSONObject() : (JSONObject) vals(def, row).clone();
         fill(req, cols(def), vals, main);
         String empty = missing(cols(def), vals);

@@ -12,7 +12,8 @@ import java.util.Map;
 /**
  * Stand-in for the company's server (not the real one): the app hub. /app/home/a/app.php lists
  * the apps of table "app" (aid, tname: its group, aname, path_url, code_type, img, tid, admin: "1"
- * for admins only) by group. /gapp/gapp_auto/a/crmPortal.php sums the CRM records of table
+ * for admins only) by group; a web app's (code_type 2) path on this server is answered as its full
+ * address. /gapp/gapp_auto/a/crmPortal.php sums the CRM records of table
  * "gapp_row" (gapp_id, did, name, money, yue, time, eid) for the portal sections of table "crm"
  * (key, gapp_id, gapp_name, priv). /app/task_center/a/data.php lists the open to-dos of table
  * "todo" (uid: whose, type: mail/notice/gapp, did, mtitle, message, stime, from_name, img, ...,
@@ -55,6 +56,9 @@ final class HubArea {
             for (String k : new String[] {"aid", "aname", "path_url", "code_type", "img", "tid"}) {
                 app.put(k, OrgArea.s(a, k));
             }
+            if (OrgArea.s(a, "code_type").equals("2") && OrgArea.s(a, "path_url").startsWith("/")) {
+                app.put("path_url", req.base + OrgArea.s(a, "path_url"));
+            }
             group.getJSONArray("app").add(app);
         }
         JSONObject o = new JSONObject();
@@ -94,7 +98,7 @@ final class HubArea {
             for (JSONObject r : rows) {
                 if (OrgArea.s(r, "time").startsWith(month)) {
                     num++;
-                    sum += r.getDoubleValue("money");
+                    sum += r.getDoubleValue("money") - (key.equals("returns") ? r.getDoubleValue("yue") : 0);
                 }
                 if (newest == null || OrgArea.s(r, "time").compareTo(OrgArea.s(newest, "time")) > 0) {
                     newest = r;

@@ -11,6 +11,8 @@ import java.util.Map;
  * password, inviting colleagues by phone, leaving the company, the company's plan and its VIP
  * application (tables "company", "vip": the VIP plan, "vip_apply"), the interface texts
  * (company fields IE_TITLE, APP_TITLE, STATUS_TEXT, CANCEL_TEXT) and shares (table "share").
+ * Two plain pages that the app's web view opens without a session: the guide and the company's
+ * home page (the logged-in user's company, else the first one).
  */
 final class MineArea {
     private MineArea() {
@@ -26,6 +28,38 @@ final class MineArea {
         routes.put("/app/ui_set/a/data.php", MineArea::uiSet);
         routes.put("/app/share_weixin/data.php", MineArea::share);
         CompanyServer.OPEN.add("/app/share_weixin/data.php");
+        routes.put("/app/help/guide.php", MineArea::guide);
+        routes.put("/app/comp/home.php", MineArea::home);
+        CompanyServer.OPEN.add("/app/help/guide.php");
+        CompanyServer.OPEN.add("/app/comp/home.php");
+    }
+
+    private static JSONObject pageCompany(Request req) {
+        return req.user != null ? OrgArea.company(req.store, OrgArea.s(req.user, "eid")) : req.store.table("company").get(0);
+    }
+
+    private static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h1>"
+            + title + "</h1>" + body + "</body></html>";
+    }
+
+    /** The guide: the company's app title and a line of text. */
+    private static String guide(Request req) {
+        JSONObject c = pageCompany(req);
+        return page(OrgArea.s(c, "APP_TITLE"), "<p>欢迎" + OrgArea.s(c, "ename") + "：从应用中心打开各项办公应用，在通讯录里找到同事。</p>");
+    }
+
+    /** The home page: the company's name and a link per app to the JsToJava bridge (gapp ids prefixed "gapp"). */
+    private static String home(Request req) {
+        StringBuilder links = new StringBuilder();
+        for (JSONObject a : req.store.table("app")) {
+            if (!OrgArea.s(a, "admin").equals("1")) {
+                String value = (OrgArea.s(a, "code_type").equals("3") ? "gapp" : "") + OrgArea.s(a, "path_url");
+                links.append("<p><a href=\"javascript:JsToJava.goToApp('").append(value).append("')\">")
+                    .append(OrgArea.s(a, "aname")).append("</a></p>");
+            }
+        }
+        return page(OrgArea.s(pageCompany(req), "ename"), links.toString());
     }
 
     /** uname (required), nname, sex, tel_work, email, birth, sign, picture: "ok" with data. */

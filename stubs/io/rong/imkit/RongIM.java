@@ -57,8 +57,8 @@ public class RongIM {
 		startConversation(context, Conversation.ConversationType.DISCUSSION, targetDiscussionId, title);
 	}
 
-	private void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
-		client.openConversation(type, targetId);
+	public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
+		client.openConversation(type, targetId, title);
 		Uri uri = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon().appendPath("conversation")
 				.appendPath(type.getName()).appendQueryParameter("targetId", targetId).appendQueryParameter("title", title).build();
 		context.startActivity(new Intent(Intent.ACTION_VIEW, uri));

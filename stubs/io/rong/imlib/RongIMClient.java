@@ -1,6 +1,7 @@
 // Stand-in for Rong IM's client (no IM server): discussions live in this process, made with a
 // local id, and every operation answers through its callback on the main thread. A discussion
-// that is not known here answers with ErrorCode.NOT_IN_DISCUSSION.
+// that is not known here answers with ErrorCode.NOT_IN_DISCUSSION. Opened conversations are kept
+// for the conversation list, newest first.
 package io.rong.imlib;
 
 import android.os.Handler;
@@ -9,11 +10,12 @@ import android.os.Looper;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Discussion;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class RongIMClient {
@@ -49,8 +51,8 @@ public class RongIMClient {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Map<String, Discussion> discussions = new HashMap<String, Discussion>();
-	/** Open conversations, as "type:targetId". */
-	private final Set<String> conversations = new HashSet<String>();
+	/** Open conversations by "type:targetId", the most recently opened last. */
+	private final Map<String, Conversation> conversations = new LinkedHashMap<String, Conversation>();
 
 	public void createDiscussion(String name, List<String> userIds, final CreateDiscussionCallback callback) {
 		final String id = UUID.randomUUID().toString();
@@ -89,13 +91,21 @@ public class RongIMClient {
 		});
 	}
 
+	public void setDiscussionName(String discussionId, String name, OperationCallback callback) {
+		Discussion discussion = discussions.get(discussionId);
+		if (discussion != null) {
+			discussion.setName(name);
+		}
+		answer(discussion != null, callback);
+	}
+
 	public void quitDiscussion(String discussionId, OperationCallback callback) {
 		answer(discussions.remove(discussionId) != null, callback);
 	}
 
 	/** Answers whether there was such a conversation to remove. */
 	public void removeConversation(Conversation.ConversationType type, String targetId, final ResultCallback<Boolean> callback) {
-		final boolean removed = conversations.remove(type.getName() + ":" + targetId);
+		final boolean removed = conversations.remove(type.getName() + ":" + targetId) != null;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -104,9 +114,17 @@ public class RongIMClient {
 		});
 	}
 
-	/** Opens (records) a conversation, as starting a chat does. */
-	public void openConversation(Conversation.ConversationType type, String targetId) {
-		conversations.add(type.getName() + ":" + targetId);
+	/** Opens (records) a conversation, as starting a chat does; a reopened one becomes the newest. */
+	public void openConversation(Conversation.ConversationType type, String targetId, String title) {
+		conversations.remove(type.getName() + ":" + targetId);
+		conversations.put(type.getName() + ":" + targetId, new Conversation(type, targetId, title));
+	}
+
+	/** The open conversations, newest first. */
+	public List<Conversation> getConversationList() {
+		List<Conversation> list = new ArrayList<Conversation>(conversations.values());
+		Collections.reverse(list);
+		return list;
 	}
 
 	private void answer(final boolean done, final OperationCallback callback) {

@@ -1,4 +1,5 @@
-// Stand-in for Rong IM's Conversation model: only its kinds of conversation are used.
+// Stand-in for Rong IM's Conversation model: its kinds of conversation, and one opened
+// conversation (kind, target id and the title it was opened with) for the conversation list.
 package io.rong.imlib.model;
 
 import java.util.Locale;
@@ -11,5 +12,27 @@ public class Conversation {
 		public String getName() {
 			return name().toLowerCase(Locale.US);
 		}
+	}
+
+	private final ConversationType conversationType;
+	private final String targetId;
+	private final String conversationTitle;
+
+	public Conversation(ConversationType conversationType, String targetId, String conversationTitle) {
+		this.conversationType = conversationType;
+		this.targetId = targetId;
+		this.conversationTitle = conversationTitle;
+	}
+
+	public ConversationType getConversationType() {
+		return conversationType;
+	}
+
+	public String getTargetId() {
+		return targetId;
+	}
+
+	public String getConversationTitle() {
+		return conversationTitle;
 	}
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class Discussion {
 	private final String id;
-	private final String name;
+	private String name;
 	private final List<String> memberIdList;
 
 	public Discussion(String id, String name, List<String> memberIdList) {
@@ -17,6 +17,10 @@ public class Discussion {
 
 	public String getName() {
 		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public List<String> getMemberIdList() {

@@ -9,7 +9,8 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Draws text as a square QR code bitmap, black on white, in UTF-8 so Chinese text survives.
+ * Draws text as a square QR code bitmap, black on white, in the QR default ISO-8859-1: callers
+ * that carry Chinese text hand in its UTF-8 bytes as ISO-8859-1 characters.
  */
 public final class EncodingHandler
 {
@@ -20,7 +21,6 @@ public final class EncodingHandler
   public static Bitmap createQRCode(String str, int widthAndHeight) throws WriterException
   {
     Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
-    hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
     BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
     int width = matrix.getWidth();
     int height = matrix.getHeight();

@@ -137,6 +137,26 @@ public class AdminJobTest extends WorkJobTest {
 		assertEquals("1", server.getStore().first("user", "phone", "13800000019").getString("sid"));
 	}
 
+	/** A person saved without an attendance group is stored without one. */
+	@Test
+	public void newPersonWithoutAnAttendanceGroupIsSaved() throws Exception {
+		login("13800000001", "123456");
+		UserActivity u = open(UserActivity.class, null);
+		click(u, R.id.textTitleRight2);
+		Intent i = nextStarted(u);
+		UserInfosActivity p = open(UserInfosActivity.class, i);
+		type(p, R.id.info_name, "孙悦");
+		type(p, R.id.info_phone, "13800000021");
+		type(p, R.id.info_number, "021");
+		click(p, R.id.info_dname);
+		choose(p, "销售部");
+		click(p, R.id.info_pname);
+		choose(p, "销售经理");
+		saved(u, i, p, R.id.buttonsave);
+		shown((ListView) u.findViewById(R.id.user_listView1), R.id.id_treenode_label, "孙悦", true);
+		assertEquals(null, server.getStore().first("user", "phone", "13800000021").getString("sid"));
+	}
+
 	@Test
 	public void rolesAreAddedAndShowTheirPeople() throws Exception {
 		login("13800000001", "123456");

@@ -79,9 +79,9 @@ public class ApplyJobTest extends GappJobTest {
 		answer(c, q, g);
 		assertEquals("年假", text(field(c, "请假类型")));
 		pickTime(c, "开始时间", 2026, 12, 21, 9, 0);
-		pickTime(c, "结束时间", 2026, 12, 23, 18, 0);
-		assertEquals("2", text(field(c, "请假天数")));
-		assertEquals("16.0", text(field(c, "请假工时")));
+		pickTime(c, "结束时间", 2026, 12, 26, 18, 0);
+		assertEquals("5", text(field(c, "请假天数")));
+		assertEquals("40.0", text(field(c, "请假工时")));
 		String why = "家里装修" + System.nanoTime();
 		((TextView) field(c, "请假事由")).setText(why);
 
@@ -114,7 +114,7 @@ public class ApplyJobTest extends GappJobTest {
 		for (JSONObject o : server.getStore().where("gapp_row", "gapp_id", LEAVE)) {
 			row = why.equals(o.getJSONObject("values").getString("COL7")) ? o : row;
 		}
-		assertEquals("16", row.getJSONObject("values").getString("COL6"));
+		assertEquals("40", row.getJSONObject("values").getString("COL6"));
 		assertEquals("客户回访", server.getStore().first("gapp_slave", "mdid", row.getString("did")).getJSONObject("values").getString("COL1"));
 		JSONObject todo = server.getStore().first("todo", "did", row.getString("did"));
 		assertEquals("1", todo.getString("uid"));

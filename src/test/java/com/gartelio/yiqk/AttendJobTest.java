@@ -335,7 +335,7 @@ public class AttendJobTest extends JobTest {
 		});
 	}
 
-	/** A sign-in with a remark goes with its slot, without pictures; over 300 characters it is held back. */
+	/** A sign-in with a remark goes with its slot, without pictures, and is listed at once; over 300 characters it is held back. */
 	@Test
 	public void signInWithARemark() throws Exception {
 		login("13800000001", "123456");
@@ -359,5 +359,7 @@ public class AttendJobTest extends JobTest {
 		JSONObject stored = server.getStore().first("attend", "remark", "下班前拜访客户");
 		assertEquals("2", stored.getString("aflag"));
 		assertEquals(stored.getString("atime"), bean.getAttend().get(bean.getAttend().size() - 1).getAtime());
+		Shadows.shadowOf(a).receiveResult(toRemark, Activity.RESULT_OK, finished(remark));
+		assertEquals(bean.getAttend().size(), ((ListView) a.findViewById(R.id.out_sign_lv)).getAdapter().getCount());
 	}
 }

@@ -1,6 +1,11 @@
 package com.gartelio.yiqk;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,8 +19,10 @@ import com.gartelio.yiqk.model.CamCardBean;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: business cards, the list and the card screen (the recognition service is not called). */
+/** Job 20: business cards, the camera and the card-reading service's stand-in, the list and the card screen. */
 public class CardJobTest extends JobTest {
 
 	private static JSONObject card(String n) {
@@ -83,6 +90,40 @@ public class CardJobTest extends JobTest {
 			}
 		});
 		assertEquals(View.GONE, none.findViewById(R.id.lv_favadd_listview).getVisibility());
+	}
+
+	/** From the hub: a photographed card opens an empty card (type "1"), saved with what is typed and listed. */
+	@Test
+	public void aPhotographedCardIsTypedInSavedAndListed() throws Exception {
+		MainTabActivity m = HubJobTest.mainScreen("13800000002");
+		click(m, R.id.app_fav);
+		HubJobTest.tapApp((ListView) m.findViewById(R.id.favgroup_list), "办公应用", "名片扫描");
+		CamCardActivity a = open(CamCardActivity.class, nextStarted(m));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(a, R.id.textTitleRight2);
+		Intent camera = nextStarted(a);
+		FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+		photo.close();
+		Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent next = nextStarted(a);
+		assertEquals(CamCardResultActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("type"));
+		CamCardResultActivity r = open(CamCardResultActivity.class, next);
+		type(r, R.id.et_camcard_name, "卡片测试丙");
+		type(r, R.id.et_camcard_company, "丙公司");
+		type(r, R.id.et_camcard_phone, "13900000099");
+		click(r, R.id.textTitleRight);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_camcard_item1).performClick();
+		waitToast("保存成功");
+		assertEquals("13900000099", card("卡片测试丙").getString("TELCELL"));
+		CamCardActivity list = open(CamCardActivity.class, null);
+		final ListView lv = (ListView) list.findViewById(R.id.lv_favadd_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(lv, "卡片测试丙") >= 0;
+			}
+		});
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.gartelio.yiqk;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -78,21 +80,26 @@ public class ClientJobTest extends GappJobTest {
 	}
 
 	@Test
-	public void aRecordIsEditedThenDeleted() throws Exception {
-		login("13800000002", "123456");
+	public void anotherUsersRecordIsEditedThenDeleted() throws Exception {
+		login("13800000003", "123456");
+		String photo = server.getBase() + server.getStore().saveFile("p.png", java.nio.file.Files.readAllBytes(
+			new java.io.File(png(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888))).toPath()), "1");
 		JSONObject row = JSON.parseObject("{\"gapp_id\":\"" + CUSTOM + "\",\"eid\":\"1\",\"uid\":\"2\",\"time\":\"2026-12-01 08:00\","
-			+ "\"values\":{\"COL1\":\"待删客户\",\"COL2\":\"赵六\"}}");
+			+ "\"values\":{\"COL1\":\"待删客户\",\"COL2\":\"赵六\",\"COL12\":\"" + photo + "\"}}");
 		row.put("did", server.getStore().nextId());
 		server.getStore().insert("gapp_row", row);
-		ClientDetailActivity d = open(ClientDetailActivity.class, detail(CUSTOM, "客户管理", row.getString("did")));
-		TextView contact = (TextView) field(d, "主要联系人");
+		final ClientDetailActivity shown = open(ClientDetailActivity.class, detail(CUSTOM, "客户管理", row.getString("did")));
+		TextView contact = (TextView) field(shown, "主要联系人");
 		assertFalse(contact.isEnabled());
-		click(d, R.id.textTitleRight2);
+		waitFor(() -> ((ImageView) shown.findViewById(R.id.gapp_item_iv)).getDrawable() instanceof BitmapDrawable
+			&& ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.gapp_item_iv)).getDrawable()).getBitmap().getWidth() == 40);
+		click(shown, R.id.textTitleRight2);
 		contact.setText("钱七");
-		click(d, R.id.textTitleRight2);
+		click(shown, R.id.textTitleRight2);
 		waitToast("编辑成功");
 		assertEquals("钱七", row.getJSONObject("values").getString("COL2"));
-		d = open(ClientDetailActivity.class, detail(CUSTOM, "客户管理", row.getString("did")));
+		assertEquals(1, row.getJSONObject("values").getString("COL12").split("\\|").length);
+		ClientDetailActivity d = open(ClientDetailActivity.class, detail(CUSTOM, "客户管理", row.getString("did")));
 		field(d, "客户名称");
 		click(d, R.id.textTitleRight);
 		assertEquals("你确定删除吗?", dialogText());
@@ -146,6 +153,27 @@ public class ClientJobTest extends GappJobTest {
 			n += r.getJSONObject("values").getString("COL1").contains("华光") ? 1 : 0;
 		}
 		assertEquals(n, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
+	}
+
+	/** A person column's condition matches the name that the list shows. */
+	@Test
+	public void aPersonConditionMatchesTheNameShown() throws Exception {
+		login("13800000002", "123456");
+		JSONObject row = JSON.parseObject("{\"gapp_id\":\"" + CUSTOM + "\",\"eid\":\"1\",\"uid\":\"3\",\"time\":\"2026-12-02 08:00\","
+			+ "\"values\":{\"COL1\":\"王强的客户\",\"COL10\":\"3\"}}");
+		row.put("did", server.getStore().nextId());
+		server.getStore().insert("gapp_row", row);
+		ClientManageActivity a = open(ClientManageActivity.class, app(ClientManageActivity.class, CUSTOM, "客户管理"));
+		rows(a, R.id.client_manage_plistview, "华光贸易有限公司");
+		click(a, R.id.textTitleRight2);
+		ClientSelectActivity s = follow(a, ClientSelectActivity.class);
+		clickRow(rows(s, R.id.lv_select, "负责人"), "负责人");
+		click(s, R.id.textTitleRight);
+		ClientCondActivity c = follow(s, ClientCondActivity.class);
+		type(c, R.id.et_select_et1, "王强");
+		click(c, R.id.textTitleRight);
+		ListView lv = rows(follow(c, ClientManageActivity.class), R.id.client_manage_plistview, "王强的客户");
+		assertFalse(texts(lv).contains("华光贸易有限公司"));
 	}
 
 	@Test

@@ -1,7 +1,13 @@
 package com.gartelio.yiqk;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -24,7 +30,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import io.rong.imkit.fragment.ConversationListFragment;
 
@@ -167,10 +177,95 @@ public class CommunicationJobTest extends JobTest {
 		ChatGroupNameActivity name = open(ChatGroupNameActivity.class, rename);
 		type(name, R.id.et_new_name, "项目小组");
 		click(name, R.id.textTitleRight);
+		waitFor(() -> name.isFinishing());
 		Shadows.shadowOf(set).receiveResult(rename, Shadows.shadowOf(name).getResultCode(), Shadows.shadowOf(name).getResultIntent());
 		assertEquals("项目小组", text(set.getWindow().getDecorView(), R.id.de_chatroom_name));
 		set.onBackPressed();
 		Shadows.shadowOf(room).receiveResult(setting, Shadows.shadowOf(set).getResultCode(), Shadows.shadowOf(set).getResultIntent());
 		assertEquals("项目小组", text(room.getWindow().getDecorView(), R.id.textTitleName));
+		final ChatSettingActivity again = Robolectric.buildActivity(ChatSettingActivity.class, setting).setup().get();
+		waitFor(() -> text(again.getWindow().getDecorView(), R.id.de_chatroom_name).equals("项目小组"));
+	}
+
+	/** A private chat and then a discussion are listed newest first with their titles; a tap reopens one. */
+	@Test
+	public void conversationListShowsTheStartedChatsNewestFirst() throws Exception {
+		commTab("13800000001");
+		final ContactInfoActivity info = open(ContactInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContactInfoActivity.class).putExtra("uid", "2").putExtra("name", "李娜"));
+		waitFor(() -> text(info.getWindow().getDecorView(), R.id.tv_contact_info_name).equals("李娜"));
+		click(info, R.id.iv_contact_info_sns);
+		nextStarted(info);
+		ChoosePeoActivity choose = open(ChoosePeoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChoosePeoActivity.class).putExtra("request", 7));
+		ListView people = (ListView) choose.findViewById(R.id.lv_chooselist);
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			if (((UserBean) people.getAdapter().getItem(i)).getName().equals("王强")) {
+				people.performItemClick(null, i, i);
+			}
+		}
+		click(choose, R.id.textTitleRight2);
+		nextStarted(choose);
+		MainTabActivity a = commTab("13800000001");
+		ListView list = (ListView) a.getSupportFragmentManager().findFragmentByTag("comm").getChildFragmentManager().getFragments().get(0).getView();
+		assertEquals("王强", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+		assertEquals("李娜", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+		list.performItemClick(null, 1, 1);
+		Intent chat = nextStarted(a);
+		assertEquals("李娜", chat.getData().getQueryParameter("title"));
+		assertEquals(ChatRoomActivity.class.getName(),
+				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+	}
+
+	/** The phone's contacts provider, keeping the rows that it is given. */
+	public static class PhoneBook extends ContentProvider {
+		static final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(values);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** A long press on a colleague in the contacts list, confirmed, puts the name and phone into the phone's contacts. */
+	@Test
+	public void aLongPressImportsTheColleagueIntoThePhonesContacts() throws Exception {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		MainTabActivity a = commTab("13800000002");
+		click(a, R.id.commun_address_book);
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) a.findViewById(R.id.lv_contact_list);
+		int wang = row(list, R.id.tv_contact_mtitle, "王强");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, wang, wang);
+		assertEquals("是否导入本地联系人？", dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+		assertTrue(PhoneBook.rows.toString(), PhoneBook.rows.toString().contains("王强"));
+		assertTrue(PhoneBook.rows.toString().contains("13800000003"));
 	}
 }

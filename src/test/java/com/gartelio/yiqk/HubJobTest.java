@@ -13,12 +13,14 @@ import com.gartelio.yiqk.content.AttendActivity;
 import com.gartelio.yiqk.content.EmailDetailsActivity;
 import com.gartelio.yiqk.content.ScheduleNewActivity;
 import com.gartelio.yiqk.content.MessageCenterActivity;
+import com.gartelio.yiqk.content.WebActivity;
 import com.gartelio.yiqk.gapp.ApplyForActivity;
 import com.gartelio.yiqk.gapp.CaptureActivity;
 import com.gartelio.yiqk.gapp.ClientManageActivity;
 import com.gartelio.yiqk.gapp.ClientMapActivity;
 import com.gartelio.yiqk.model.MessageBean;
 import com.gartelio.yiqk.utils.BaseService;
+import com.gartelio.yiqk.utils.DateUtils;
 import com.gartelio.yiqk.utils.Info;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -33,6 +35,7 @@ import org.robolectric.Shadows;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 6: the app hub, its CRM portal, favourites, message center and scan. */
 public class HubJobTest extends JobTest {
@@ -72,6 +75,22 @@ public class HubJobTest extends JobTest {
 
 	@Test
 	public void crmPortalShowsTheReportsAndOpensTheirLists() throws Exception {
+		List<JSONObject> contracts = server.getStore().where("gapp_row", "gapp_id", "101014442684515225457909");
+		List<String> times = new java.util.ArrayList<String>();
+		for (JSONObject c : contracts) {
+			times.add(c.getString("time"));
+			c.put("time", DateUtils.getNowDate("yyyy-MM-dd HH:mm"));
+		}
+		try {
+			crmPortal();
+		} finally {
+			for (int i = 0; i < contracts.size(); i++) {
+				contracts.get(i).put("time", times.get(i));
+			}
+		}
+	}
+
+	private static void crmPortal() throws Exception {
 		final MainTabActivity a = mainScreen("13800000001");
 		final GridView report = (GridView) a.findViewById(R.id.crm_item2_gv);
 		waitFor(() -> report.getAdapter().getCount() == 6);
@@ -83,6 +102,8 @@ public class HubJobTest extends JobTest {
 		assertEquals(ClientManageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("101014435185193603017236", next.getStringExtra("gapp_url"));
 		waitFor(() -> text(a.getWindow().getDecorView(), R.id.crm_item5_title_num).endsWith("笔"));
+		assertEquals("20", text(a.getWindow().getDecorView(), R.id.crm_item_left_cjm));
+		assertEquals("12", text(a.getWindow().getDecorView(), R.id.crm_item_left_hkm));
 		click(a, R.id.crm_item5_title_rl);
 		assertEquals("待收回款", nextStarted(a).getStringExtra("title"));
 		GridView shortcuts = (GridView) a.findViewById(R.id.crm_gv);
@@ -99,7 +120,7 @@ public class HubJobTest extends JobTest {
 		assertEquals(0, next.getIntExtra("state", -1));
 	}
 
-	/** A favourite of type 1 opens the screen its module names; a gapp of type 3 asks the server for its flow style. */
+	/** A favourite of type 1 opens the screen its module names; a gapp of type 3 asks the server for its flow style; a web app of type 2 opens its served page. */
 	@Test
 	public void favouritesOpenTheScreensTheirSwitchNames() throws Exception {
 		MainTabActivity a = mainScreen("13800000002");
@@ -112,9 +133,13 @@ public class HubJobTest extends JobTest {
 		assertEquals(ApplyForActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("101014500000000000000001", next.getStringExtra("gapp_url"));
 		assertEquals("请假申请", next.getStringExtra("title"));
+		tapApp(groups, "办公应用", "企业主页");
+		next = nextStarted(a);
+		assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(MineJobTest.page(next.getStringExtra("url")).contains("星河科技有限公司"));
 	}
 
-	private static void tapApp(ListView groups, String group, String app) {
+	static void tapApp(ListView groups, String group, String app) {
 		ListAdapter rows = groups.getAdapter();
 		for (int i = 0; i < rows.getCount(); i++) {
 			View row = rows.getView(i, null, groups);

@@ -10,6 +10,7 @@ import com.gartelio.yiqk.content.NoticeActivity;
 import com.gartelio.yiqk.content.WebActivity;
 import com.gartelio.yiqk.gapp.ApplyForActivity;
 import com.gartelio.yiqk.gapp.ClientCreateActivity;
+import com.alibaba.fastjson.JSONObject;
 import com.gartelio.yiqk.gapp.ClientDetailActivity;
 import com.gartelio.yiqk.gapp.GpsActivity;
 import com.gartelio.yiqk.gapp.JsToJava;
@@ -46,6 +47,23 @@ public class LocationWebJobTest extends GappJobTest {
 		assertEquals("116.310003,39.991957", look.getStringExtra("LanLon"));
 		LookGpsActivity l = open(LookGpsActivity.class, look);
 		assertEquals(1, ((MapView) l.findViewById(R.id.lookgps_map)).getMap().getMapScreenMarkers().size());
+	}
+
+	/** A record without a position opens the map without a marker. */
+	@Test
+	public void aRecordWithoutAPositionShowsTheMapAlone() throws Exception {
+		login("13800000002", "123456");
+		JSONObject values = server.getStore().first("gapp_row", "did", "11").getJSONObject("values");
+		String place = values.getString("COL9");
+		values.put("COL9", "");
+		try {
+			ClientDetailActivity d = open(ClientDetailActivity.class, detail(CUSTOM, "客户管理", "11"));
+			tap(field(d, "位置"));
+			LookGpsActivity l = open(LookGpsActivity.class, nextStarted(d));
+			assertEquals(0, ((MapView) l.findViewById(R.id.lookgps_map)).getMap().getMapScreenMarkers().size());
+		} finally {
+			values.put("COL9", place);
+		}
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.gartelio.yiqk.content.MoreSettingActivity;
 import com.gartelio.yiqk.content.MoreVIPApplyActivity;
 import com.gartelio.yiqk.content.MoreVIPUpgradeActivity;
 import com.gartelio.yiqk.content.UISettingActivity;
+import com.gartelio.yiqk.content.WebActivity;
 import com.gartelio.yiqk.utils.Cfg;
 import com.gartelio.yiqk.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -70,6 +71,41 @@ public class MineJobTest extends JobTest {
 	/** Presses the confirm (left) button of the app's dialog that shows now. */
 	private static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+	}
+
+	/** Presses the button of the app's dialog that shows this label. */
+	private static void press(String label) {
+		for (int id : new int[] {R.id.view_dialog_left, R.id.view_dialog_right}) {
+			TextView b = (TextView) ShadowDialog.getLatestDialog().findViewById(id);
+			if (b.getText().toString().equals(label)) {
+				b.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	/** The page at this address, which must answer 200. */
+	static String page(String url) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** The guide and the company's home page open in the web screen, served with the company's name; the home page links its apps to the bridge. */
+	@Test
+	public void guideAndCompanyPageAreServed() throws Exception {
+		MainTabActivity a = mineTab("13800000002");
+		click(a, R.id.my_zhinan);
+		Intent guide = nextStarted(a);
+		assertEquals(WebActivity.class.getName(), guide.getComponent().getClassName());
+		assertTrue(page(guide.getStringExtra("url")).contains("星河科技有限公司"));
+		click(a, R.id.rl_cont_complist);
+		String home = page(nextStarted(a).getStringExtra("url"));
+		assertTrue(home.contains("星河科技有限公司"));
+		assertTrue(home.contains("JsToJava.goToApp('notice')"));
 	}
 
 	@Test
@@ -186,7 +222,12 @@ public class MineJobTest extends JobTest {
 		assertEquals(MoreCompWebActivity.class, opened(s));
 		click(s, R.id.moreseting_logout);
 		assertEquals("你真的要走了吗？工作愉快", shownDialog());
-		confirm();
+		press("取消");
+		assertEquals("", shownDialog());
+		assertEquals(null, Shadows.shadowOf(s).getNextStartedActivity());
+		assertTrue(Cfg.loadBool(s, "login"));
+		click(s, R.id.moreseting_logout);
+		press("确定");
 		assertEquals(LoginActivity.class, opened(s));
 		assertFalse(Cfg.loadBool(s, "login"));
 	}

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.gartelio.yiqk.content.ContactInfoActivity;
 import com.gartelio.yiqk.gapp.CaptureActivity;
 import com.gartelio.yiqk.gapp.ClientDetailActivity;
 import com.gartelio.yiqk.gapp.LookQrActivity;
@@ -14,6 +15,7 @@ import com.gartelio.yiqk.gapp.QRDetailActivity;
 import com.google.zxing.EncodingHandler;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Job 26: QR codes. */
 public class QrJobTest extends GappJobTest {
@@ -49,12 +52,26 @@ public class QrJobTest extends GappJobTest {
 		assertEquals("客户管理", text(r.findViewById(R.id.textTitleName)));
 	}
 
+	/** A colleague's card code carries the vCard's UTF-8 bytes: the scan reads the Chinese name back. */
+	@Test
+	public void aContactCardsCodeScansBackWithItsName() throws Exception {
+		login("13800000002", "123456");
+		final ContactInfoActivity info = open(ContactInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContactInfoActivity.class).putExtra("uid", "3").putExtra("name", "王强"));
+		waitFor(() -> text(info.findViewById(R.id.tv_contact_info_dname)).length() > 0);
+		click(info, R.id.iv_zixingCode);
+		LookQrActivity q = follow(info, LookQrActivity.class);
+		CaptureActivity c = open(CaptureActivity.class, null);
+		scan(c, ((BitmapDrawable) ((ImageView) q.findViewById(R.id.look_qr_iv)).getDrawable()).getBitmap());
+		assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("FN:王强"));
+	}
+
 	@Test
 	public void otherCodesShowTheirTextAndAWebAddressOpensTheBrowser() throws Exception {
 		CaptureActivity c = open(CaptureActivity.class, null);
 		scan(c, Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
 		assertEquals("未发现二维码", ShadowToast.getTextOfLatestToast());
-		scan(c, EncodingHandler.createQRCode("会议室A|三楼", 300));
+		scan(c, EncodingHandler.createQRCode(new String("会议室A|三楼".getBytes("UTF-8"), "ISO-8859-1"), 300));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("会议室A|三楼", Shadows.shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -19,7 +19,7 @@ public class EncodingHandlerTest {
 	@Test
 	public void theCodeReadsBackAsItsTextChineseIncluded() throws Exception {
 		String text = "1203|88|某某公司 名片";
-		Bitmap bitmap = EncodingHandler.createQRCode(text, 300);
+		Bitmap bitmap = EncodingHandler.createQRCode(new String(text.getBytes("UTF-8"), "ISO-8859-1"), 300);
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
 		int[] pixels = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);

@@ -277,6 +277,9 @@ public class AttendSignInActivity extends BaseActivity implements View.OnClickLi
 				mLocation.setText(address);
 		} else if (requestCode == 0 && resultCode == RESULT_OK) {
 			mAttendBean = (AttendBean)data.getSerializableExtra("AttendBean");
+			mList.clear();
+			mList.addAll(mAttendBean.getAttend());
+			adapter.notifyDataSetChanged();
 		} else if (requestCode == 2 && resultCode == RESULT_OK) {
 			String add = data.getStringExtra("data");
 			if (add.split(",").length >= 3) {

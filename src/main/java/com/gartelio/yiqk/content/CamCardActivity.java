@@ -228,7 +228,7 @@ public class CamCardActivity extends BaseActivity implements
 		params.addBodyParameter("image", base64);
 		params.addBodyParameter("key", "YOUR_JUHE_API_KEY");
 		baseService.send(HttpRequest.HttpMethod.POST,
-				"http://op.juhe.cn/hanvon/bcard/query", params,
+				getString(R.string.card_scan_url), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

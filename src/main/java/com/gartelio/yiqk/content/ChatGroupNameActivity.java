@@ -12,8 +12,12 @@ import com.gartelio.yiqk.BaseActivity;
 import com.gartelio.yiqk.R;
 import com.gartelio.yiqk.utils.AppManager;
 
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+
 /**
- * 修改讨论组名称：DEMO_DISCUSSIONNAME 为原名，保存后以 UPDATA_DISCUSSION_RESULT 交回新名称
+ * 修改讨论组名称：DEMO_DISCUSSIONNAME 为原名，保存时在即时通讯里改 DEMO_DISCUSSIONIDS 讨论组的名称，
+ * 改好后以 UPDATA_DISCUSSION_RESULT 交回新名称
  */
 public class ChatGroupNameActivity extends BaseActivity implements View.OnClickListener {
 	private EditText mName;
@@ -32,12 +36,23 @@ public class ChatGroupNameActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		String name = mName.getText().toString().trim();
+		final String name = mName.getText().toString().trim();
 		if (TextUtils.isEmpty(name)) {
 			Toast.makeText(this, "请输入讨论组名称", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		setResult(RESULT_OK, new Intent().putExtra("UPDATA_DISCUSSION_RESULT", name));
-		AppManager.getAppManager().finishActivity(this);
+		RongIM.getInstance().getRongIMClient().setDiscussionName(getIntent().getStringExtra("DEMO_DISCUSSIONIDS"), name,
+				new RongIMClient.OperationCallback() {
+					@Override
+					public void onSuccess() {
+						setResult(RESULT_OK, new Intent().putExtra("UPDATA_DISCUSSION_RESULT", name));
+						AppManager.getAppManager().finishActivity(ChatGroupNameActivity.this);
+					}
+
+					@Override
+					public void onError(RongIMClient.ErrorCode errorCode) {
+						Toast.makeText(ChatGroupNameActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 	}
 }

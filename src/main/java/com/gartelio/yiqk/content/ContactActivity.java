@@ -81,6 +81,7 @@ public class ContactActivity extends BaseActivity {
         editText.addTextChangedListener(textWatcher);
 
         pinnedSectionListView = (PinnedSectionListView) findViewById(R.id.lv_contact_list);
+        pinnedSectionListView.setOnItemLongClickListener(longClickListener);
         pinnedSectionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -187,7 +187,7 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 				params.addBodyParameter("p_other", bean.getP_other());
 			params.addBodyParameter("no", number.getText().toString().trim());
 			// sid is sent only when an attendance group id is present.
-			if (!bean.getSid().isEmpty())
+			if (bean.getSid() != null && !bean.getSid().isEmpty())
 				params.addBodyParameter("sid", bean.getSid());
 		}
 		return params;

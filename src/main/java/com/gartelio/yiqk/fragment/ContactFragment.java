@@ -82,6 +82,7 @@ public class ContactFragment extends Fragment {
         editText.addTextChangedListener(textWatcher);
 
         pinnedSectionListView = (PinnedSectionListView) view.findViewById(R.id.lv_contact_list);
+        pinnedSectionListView.setOnItemLongClickListener(longClickListener);
         pinnedSectionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -13,7 +13,7 @@ import com.gartelio.yiqk.BaseActivity;
 import com.gartelio.yiqk.R;
 
 /**
- * 查看表单里的位置：LanLon 为“经度,纬度”，在地图上标出
+ * 查看表单里的位置：LanLon 为“经度,纬度”，在地图上标出；为空时不标
  */
 public class LookGpsActivity extends BaseActivity {
 	private MapView mapView;
@@ -27,10 +27,13 @@ public class LookGpsActivity extends BaseActivity {
 		mapView.onCreate(savedInstanceState);
 		AMap aMap = mapView.getMap();
 		String[] split = getIntent().getStringExtra("LanLon").split(",");
-		LatLng latLng = new LatLng(Double.parseDouble(split[1]), Double.parseDouble(split[0]));
-		aMap.addMarker(new MarkerOptions().position(latLng)
-				.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_annotation)));
-		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+		// 没有位置的记录只显示地图
+		if (split.length >= 2) {
+			LatLng latLng = new LatLng(Double.parseDouble(split[1]), Double.parseDouble(split[0]));
+			aMap.addMarker(new MarkerOptions().position(latLng)
+					.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_annotation)));
+			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+		}
 	}
 
 	/** 地图要随页面的生命周期绘制和释放 */

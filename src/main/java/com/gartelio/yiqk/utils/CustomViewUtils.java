@@ -627,8 +627,8 @@ public class CustomViewUtils {
 										float num = Float.parseFloat(s
 												.toString());
 										
-										formual = formual.replace(
-												numSplit[i], String.valueOf(num));
+										formual = formual.replaceAll(
+												"(?<![0-9.])" + numSplit[i] + "(?![0-9.])", String.valueOf(num));
 									} catch (Exception e) {
 										e.printStackTrace();
 										isContains(bean,list.get(j).getKey());
@@ -640,8 +640,8 @@ public class CustomViewUtils {
 										try {
 											float num = Float.parseFloat(map
 													.get("COL" + numSplit[i]));
-											formual = formual.replace(
-													numSplit[i], String.valueOf(num));
+											formual = formual.replaceAll(
+													"(?<![0-9.])" + numSplit[i] + "(?![0-9.])", String.valueOf(num));
 										} catch (Exception e) {
 											e.printStackTrace();
 											isContains(bean,list.get(j).getKey());
