@@ -29,12 +29,13 @@ final class CardReaderArea {
 
     private static String query(Request req) {
         JSONObject o = new JSONObject();
+        boolean picture;
         try {
-            if (ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(req.p("image")))) == null) {
-                o.put("reason", "图片无法识别");
-                return o.toJSONString();
-            }
+            picture = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(req.p("image")))) != null;
         } catch (Exception e) {
+            picture = false;
+        }
+        if (!picture) {
             o.put("reason", "图片无法识别");
             return o.toJSONString();
         }
