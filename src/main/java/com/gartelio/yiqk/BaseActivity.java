@@ -124,14 +124,18 @@ public class BaseActivity extends FragmentActivity
 
   public void intentLogin(final Context context)
   {
-    // Only shows the dialog when called from a thread without a looper
-    if (Looper.myLooper() == null)
-    {
+    // Prepares a looper for the dialog when called from a thread without one
+    final boolean ownLooper = Looper.myLooper() == null;
+    if (ownLooper)
       Looper.prepare();
+    final Looper looper = Looper.myLooper();
+    {
       MyDialogTool.showSigleDialog(context, "您的账号已从其他设备登录,请重新登录", false, new MyDialogTool.DialogCallBack()
       {
         public void setOnCancelListener()
         {
+          if (ownLooper)
+            looper.quit();
         }
 
         public void setOnConfrimListener()
@@ -141,9 +145,12 @@ public class BaseActivity extends FragmentActivity
           AppManager.getAppManager().finishAllActivity();
           MiPushClient.unsetAlias(BaseActivity.this.getApplicationContext(), Cfg.loadStr(BaseActivity.this.getApplicationContext(), "uid", ""), null);
           Cfg.saveBool(BaseActivity.this.getApplicationContext(), "login", false);
+          if (ownLooper)
+            looper.quit();
         }
       });
-      Looper.loop();
+      if (ownLooper)
+        Looper.loop();
     }
   }
 
