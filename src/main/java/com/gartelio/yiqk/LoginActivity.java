@@ -319,6 +319,7 @@ public class LoginActivity extends Activity{
 						ACache.get(getApplicationContext()).put("userBean", userBean);
 						ACache.get(getApplicationContext()).remove("appBean");
 						MiPushClient.setAlias(getApplicationContext(), uid, null);
+						dialog.closeProgressDialog();
 						Intent intent = new Intent(LoginActivity.this, MainTabActivity.class);
 						// 开启MainTabActivity
 						LoginActivity.this.startActivity(intent);
