@@ -150,16 +150,17 @@ public class LogoActivity extends Activity {
 					LogUtil.e("dxf", "-本版信息-" + responseInfo.result);
 					String verstr = jsonObject.getString("version") + "." + jsonObject.getString("version_date");
 
-					String version = jsonObject.getString("version").substring(0, 3);
+					BigDecimal[] versionNum = parseMajorMinor(jsonObject.getString("version"));// 转化成对象
 
 					// 转换之后的本地版本号
-					String localVerson = UtilsTool.getVersionName(LogoActivity.this).substring(0, 3);
-
-					BigDecimal versionNum = new BigDecimal(Double.valueOf(version));// 转化成对象
-					BigDecimal appVerson = new BigDecimal(Double.valueOf(localVerson));// 转化成对象
+					BigDecimal[] appVerson = parseMajorMinor(UtilsTool.getVersionName(LogoActivity.this));// 转化成对象
 
 					// 比较大小
-					if (versionNum.compareTo(appVerson) > 0) {
+					int cmp = versionNum[0].compareTo(appVerson[0]);
+					if (cmp == 0) {
+						cmp = versionNum[1].compareTo(appVerson[1]);
+					}
+					if (cmp > 0) {
 						MyDialogTool.showCustomDialog(LogoActivity.this, getString(R.string.tip_upversion), new MyDialogCallBack(true));
 
 						return;
@@ -190,6 +191,18 @@ public class LogoActivity extends Activity {
 			}
 		});
 
+	}
+
+	private static BigDecimal[] parseMajorMinor(String v) {
+		BigDecimal[] result = { BigDecimal.ZERO, BigDecimal.ZERO };
+		String[] parts = v.split("\\.");
+		for (int i = 0; i < 2 && i < parts.length; i++) {
+			String digits = parts[i].trim().replaceFirst("(?s)\\D.*$", "");
+			if (digits.length() > 0) {
+				result[i] = new BigDecimal(digits);
+			}
+		}
+		return result;
 	}
 
 	class MyDialogCallBack implements MyDialogTool.DialogCallBack {
