@@ -139,8 +139,8 @@ public class RegCompActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String arg1) {
 						dialog.closeProgressDialog();
-						MyDialogTool.showCustomDialog(RegCompActivity.this,
-								"恭喜你，创建企业成功", "马上使用", "取消", back);
+						MyDialogTool.showSigleDialog(RegCompActivity.this,
+								"创建企业失败，请重试", "确定", false);
 					}
 
 					@Override
@@ -166,6 +166,8 @@ public class RegCompActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyDialogTool.showSigleDialog(RegCompActivity.this,
+									"创建企业失败，请重试", "确定", false);
 						}
 					}
 
