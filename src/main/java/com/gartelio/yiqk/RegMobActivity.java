@@ -141,6 +141,7 @@ public class RegMobActivity extends Activity implements View.OnClickListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			MyDialogTool.showSigleDialog(this, "获取失败,请重新获取", "确定", false);
 		}
 	}
 
@@ -167,6 +168,7 @@ public class RegMobActivity extends Activity implements View.OnClickListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			MyDialogTool.showSigleDialog(this, "验证失败,请重试", "确定", false);
 		}
 	}
 
