@@ -165,6 +165,9 @@ public class RegMsgActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(RegMsgActivity.this,
+									R.string.err_msg_upload, Toast.LENGTH_SHORT)
+									.show();
 						}
 					}
 				});
