@@ -80,6 +80,8 @@ public class AttendSettingsAdapter extends BaseSwipeAdapter {
 		// The entry with sid "1" gets no delete action.
 		if (mList.get(position).getSid().equals("1")) {
 			ll_del.setVisibility(View.GONE);
+		} else {
+			ll_del.setVisibility(View.VISIBLE);
 		}
 
 		ll_del.setOnClickListener(new View.OnClickListener() {
@@ -100,6 +102,7 @@ public class AttendSettingsAdapter extends BaseSwipeAdapter {
 	 * logged, and the row stays.
 	 */
 	private void deleteItem(final String sid, final int position) {
+		final AttendSettingListBean item = mList.get(position);
 		BaseService bls = new BaseService(mActivity);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("flag", "7");
@@ -117,9 +120,9 @@ public class AttendSettingsAdapter extends BaseSwipeAdapter {
 				try {
 					JSONObject jsonObject = new JSONObject(arg0.result);
 					if (jsonObject.getString("state").equalsIgnoreCase("ok")) {
-						// This removes by the position captured when the row was bound, then
+						// This removes the entry captured when the request was sent, then
 						// redraws the list.
-						mList.remove(position);
+						mList.remove(item);
 						notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
