@@ -113,6 +113,7 @@ public class DailyAdapter extends BaseSwipeAdapter {
 	private void deleteNote(final int position) {
 
 		BaseService service = new BaseService(mContext);
+		final DailyBean bean = mList.get(position);
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("did", mList.get(position).getDid());
@@ -132,8 +133,8 @@ public class DailyAdapter extends BaseSwipeAdapter {
 				            Log.i("dxf", "--state--" + state);
 				           
 				            if (state.equals("ok")) {
-								// position is the index captured when the row was bound.
-								mList.remove(position);
+								// Removes the requested note, wherever it now sits in the list.
+								mList.remove(bean);
 								notifyDataSetChanged();
 								Toast.makeText(mContext, "删除成功", 0)
 										.show();
