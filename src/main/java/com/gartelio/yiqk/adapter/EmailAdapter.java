@@ -90,9 +90,10 @@ public class EmailAdapter extends BaseSwipeAdapter {
         ll_star.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The local flag flips before the request is sent. A flag of "0" sends do "add";
-                // any other value sends do "cal".
-                if (emailBeans.get(position).getSign_flag().equals(String.valueOf(0))) {
+                // The local flag flips before the request is sent. A flag of "0" or null sends do
+                // "add"; any other value sends do "cal".
+                if (emailBeans.get(position).getSign_flag() == null
+                        || emailBeans.get(position).getSign_flag().equals(String.valueOf(0))) {
                     emailBeans.get(position).setSign_flag(String.valueOf(1));
                     swipeItem.close();
                     setsign(emailBeans.get(position).getMid(), sod_sign, do_add, position);
@@ -161,6 +162,7 @@ public class EmailAdapter extends BaseSwipeAdapter {
      * Posts one mail action and keeps the local list in step with a successful reply.
      */
     private void setsign(String mid, final String sod, final String dostr, final int position) {
+        final EmailBean bean = emailBeans.get(position);
         BaseService httpUtils = new BaseService(mContext);
         RequestParams params = new RequestParams();
         params.addBodyParameter("mtype", mtype);
@@ -168,9 +170,13 @@ public class EmailAdapter extends BaseSwipeAdapter {
         params.addBodyParameter("sod", sod);
         params.addBodyParameter("do", dostr);
         httpUtils.executePostRequest("/app/mail/a/data.php", params, new RequestCallBack<String>() {
-            // Nothing is reverted here, so a star change made before the call stays in the list.
+            // A star change made before the call is reverted here.
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if (sod.equalsIgnoreCase(sod_sign)) {
+                    bean.setSign_flag(do_add.equalsIgnoreCase(dostr) ? String.valueOf(0) : String.valueOf(1));
+                    notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -180,9 +186,9 @@ public class EmailAdapter extends BaseSwipeAdapter {
                     String state = jsonObject.getString("state");
                     if (state.equalsIgnoreCase("ok")) {
                         if (sod.equalsIgnoreCase(sod_delete)) {
-                            emailBeans.remove(position);
+                            emailBeans.remove(bean);
                         } else if (sod.equalsIgnoreCase(sod_sign) && dostr.equalsIgnoreCase(do_cal) && mtype.equalsIgnoreCase("signmail")) {
-                            emailBeans.remove(position);
+                            emailBeans.remove(bean);
                         }
                     }
                     // Runs whatever the state, so a locally flipped star flag is redrawn even when
