@@ -75,6 +75,7 @@ public class FileManagerAdapter extends BaseAdapter {
 		holder.tv_fileName.setText(f.getName().toString());
 		// The default icon is set first so unknown extensions do not keep a recycled row's icon.
 		holder.iv_fileImage.setImageResource(R.drawable.filemanager_default);
+		holder.tv_fileStyle.setText(str);
 		// 显示文件大小
 		holder.tv_fileSize.setText(convertFileSize(f.length()));
 		// Image extensions load a thumbnail from the file path. Every other extension picks a
