@@ -70,6 +70,7 @@ public class GappBottomAdapter extends BaseAdapter {
 		}
 		// The icon is made visible and loaded only when the cache has an entry for this row's gapp
 		// id.
+		holder.icon.setVisibility(View.GONE);
 		if(map != null && map.size() != 0){
 			String key = mList.get(position).getGapp_id();
 			if(map.containsKey(key)){
