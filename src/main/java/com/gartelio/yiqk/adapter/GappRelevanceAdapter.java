@@ -99,6 +99,8 @@ public class GappRelevanceAdapter extends BaseAdapter {
 				Object object = map.get(key);
 				IconBean iconBean = JSON.parseObject(object.toString(),IconBean.class);
 				UtilsTool.imageload(mContext, holder.icon, iconBean.getPic());
+			}else{
+				holder.icon.setVisibility(View.GONE);
 			}
 		}
 		holder.name.setText(mList.get(position).getCONNECT_APP_NAME());
@@ -116,6 +118,8 @@ public class GappRelevanceAdapter extends BaseAdapter {
 		}else{
 			holder.add.setBackgroundResource(R.drawable.icon_arrow_grey);
 			holder.line.setVisibility(View.GONE);
+			holder.add.setOnClickListener(null);
+			holder.add.setClickable(false);
 		}
 		holder.ll.setOnClickListener(new View.OnClickListener() {
 			
