@@ -145,6 +145,7 @@ public class MyTaskCommAdapter extends BaseAdapter {
 				holder.icon_r.setVisibility(View.GONE);// 隐藏图标
 				holder.filesize_r.setVisibility(View.GONE);// 隐藏文件大小
 			} else if (bean.getType().equals("1")) {
+				holder.icon_r.setBackgroundResource(0);
 				UtilsTool.imageloadlittle(mContext, holder.icon_r,
 						fileBeans.get(0).getFile_real_path());// 加载图片缩略图
 				holder.content_r.setSingleLine();
@@ -158,6 +159,7 @@ public class MyTaskCommAdapter extends BaseAdapter {
 				// Matching is exact and case-sensitive, so "DOCX" gets the default icon. A null
 				// value would throw at the first equals.
 				String end = fileBeans.get(0).getFile_mimetype();// 文件类型
+				holder.icon_r.setBackgroundResource(0);
 				holder.content_r.setSingleLine();
 				holder.content_r.setEllipsize(TextUtils.TruncateAt.END);
 				holder.content_r.setText(fileBeans.get(0).getFile_name());// 设置文件名
@@ -194,12 +196,14 @@ public class MyTaskCommAdapter extends BaseAdapter {
 				holder.filesize_r.setVisibility(View.VISIBLE);// 设置显示自己发的文件大小
 			} else if (bean.getType().equals("3")) {
 				holder.icon_r.setBackgroundResource(R.drawable.ad0_r);
+				holder.icon_r.setImageDrawable(null);
 				// Empty text keeps the bubble in place with no words.
 				holder.content_r.setText("");
 				holder.content_r.setVisibility(View.VISIBLE);// 设置显示自己发的消息内容
 				holder.icon_r.setVisibility(View.VISIBLE);// 设置显示图标
 				holder.filesize_r.setVisibility(View.GONE);// 隐藏文件大小
 			} else if (bean.getType().equals("4")) {
+				holder.icon_r.setBackgroundResource(0);
 				UtilsTool.imageload(mContext, holder.icon_r,
 						bean.getGapp_pic());// 设置应用图标
 				holder.content_r.setSingleLine();
@@ -222,6 +226,7 @@ public class MyTaskCommAdapter extends BaseAdapter {
 				holder.icon.setVisibility(View.GONE);// 设置隐藏起来对方发的图标
 				holder.filesize.setVisibility(View.GONE);// 设置隐藏起来文件大小
 			} else if (bean.getType().equals("1")) {
+				holder.icon.setBackgroundResource(0);
 				UtilsTool.imageloadlittle(mContext, holder.icon, fileBeans
 						.get(0).getFile_real_path());// 加载图片缩略图
 				holder.content.setSingleLine();
@@ -233,6 +238,7 @@ public class MyTaskCommAdapter extends BaseAdapter {
 				holder.filesize.setVisibility(View.VISIBLE);// 设置显示对方发的文件大小
 			} else if (bean.getType().equals("2")) {
 				String end = fileBeans.get(0).getFile_mimetype();// 文件类型
+				holder.icon.setBackgroundResource(0);
 				holder.content.setSingleLine();
 				holder.content.setEllipsize(TextUtils.TruncateAt.END);
 				holder.content.setText(fileBeans.get(0).getFile_name());// 设置文件名
@@ -265,11 +271,13 @@ public class MyTaskCommAdapter extends BaseAdapter {
 				holder.filesize.setVisibility(View.VISIBLE);// 设置显示对方发的文件大小
 			} else if (bean.getType().equals("3")) {
 				holder.icon.setBackgroundResource(R.drawable.ad0);
+				holder.icon.setImageDrawable(null);
 				holder.content.setText("");
 				holder.content.setVisibility(View.VISIBLE);// 设置显示对方发的消息内容
 				holder.icon.setVisibility(View.VISIBLE);// 设置显示图标
 				holder.filesize.setVisibility(View.GONE);// 隐藏文件大小
 			} else if (bean.getType().equals("4")) {
+				holder.icon.setBackgroundResource(0);
 				UtilsTool.imageload(mContext, holder.icon,
 						bean.getGapp_pic());// 设置应用图标
 				holder.content.setSingleLine();
