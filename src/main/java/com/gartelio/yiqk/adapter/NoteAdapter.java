@@ -116,7 +116,7 @@ public class NoteAdapter extends BaseSwipeAdapter {
 		}
 	}
 
-	private void deleteNote(String nid, final int position) {
+	private void deleteNote(final String nid, final int position) {
 		BaseService baseService = new BaseService(mContext);
 		RequestParams params = new RequestParams();
 		// flag "4" together with nid forms the delete request for this endpoint.
@@ -134,8 +134,13 @@ public class NoteAdapter extends BaseSwipeAdapter {
 							// A response without "state" throws JSONException, which is only
 							// printed, so no toast appears.
 							if (jo.getString("state").equals("ok")) {
-								// Removal is by the index captured at bind time, not by nid.
-								mList.remove(position);
+								// Removal is by nid, so earlier deletions cannot shift it onto another note.
+								for (int i = 0; i < mList.size(); i++) {
+									if (nid.equals(mList.get(i).getNid())) {
+										mList.remove(i);
+										break;
+									}
+								}
 								notifyDataSetChanged();
 								Toast.makeText(mContext, "删除成功",
 										Toast.LENGTH_SHORT).show();
