@@ -172,9 +172,9 @@ public class SNSAdapter extends BaseAdapter{
 				Drawable no=mContext.getResources().getDrawable(R.drawable.praise_no);
 				Drawable.ConstantState state=no.getConstantState();
 				Drawable[] drawable = ((TextView)v).getCompoundDrawables();
-				// like_num must parse as an int, since parseInt throws on null or non-numeric
-				// text.
-				int a=Integer.parseInt(mList.get(position).getLike_num());
+				// A null like_num counts as 0; any other value must parse as an int, since
+				// parseInt throws on non-numeric text.
+				int a=mList.get(position).getLike_num()==null?0:Integer.parseInt(mList.get(position).getLike_num());
 				// The liked state is taken from the button's current icon, compared with praise_no
 				// by ConstantState. The icon set above therefore decides which way the toggle
 				// goes.
@@ -306,19 +306,20 @@ public class SNSAdapter extends BaseAdapter{
 	}
 	/**
 	 * This runs for deletes (flag "7") and likes (flag "2"). Only a delete removes the row locally
-	 * on success, using the position captured at call time.
+	 * on success, removing the post that was at the given position at call time.
 	 */
 	private void DeleteData(final int position,final String flag){
 		BaseService service=new BaseService(mContext);
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("flag", flag);
-		params.addBodyParameter("wid", mList.get(position).getWid());
+		final SNSBean bean=mList.get(position);
+		params.addBodyParameter("wid", bean.getWid());
 		service.executePostRequest("/app/wechat/a/wechat.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> data) {
 				if (flag.equals("7")) {
-					mList.remove(position);
+					mList.remove(bean);
 					notifyDataSetChanged();
 				}
 			}
