@@ -139,6 +139,7 @@ public class SNSDetailsAdapter extends BaseAdapter{
 	}
 
 	private void deleteData(final String flag, final String cid, final String rid, final int position) {
+		final ReplyBean item = mList.get(position);
 		BaseService service = new BaseService(mContext);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("flag", flag);
@@ -149,8 +150,10 @@ public class SNSDetailsAdapter extends BaseAdapter{
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				// Removes by the position captured when the row was bound.
-				mList.remove(position);
+				// Removes the reply that was tapped, wherever it now sits in the list.
+				if(!mList.remove(item)){
+					return;
+				}
 				notifyDataSetChanged();
 				// Only top-level deletions update the count. mContext must be a SNSDetailsActivity
 				// or this cast throws.
