@@ -136,8 +136,8 @@ public class SocialMyDynamicItem_CryptonymAdapter extends BaseAdapter implements
 		holder.tv_praise.setText(listCryptonymBeans.get(position).getLike_num());
 
 		// One picture uses the single large image, five or more use a 3-column grid, and
-		// everything else uses a 2-column grid. That includes an empty list. A null list changes
-		// neither view, so a recycled row keeps the visibility it had before.
+		// everything else uses a 2-column grid. That includes an empty list. A null list hides
+		// both views.
 		if (listCryptonymBeans.get(position).getlistPics() != null && listCryptonymBeans.get(position).getlistPics().size() == 1) {
 
 			// The bitmap is set directly on load. onLoadFailed does nothing, so the view keeps
@@ -179,6 +179,9 @@ public class SocialMyDynamicItem_CryptonymAdapter extends BaseAdapter implements
 			holder.gv_realNamePics.setVisibility(View.VISIBLE);
 			holder.iv_bigPicture.setVisibility(View.GONE);
 			holder.gv_realNamePics.setAdapter(srngvAdapter);
+		} else {
+			holder.iv_bigPicture.setVisibility(View.GONE);
+			holder.gv_realNamePics.setVisibility(View.GONE);
 		}
 
 		// The row position is stored on the grid so that the listener reads the row this recycled
@@ -299,7 +302,7 @@ public class SocialMyDynamicItem_CryptonymAdapter extends BaseAdapter implements
 		} else if (listCryptonymBeans.get(position).getIs_like().equals("1")) {
 			((TextView) v).setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.social_praise_yes), null, null, null);
 		}else{
-			this.notifyDataSetChanged();
+			((TextView) v).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 
 	}
