@@ -58,6 +58,7 @@ public class SocialMyDynamicItem_RealNameAdapter extends BaseAdapter implements
 	private int widthNine, widthFour;
 
 	private BitmapUtils bitmapUtils;
+	private boolean binding;
 
 	public SocialMyDynamicItem_RealNameAdapter(Context context, String StyleTag) {
 		this.context = context;
@@ -211,6 +212,9 @@ public class SocialMyDynamicItem_RealNameAdapter extends BaseAdapter implements
 			viewholder.gv_socialEnterPics.setVisibility(View.VISIBLE);
 			viewholder.iv_bigPicture.setVisibility(View.GONE);
 			viewholder.gv_socialEnterPics.setAdapter(srngvAdapter);
+		} else {
+			viewholder.gv_socialEnterPics.setVisibility(View.GONE);
+			viewholder.iv_bigPicture.setVisibility(View.GONE);
 		}
 		// The row index is stored on the grid so the item listener can read it back from
 		// parent.getTag(). Grids are recycled, so it is set on every bind.
@@ -265,7 +269,9 @@ public class SocialMyDynamicItem_RealNameAdapter extends BaseAdapter implements
 					}
 				});
 
+		binding = true;
 		initPraise(position, viewholder.tv_praise);
+		binding = false;
 
 		// 内容中的所有点击事件去处理到详情中.
 		viewholder.tv_values.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +320,7 @@ public class SocialMyDynamicItem_RealNameAdapter extends BaseAdapter implements
 
 	/**
 	 * getIs_like must be non-null. "0" selects the empty praise icon and "1" the filled one. Any
-	 * other value leaves the icon as it is and requests a full refresh.
+	 * other value leaves the icon as it is and requests a full refresh, unless a row is being bound.
 	 */
 	public void initPraise(int tag, View praiseV) {
 
@@ -331,7 +337,7 @@ public class SocialMyDynamicItem_RealNameAdapter extends BaseAdapter implements
 							.getDrawable(R.drawable.social_praise_yes), null,
 					null, null);
 
-		} else {
+		} else if (!binding) {
 			notifyDataSetChanged();
 		}
 	}
