@@ -269,6 +269,11 @@ public class Social_CryptonymAdapter extends BaseAdapter implements CallBackRepl
 			holder.iv_bigPicture.setVisibility(View.GONE);
 			holder.gv_realNamePics.setAdapter(srngvAdapter);
 		}
+		else
+		{
+			holder.iv_bigPicture.setVisibility(View.GONE);
+			holder.gv_realNamePics.setVisibility(View.GONE);
+		}
 
 		// The row position is stored on the grid so the item click can read it back through
 		// adapter.getTag().
@@ -399,8 +404,7 @@ public class Social_CryptonymAdapter extends BaseAdapter implements CallBackRepl
 	}
 
 	/**
-	 * "0" and "1" set the matching icon. Any other is_like value leaves the icon unchanged and
-	 * triggers notifyDataSetChanged.
+	 * "0" and "1" set the matching icon. Any other is_like value clears the icon.
 	 */
 	public void initPraise(int position, View v)
 	{
@@ -410,7 +414,7 @@ public class Social_CryptonymAdapter extends BaseAdapter implements CallBackRepl
 		} else if (listCryptonymBeans.get(position).getIs_like().equals("1"))
 			((TextView) v).setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.social_praise_yes), null, null, null);
 		else
-			notifyDataSetChanged();
+			((TextView) v).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 	}
 
 	/**
