@@ -2,6 +2,7 @@ package com.gartelio.yiqk.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -90,7 +91,7 @@ public class Social_DetailAdapter extends BaseAdapter
 		
 		if(listBean!=null)
 		{
-			if(listBean.get(position).getMessage()!=null || listBean.get(position).getTime()!=null)
+			if(listBean.get(position).getMessage()!=null && listBean.get(position).getTime()!=null)
 			{
 				// For a reply, message0 shows tName in blue and message1 shows the text. For a
 				// plain comment, message1 is hidden and message0 shows the text.
@@ -104,6 +105,7 @@ public class Social_DetailAdapter extends BaseAdapter
 				else
 				{
 					holder.tv_socialDetail_message1.setVisibility(View.GONE);
+					holder.tv_socialDetail_message0.setTextColor(holder.message0Colors);
 					holder.tv_socialDetail_message0.setText(listBean.get(position).getMessage().toString());
 				}
 				holder.tv_socialDetail_time.setText(listBean.get(position).getTime().toString());
@@ -174,11 +176,13 @@ public class Social_DetailAdapter extends BaseAdapter
 		private TextView tv_socialDetail_message0;
 		private TextView tv_socialDetail_message1;
 		private CircleImageView civ_socialDetail_headPic;
+		private ColorStateList message0Colors;
 		
 		public ViewHolder(View view)
 		{
 			tv_socialDelete_item = (TextView) view.findViewById(R.id.tv_socialDelete_item);
 			tv_socialDetail_message0 = (TextView) view.findViewById(R.id.tv_socialDetail_message0);
+			message0Colors = tv_socialDetail_message0.getTextColors();
 			tv_socialDetail_name = (TextView) view.findViewById(R.id.tv_socialDetail_name);
 			tv_socialDetail_time =(TextView) view.findViewById(R.id.tv_socialDetail_time);
 			civ_socialDetail_headPic = (CircleImageView) view.findViewById(R.id.civ_socialDetail_headPic);
