@@ -215,6 +215,9 @@ public class Social_RealNameAdapter extends BaseAdapter implements CallBackRepla
                 viewHolder.gv_socialEnterPics.setVisibility(View.VISIBLE);
                 viewHolder.iv_bigPicture.setVisibility(View.GONE);
                 viewHolder.gv_socialEnterPics.setAdapter(srngvAdapter);
+            } else {
+                viewHolder.gv_socialEnterPics.setVisibility(View.GONE);
+                viewHolder.iv_bigPicture.setVisibility(View.GONE);
             }
         } else {
             Social_EnterGridViewAdapter srngvAdapter = new Social_EnterGridViewAdapter(this.context, (List) this.listNameBeans.get(position).getlistPics(), 1);
@@ -308,14 +311,14 @@ public class Social_RealNameAdapter extends BaseAdapter implements CallBackRepla
             viewHolder.linear_panel.setVisibility(View.GONE);
         } else {
             viewHolder.linear_panel.setVisibility(View.VISIBLE);
-            if (((SocialEnterBean) this.listNameBeans.get(position)).getlistSPP().size() > 0) {
+            if (((SocialEnterBean) this.listNameBeans.get(position)).getlistSPP() != null && ((SocialEnterBean) this.listNameBeans.get(position)).getlistSPP().size() > 0) {
                 viewHolder.tv_panel_praise.setText(getPanel_praise(position));
                 viewHolder.tv_panel_praise.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.tv_panel_praise.setVisibility(View.GONE);
             }
             List<SocialComments> listCom = this.listNameBeans.get(position).getListSC();
-            if (listCom.size() > 0) {
+            if (listCom != null && listCom.size() > 0) {
                 showPanel_Comments(viewHolder.textViews, listCom);
             } else {
                 int p = 0;
@@ -442,7 +445,7 @@ public class Social_RealNameAdapter extends BaseAdapter implements CallBackRepla
         } else if (((SocialEnterBean) this.listNameBeans.get(position)).getIs_like().equals("1")) {
             ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(this.context.getResources().getDrawable(R.drawable.social_praise_yes), null, null, null);
         } else {
-            notifyDataSetChanged();
+            ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
     }
 
