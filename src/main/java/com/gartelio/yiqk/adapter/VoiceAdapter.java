@@ -147,9 +147,13 @@ public class VoiceAdapter extends BaseSwipeAdapter {
                     } else if (curll != v) {
                         ImageView iv = (ImageView) curll.getChildAt(0);
                         iv.setImageResource(R.drawable.ad0);
-                        mediaPlayer.pause();
-                        mediaPlayer.stop();
-                        timer.cancel();
+                        if (mediaPlayer.isPlaying()) {
+                            mediaPlayer.pause();
+                            mediaPlayer.stop();
+                        }
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         curll = (LinearLayout) v;
                     }
 
@@ -186,9 +190,15 @@ public class VoiceAdapter extends BaseSwipeAdapter {
                         }, 0, 200);
                     }
                 } catch (Exception e) {
-                    // Bad paths or unreadable files end here and are only printed; no row state is
-                    // restored.
+                    // Bad paths or unreadable files end here; the player, timer and row icon are
+                    // returned to idle.
                     e.printStackTrace();
+                    mediaPlayer.reset();
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    frame = 0;
+                    handler.sendEmptyMessage(frame);
                 }
 
             }
