@@ -100,7 +100,7 @@ public class WorkReportCompanyAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Only quanx "1" navigates; any other value makes the click a no-op. The listener
 				// is attached to header rows too, so quanx is read on those clicks as well.
-				if (wrCompanyBean.get(position).getQuanx().equals("1")) {
+				if ("1".equals(wrCompanyBean.get(position).getQuanx())) {
 					if (wrCompanyBean.get(position).getType().equals("2")) {
 						LogUtil.d("hpplll", wrCompanyBean.get(position).getQuanx().toString());
 
