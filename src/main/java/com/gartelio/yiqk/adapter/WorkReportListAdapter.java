@@ -100,7 +100,7 @@ public class WorkReportListAdapter extends BaseAdapter {
 		// listener.
 		OnClickListener onClickListener = new OnClickListener() {
 			public void onClick(View v) {
-				if (wrBeanList.get(position).getQuanx().equals("1")) {
+				if ("1".equals(wrBeanList.get(position).getQuanx())) {
 					if (wrBeanList.get(position).getType().equals("2")) {
 						LogUtil.d("hpplll", wrBeanList.get(position).getQuanx().toString());
 
