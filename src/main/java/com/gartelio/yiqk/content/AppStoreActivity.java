@@ -150,6 +150,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
 					gridView.setAdapter(appStoreAdapter);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(AppStoreActivity.this, getString(R.string.err_msg_upload),Toast.LENGTH_SHORT).show();
 				}
 				dialog.closeProgressDialog();
 			}
