@@ -142,10 +142,13 @@ public class AttendOutActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_takephoto:
-			// Blocks only while the label reads exactly this placeholder. Any other text,
-			// including the tap-to-relocate prompt, lets the tap through.
+			// Blocks while the label reads the locating placeholder or the tap-to-relocate prompt.
 			if(mLocation.getText().equals("正在定位中....")) {
 				Toast.makeText(AttendOutActivity.this, "正在定位中,请稍等...", 0).show();
+				break;
+			}
+			if(gps_LauLog.length() == 0 || mLocation.getText().equals("点击地图重新定位")) {
+				Toast.makeText(AttendOutActivity.this, "点击地图重新定位", 0).show();
 				break;
 			}
 			Intent intent = new Intent(AttendOutActivity.this,
@@ -159,6 +162,10 @@ public class AttendOutActivity extends BaseActivity implements
 		case R.id.out_sign:
 			if(mLocation.getText().equals("正在定位中....")) {
 				Toast.makeText(AttendOutActivity.this, "正在定位中,请稍等...", 0).show();
+				break;
+			}
+			if(gps_LauLog.length() == 0 || mLocation.getText().equals("点击地图重新定位")) {
+				Toast.makeText(AttendOutActivity.this, "点击地图重新定位", 0).show();
 				break;
 			}
 			SignIn();
