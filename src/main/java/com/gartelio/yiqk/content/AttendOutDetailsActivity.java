@@ -85,10 +85,11 @@ public class AttendOutDetailsActivity extends BaseActivity {
         mRemark.setText(remark);
         mTime.setText(time);
 
-        // The address is "lng,lat,label" when coordinates were saved. With fewer than three parts,
-        // the whole string is shown as the address.
-        String[] str = address.split(",");
-        if (str.length >= 3) {
+        // The address is "lng,lat,label" when coordinates were saved. Otherwise the whole string
+        // is shown as the address.
+        String[] str = address.split(",", 3);
+        boolean hasCoords = str.length >= 3 && isNumber(str[0]) && isNumber(str[1]);
+        if (hasCoords) {
             mAddress.setText(str[2]);
         } else {
             mAddress.setText(address);
@@ -138,12 +139,21 @@ public class AttendOutDetailsActivity extends BaseActivity {
         // Saved coordinates are used directly. Otherwise a live fix is requested. setMapMarker
         // then draws only if that callback has already set mGps_LauLog, and the callback draws its
         // own marker when it runs.
-        if (str.length >= 3) {
+        if (hasCoords) {
             mGps_LauLog = str[0].concat(",").concat(str[1]);
             setMapMarker();
         } else {
             getLocation();
             setMapMarker();
+        }
+    }
+
+    private static boolean isNumber(String s) {
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
