@@ -49,6 +49,7 @@ private AttendAdapter adapter;
 private AttendOutAdapter outAdapter;
 private ArrayList<AttendRecordBean> mList;
 private ArrayList<AttendOutBean> mList_out;
+private String mRequestDate;
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
@@ -105,7 +106,8 @@ private void initData() {
 /**
  * Posts flag 1 with the day as yyyy-MM-dd and replaces both lists with what the server returns.
  */
-private void SignIn(String adate) {//日期
+private void SignIn(final String adate) {//日期
+	mRequestDate = adate;
 	BaseService service = new BaseService(this);
 	RequestParams params = new RequestParams();
 	params.addBodyParameter("flag", "1");
@@ -114,12 +116,18 @@ private void SignIn(String adate) {//日期
 		@Override
 		public void onSuccess(ResponseInfo<String> data) {
 			LogUtil.e(TAG,"----" + data.result);
+			if (!adate.equals(mRequestDate)) {
+				return;
+			}
 			AttendBean mAttendBean = JSON.parseObject(data.result, AttendBean.class);
-			// With no attendance records, both lists are emptied, including field records the
-			// response may still carry.
+			// With no attendance records, the attendance list is emptied and the field list shows
+			// only the field records the response may still carry.
 			if(mAttendBean.getAttend()==null||mAttendBean.getAttend().size()==0){
 				mList.clear();
 				mList_out.clear();
+				if(mAttendBean.getWaiqin()!=null){
+					mList_out.addAll(mAttendBean.getWaiqin());
+				}
 				adapter.notifyDataSetChanged();
 				outAdapter.notifyDataSetChanged();
 			}else{
