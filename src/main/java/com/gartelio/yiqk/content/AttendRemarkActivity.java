@@ -280,7 +280,7 @@ public class AttendRemarkActivity extends BaseActivity implements
 							JSONObject jsonObject = new JSONObject(data.result);
 							// "repeat" means already checked in, "ok" means success, and any other
 							// state means failure. If "state" is missing, a JSONException is
-							// thrown and caught below, so no toast appears.
+							// thrown and caught below, which shows the failure toast.
 							if (jsonObject.getString("state").equals("repeat")) {
 								Toast.makeText(AttendRemarkActivity.this,
 										"您已经签到了，请不要重复签到",
@@ -318,6 +318,8 @@ public class AttendRemarkActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(AttendRemarkActivity.this,
+									"签到失败!", Toast.LENGTH_SHORT).show();
 						}
 						// Runs after the try/catch, so the progress dialog also closes when
 						// parsing throws.
