@@ -506,9 +506,12 @@ public class AttendSettingsDetailActivity extends BaseActivity implements
 			requestParams.addBodyParameter("sid", mSid);
 		}
 		if (isAttend_diatance.isChecked()) {
-			// This is the same "coord1,coord2,name" form that refreshViews parses. Range is sent
-			// only together with location.
-			requestParams.addBodyParameter("location", gps_LauLog+","+mLocation);
+			// This is the same "coord1,coord2,name" form that refreshViews parses, or the name
+			// alone when there are no coordinates. Range is sent whenever the toggle is on.
+			if (mLocation != null) {
+				requestParams.addBodyParameter("location", gps_LauLog != null
+						? gps_LauLog + "," + mLocation : mLocation);
+			}
 			requestParams.addBodyParameter("range", distanceValue + "");
 		}
 
@@ -580,6 +583,8 @@ public class AttendSettingsDetailActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "保存失败！",
+									Toast.LENGTH_SHORT).show();
 						}
 						dialog.closeProgressDialog();
 					}
