@@ -203,16 +203,19 @@ public class AttendSignInActivity extends BaseActivity implements View.OnClickLi
 								} else {
 									Toast.makeText(AttendSignInActivity.this, "签到成功!",
 											Toast.LENGTH_SHORT).show();
-									mList.clear();
 									mAttendBean = JSON.parseObject(jsonObject.getString("info"),
 											AttendBean.class);
-									mList.addAll(mAttendBean.getAttend());
+									mList.clear();
+									if (mAttendBean.getAttend() != null) {
+										mList.addAll(mAttendBean.getAttend());
+									}
 									adapter.notifyDataSetChanged();
 								}
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(AttendSignInActivity.this, "服务器返回数据异常，请稍后重试!", Toast.LENGTH_SHORT).show();
 						}
 					}
 					
