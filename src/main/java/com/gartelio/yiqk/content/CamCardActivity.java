@@ -74,6 +74,9 @@ public class CamCardActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_listview);
+		if (savedInstanceState != null) {
+			FileName = savedInstanceState.getString("FileName");
+		}
 
 		mCardBeans = new ArrayList<CamCardBean>();
 		
@@ -87,7 +90,7 @@ public class CamCardActivity extends BaseActivity implements
 		mCamCard.setBackgroundResource(R.drawable.camcard_camera);
 		mCamCard.setOnClickListener(clickListener);
 
-		// Created once and reused for every scan. showResult fills it and then passes it on.
+		// Replaced with a fresh bean for every scan. showResult fills it and then passes it on.
 		vCardBean = new CamCardBean();
 
 		// Shown only here, while the first list request from onResume is pending. Later onResume
@@ -196,6 +199,12 @@ public class CamCardActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("FileName", FileName);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -273,6 +282,7 @@ public class CamCardActivity extends BaseActivity implements
 			// getJSONArray throws if a key is absent, so one missing field aborts the whole result
 			// and no screen opens. Only the first entry of each array is kept.
 			JSONObject result = new JSONObject(vcf);
+			vCardBean = new CamCardBean();
 			if (result.getJSONArray("name").length() != 0)
 				vCardBean.setN(result.getJSONArray("name").getString(0)
 						.toString());
@@ -383,15 +393,18 @@ public class CamCardActivity extends BaseActivity implements
 	
 	
 	/**
-	 * Handles a delete reply for the row at pos. The row is removed only when state is "1".
+	 * Handles a delete reply for the card at pos when the delete was sent. The row is removed only
+	 * when state is "1".
 	 */
 	class back1 extends RequestCallBack<String>{
 
 		int pos;
+		CamCardBean bean;
 		
 		public back1(int pos) {
 			super();
 			this.pos = pos;
+			this.bean = mCardBeans.get(pos);
 		}
 
 		@Override
@@ -400,7 +413,13 @@ public class CamCardActivity extends BaseActivity implements
 			try {
 				JSONObject j = new JSONObject(arg0.result);
 				if(j.getString("state").equals("1")){
-					mCardBeans.remove(pos);
+					for (int i = 0; i < mCardBeans.size(); i++) {
+						CamCardBean b = mCardBeans.get(i);
+						if (b == bean || (bean.getCID() != null && bean.getCID().equals(b.getCID()))) {
+							mCardBeans.remove(i);
+							break;
+						}
+					}
 					baseAdapter.notifyDataSetChanged();
 				}else{
 					Toast.makeText(CamCardActivity.this, "未删除成功", Toast.LENGTH_SHORT).show();
