@@ -352,6 +352,7 @@ public class CamCardResultActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				mPopupWindow.dismiss();
 				AppManager.getAppManager().finishActivity(
 						CamCardResultActivity.this);
 			}
