@@ -177,4 +177,12 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (Conversation.ConversationType.DISCUSSION.equals(mConversationType)) {
+			RongContext.getInstance().setOnMemberSelectListener(null);
+		}
+		super.onDestroy();
+	}
 }
