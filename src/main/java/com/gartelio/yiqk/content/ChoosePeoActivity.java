@@ -73,6 +73,9 @@ public class ChoosePeoActivity extends BaseActivity {
         } else {
             mACache = ACache.get(getApplicationContext());
             userBeans = JSON.parseArray(mACache.getAsString("addressbook"), UserBean.class);
+            if (userBeans == null) {
+                userBeans = new ArrayList<>();
+            }
             userBeanPeo = (List<UserBean>) getIntent().getSerializableExtra("userBeanPeo");
             userBeanPeoTemporary = new ArrayList<>();
             if (userBeanPeo == null) {
@@ -148,17 +151,19 @@ public class ChoosePeoActivity extends BaseActivity {
     View.OnClickListener rightchoose = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // isall tracks the toggle, so the next click reverses it. Only userBeans, the list
-            // currently shown, is changed.
+            // isall tracks the toggle, so the next click reverses it. userBeans, the list
+            // currently shown, is changed and its flags are copied to userBeanPeoTemporary by uid.
             if (isall) {
                 for (int i = 0; i < userBeans.size(); i++) {
                     userBeans.get(i).setSelectflag(false);
+                    syncSelect(userBeans.get(i));
                 }
                 isall = false;
                 righttext.setText(R.string.chooseall);
             } else {
                 for (int i = 0; i < userBeans.size(); i++) {
                     userBeans.get(i).setSelectflag(true);
+                    syncSelect(userBeans.get(i));
                 }
                 isall = true;
                 righttext.setText(R.string.text_cancel);
@@ -166,6 +171,14 @@ public class ChoosePeoActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
         }
     };
+
+    private void syncSelect(UserBean user) {
+        for (UserBean bean : userBeanPeoTemporary) {
+            if (bean.getUid().equals(user.getUid())) {
+                bean.setSelectflag(user.getSelectflag());
+            }
+        }
+    }
 
     View.OnClickListener rightcomplete = new View.OnClickListener() {
         @Override
@@ -195,6 +208,9 @@ public class ChoosePeoActivity extends BaseActivity {
             // single-choice modes: only one person may stay selected
             if (requestcode == 4 || requestcode == 9) {
                 for (UserBean bean : userBeans) {
+                    bean.setSelectflag(false);
+                }
+                for (UserBean bean : userBeanPeoTemporary) {
                     bean.setSelectflag(false);
                 }
             }
@@ -326,6 +342,8 @@ public class ChoosePeoActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String arg1) {
+                dialog.closeProgressDialog();
+                Toast.makeText(ChoosePeoActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -402,7 +420,7 @@ public class ChoosePeoActivity extends BaseActivity {
 
                 @Override
                 public void onError(RongIMClient.ErrorCode e) {
-
+                    Toast.makeText(ChoosePeoActivity.this, "创建失败", Toast.LENGTH_SHORT).show();
                 }
             });
         } else if (requestcode == 8) {
