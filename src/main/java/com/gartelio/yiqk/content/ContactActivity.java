@@ -105,6 +105,9 @@ public class ContactActivity extends BaseActivity {
         // that index j lines up in setlist.
         String s = ACache.get(getApplicationContext()).getAsString("addressbook");
         userBeans = JSON.parseArray(s,UserBean.class);
+        if (userBeans == null) {
+            userBeans = new ArrayList<>();
+        }
         for (int i = 0; i < userBeans.size(); i++) {
             String contactName = userBeans.get(i).getName();
             strings.add(getFirstPinYin1(contactName));
@@ -136,7 +139,7 @@ public class ContactActivity extends BaseActivity {
                             }
                         });
                     }
-                    return false;
+                    return true;
                 }
             };
     TextWatcher textWatcher = new TextWatcher() {
@@ -359,6 +362,12 @@ public class ContactActivity extends BaseActivity {
         WindowManager windowManager = (WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(overlay, lp);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+        super.onDestroy();
     }
 
     /**
