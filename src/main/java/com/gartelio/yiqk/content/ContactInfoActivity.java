@@ -160,6 +160,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
                             sign.setText(bean.getSign());
                             phone.setText(bean.getPhone());
                             wphone.setText(bean.getTel_work());
+                            hphone.setText(bean.getTel_home());
                             dname.setText(bean.getDname());
                             pname.setText(bean.getPname());
                             email.setText(bean.getEmail());
@@ -176,7 +177,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
                             nname.setText(bean.getNname());
 
 
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             Toast.makeText(ContactInfoActivity.this, "连接服务器失败，请稍后重试!",
                                     Toast.LENGTH_SHORT).show();
@@ -189,6 +190,9 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
+        if (bean == null && view.getId() != R.id.iv_contact_info_sns && view.getId() != R.id.mtv_sns) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.iv_contact_info_smail:
             case R.id.mtv_email:
@@ -225,8 +229,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
 
-            // Nothing in this class sets text on hphone, but tapping it still reads the home
-            // number from bean.
+            // hphone shows the home number from bean, and tapping it reads the same number.
             case R.id.tv_contact_info_hphone:
                 // 拨打电话
                 if (!bean.getTel_home().isEmpty()) {
@@ -278,9 +281,8 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
             }
         };
         icon.setDrawingCacheEnabled(false);
-        // The runnable is posted to the same handler that later receives message 101, so it runs
-        // on that handler's thread.
-        handler.post(runnable);
+        // The runnable runs on a background thread; message 101 is then handled on the UI thread.
+        new Thread(runnable).start();
     }
 
     private void MyDialog(final String phone) {
