@@ -190,7 +190,9 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
 			requestData("loadlist","","");
 
 		}else {
-			rb_work.performClick();
+			curid = 10;
+			gtype = "1";
+			requestData("loadlist","","");
 		}
 	}
 
@@ -269,8 +271,11 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
 							mList.addAll(list);
 							// The adapter is rebuilt because DailyAdapter receives gtype only in
 							// its constructor, and gtype may have changed since setData.
-							adapter = new DailyAdapter(mList, DailyActivity.this,gtype);
-							pListView.setAdapter(adapter);
+							if (type.equals("loadlist"))
+							{
+								adapter = new DailyAdapter(mList, DailyActivity.this,gtype);
+								pListView.setAdapter(adapter);
+							}
 							adapter.notifyDataSetChanged();
 							pListView.onRefreshComplete();
 							if(isFirst)
@@ -279,14 +284,21 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
 								isFirst = false;
 							}
 						}
+					} else
+					{
+						pListView.onRefreshComplete();
 					}
 				} catch (JSONException e)
-				{e.printStackTrace();}
+				{
+					e.printStackTrace();
+					pListView.onRefreshComplete();
+				}
 			}
 			@Override
 			public void onFailure(HttpException error, String msg)
 			{
 				dialog.closeProgressDialog();
+				pListView.onRefreshComplete();
 				Toast.makeText(DailyActivity.this, "连接服务器失败，请稍后重试!",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -311,7 +323,7 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
 	{
 		// The current cursor is sent first and only then advanced, matching the -10 rollback in
 		// onSuccess.
-		requestData("getmore",curid+"","");
+		requestData("getmore",curid+"",mDailySearch.getText().toString());
 		curid = curid + 10;
 	}
   }
