@@ -101,8 +101,9 @@ public class DailyNewActivity extends BaseActivity implements View.OnClickListen
 				
 				mShare.setText(nameStr);
 			}else{
-				// Only the hint text is restored here; nameStr and uidStr keep whatever they held
-				// before.
+				// The hint text is restored and the previous selection is cleared.
+				nameStr = "";
+				uidStr = "";
 				mShare.setText("选择要分享给的人(可不选)");
 			}
 		}
@@ -174,17 +175,6 @@ public class DailyNewActivity extends BaseActivity implements View.OnClickListen
 					if(mTitle.getText().toString().replace(" ", "").equals("")){
 						Toast.makeText(mContext, "请检查内容是否含有非法字符！", Toast.LENGTH_SHORT).show();
 					}else{
-						if(flag.equals("4"))
-						{
-							// The detail screen's static bean is updated before the request is
-							// sent. It therefore holds the edited values whatever the server
-							// answers.
-							DailyDetailActivity.mBean.setMtitle(mTitle.getText().toString());
-							DailyDetailActivity.mBean.setDtype(dtype);
-							DailyDetailActivity.mBean.setTime(mDate.getText().toString());
-							DailyDetailActivity.mBean.setMessage(mMessage.getText().toString());
-						}
-						
 						upLoadData();
 					}
 				}
@@ -235,6 +225,15 @@ public class DailyNewActivity extends BaseActivity implements View.OnClickListen
 					JSONObject jso = new JSONObject(arg0.result);
 					
 					if(jso.getString("state").equals("ok")){
+						if(flag.equals("4"))
+						{
+							// The detail screen's static bean is updated only once the server
+							// confirms the save.
+							DailyDetailActivity.mBean.setMtitle(mTitle.getText().toString());
+							DailyDetailActivity.mBean.setDtype(dtype);
+							DailyDetailActivity.mBean.setTime(mDate.getText().toString());
+							DailyDetailActivity.mBean.setMessage(mMessage.getText().toString());
+						}
 						Toast.makeText(mContext, "保存成功", Toast.LENGTH_SHORT).show();
 						AppManager.getAppManager().finishActivity(DailyNewActivity.this);
 					}else{
@@ -243,6 +242,8 @@ public class DailyNewActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.closeProgressDialog();
+					Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
