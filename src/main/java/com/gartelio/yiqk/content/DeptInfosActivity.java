@@ -173,20 +173,20 @@ public class DeptInfosActivity extends BaseActivity implements
 				LogUtil.d("dept", arg0.result);
 				try {
 					JSONObject jso = new JSONObject(arg0.result);
-					num.setText(jso.getString("no"));
-					name.setText(jso.getString("name"));
-					d_parent = jso.getString("parent");
+					num.setText(jso.optString("no"));
+					name.setText(jso.optString("name"));
+					d_parent = jso.optString("parent");
 					// An empty or "0" parent means top level, shown as "无"; otherwise p_dname is
 					// shown.
-					if (jso.getString("parent").equals("")
-							||jso.getString("parent").equals("0")) {
+					if (jso.optString("parent").equals("")
+							||jso.optString("parent").equals("0")) {
 						updept.setText("无");
 					} else {
-						updept.setText(jso.getString("p_dname"));
+						updept.setText(jso.optString("p_dname"));
 					}
-					phone.setText(jso.getString("tel"));
-					fax.setText(jso.getString("fax"));
-					address.setText(jso.getString("addr"));
+					phone.setText(jso.optString("tel"));
+					fax.setText(jso.optString("fax"));
+					address.setText(jso.optString("addr"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -238,6 +238,7 @@ public class DeptInfosActivity extends BaseActivity implements
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(DeptInfosActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 				}
 				dialog.closeProgressDialog();
 			}
