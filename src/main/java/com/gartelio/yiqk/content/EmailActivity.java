@@ -148,12 +148,12 @@ public class EmailActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			itemPosition = firstVisibleItem;
-			View v = view.getChildAt(itemPosition);
+			View v = view.getChildAt(0);
 			if (v != null) {
-				// Estimates how far the top row has scrolled. Example: row height 100,
-				// firstVisibleItem 0, top -30 gives Abs = 30 and scrolledY = 70.
+				// Keeps the top row's offset from the list top. Example: top -30 gives
+				// scrolledY = -30.
 				int Abs = Math.abs(v.getHeight() * firstVisibleItem - Math.abs(v.getTop()));
-				scrolledY = v.getHeight() - Abs;
+				scrolledY = v.getTop();
 			}
 		}
 	};
@@ -229,6 +229,8 @@ public class EmailActivity extends BaseActivity implements OnClickListener {
 				dialog.closeProgressDialog();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pListView.onRefreshComplete();
+				dialog.closeProgressDialog();
 			}
 		}
 
@@ -277,6 +279,9 @@ public class EmailActivity extends BaseActivity implements OnClickListener {
 			// pull-down or a box switch.
 			keyword = s.toString();
 			emailBean.clear();
+			if (listViewAdapter != null) {
+				listViewAdapter.notifyDataSetChanged();
+			}
 			if (!keyword.isEmpty()) {
 				isQuery = true;
 			}
@@ -301,7 +306,12 @@ public class EmailActivity extends BaseActivity implements OnClickListener {
 				if (json.getString("state").equalsIgnoreCase("ok")) {
 					JSONArray jsonArr = json.getJSONArray("data");
 					emailBean.addAll(JSON.parseArray(jsonArr.toString(), EmailBean.class));
-					listViewAdapter.notifyDataSetChanged();
+					if (listViewAdapter == null) {
+						listViewAdapter = new EmailAdapter(EmailActivity.this, emailBean, mtype_state);
+						mListView.setAdapter(listViewAdapter);
+					} else {
+						listViewAdapter.notifyDataSetChanged();
+					}
 				} else {
 					// A non-ok state on load-more is shown as the end-of-list message.
 					Toast.makeText(EmailActivity.this, getString(R.string.err_msg_over), Toast.LENGTH_SHORT).show();
@@ -310,6 +320,8 @@ public class EmailActivity extends BaseActivity implements OnClickListener {
 				dialog.closeProgressDialog();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pListView.onRefreshComplete();
+				dialog.closeProgressDialog();
 			}
 		}
 	};
@@ -400,6 +412,7 @@ public class EmailActivity extends BaseActivity implements OnClickListener {
 					dialog.closeProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.closeProgressDialog();
 				}
 			}
 		});
