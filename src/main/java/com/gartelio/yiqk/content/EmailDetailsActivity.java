@@ -1,6 +1,7 @@
 package com.gartelio.yiqk.content;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -118,7 +119,7 @@ public class EmailDetailsActivity extends BaseActivity implements OnClickListene
 			reply.setClickable(false);
 			((TextView)((LinearLayout)reply).getChildAt(1)).setTextColor(Color.GRAY);
 		}
-        if( "" == emailBean.getMessage() && null==emailBean.getMessage()){
+        if( null==emailBean.getMessage() || "".equals(emailBean.getMessage())){
            	webView1.setVisibility(View.GONE);
         }else{
         	webView1.getSettings().setSupportZoom(true);
@@ -257,7 +258,11 @@ public class EmailDetailsActivity extends BaseActivity implements OnClickListene
 			Intent i=null;
 			Uri uri=Uri.parse(bean.getFile_real_path());
 			i=new Intent("android.intent.action.VIEW",uri);
-			startActivity(i);
+			try {
+				startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				// No installed app handles this type; nothing is opened.
+			}
 		}else{
 			if(bean.getIs_image().equals("1")){
 				ShowPic();
