@@ -120,6 +120,9 @@ public class EmailWriteActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email_write);
+        if (savedInstanceState != null) {
+            FileName = savedInstanceState.getString("FileName");
+        }
         linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
         // Taking focus on the container keeps the edit fields from grabbing focus and opening the
         // keyboard when the screen opens.
@@ -208,10 +211,10 @@ public class EmailWriteActivity extends BaseActivity implements View.OnClickList
             editSubject.setText(emailBean.getMtitle());
             editContent.setText(emailBean.getMessage());
             //接收人
-            String[] tid_str = emailBean.getTid_str().split(",");
+            String[] tid_str = emailBean.getTid_str().equals("") ? new String[0] : emailBean.getTid_str().split(",");
             String[] tname_str = emailBean.getTname_str().split(",");
             //抄送人
-            String[] cid_str = emailBean.getCid_str().split(",");
+            String[] cid_str = emailBean.getCid_str().equals("") ? new String[0] : emailBean.getCid_str().split(",");
             String[] cname_str = emailBean.getCname_str().split(",");
             // Ids and names are parallel comma-separated lists. The name string must have at least
             // as many entries as the id string, or the index runs past the names array. E.g. "7,9"
@@ -278,7 +281,7 @@ public class EmailWriteActivity extends BaseActivity implements View.OnClickList
             HashSet<UserBean> h = new HashSet<UserBean>(userBeanPeo);
             userBeanPeo.clear();
             userBeanPeo.addAll(h);
-            String[] cid = emailBean.getCid_str().split(",");
+            String[] cid = emailBean.getCid_str().equals("") ? new String[0] : emailBean.getCid_str().split(",");
             String[] cname = emailBean.getCname_str().split(",");
             for (int i = 0; i < cid.length; i++) {//添加除自己以外的其他抄送人
                 if (!cid[i].equals(Cfg.loadStr(EmailWriteActivity.this, "uid", ""))) {
@@ -309,6 +312,8 @@ public class EmailWriteActivity extends BaseActivity implements View.OnClickList
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 break;
             case R.id.textTitleRight:
+                issave = false;
+                sflag = "1";
                 Judge();
                 break;
             default:
@@ -341,6 +346,12 @@ public class EmailWriteActivity extends BaseActivity implements View.OnClickList
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("FileName", FileName);
     }
 
     /**
@@ -759,8 +770,8 @@ public class EmailWriteActivity extends BaseActivity implements View.OnClickList
         params.addBodyParameter("sflag", sflag);
         params.addBodyParameter("charset", "utf-8");
         // For every mode other than 0 and 2, the request carries the id of the email the screen
-        // was opened with.
-        if (chooseintent != 0 && chooseintent != 2) {
+        // was opened with, when there is one.
+        if (chooseintent != 0 && chooseintent != 2 && emailBean != null) {
             params.addBodyParameter("mid", emailBean.getMid());
         }
         if (mtype != null) {//判断是否是omail里面草稿箱跳转过来的邮件
