@@ -133,6 +133,11 @@ public class KnowActivity extends BaseActivity {
 				}else{
 					add_text.setVisibility(View.GONE);
 					edit_text.setVisibility(View.GONE);
+					isdel = false;
+					edit_text.setText("编辑");
+					if (knowAdapter != null) {
+						knowAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 		});
