@@ -64,6 +64,9 @@ public class KnowCreateFileActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_know_create_file);
+		if (savedInstanceState != null) {
+			FileName = savedInstanceState.getString("FileName");
+		}
 
 		toptext = (TextView) findViewById(R.id.textTitleName);
 		toptext.setText("新建文件");
@@ -104,6 +107,12 @@ public class KnowCreateFileActivity extends BaseActivity implements
 		stype = inten.getStringExtra("stype");
 		pid = inten.getStringExtra("pid");
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("FileName", FileName);
 	}
 
 	@Override
@@ -172,6 +181,7 @@ public class KnowCreateFileActivity extends BaseActivity implements
 				attachAdapter.notifyDataSetChanged();
 				if (attachList.size() > 0) {
 					attachLayout.setVisibility(View.VISIBLE);
+					attachGridView.setVisibility(View.VISIBLE);
 				}
 				attachTxt.setText(String.valueOf(attachList.size())
 						+ getString(R.string.afile));
@@ -193,6 +203,7 @@ public class KnowCreateFileActivity extends BaseActivity implements
 					attachAdapter.notifyDataSetChanged();
 					if (attachList.size() > 0) {
 						attachLayout.setVisibility(View.VISIBLE);
+						attachGridView.setVisibility(View.VISIBLE);
 					}
 					attachTxt.setText(String.valueOf(attachList.size())
 							+ getString(R.string.afile));
@@ -254,6 +265,7 @@ public class KnowCreateFileActivity extends BaseActivity implements
 					@Override
 					public void setOnConfrimListener() {
 						attachList.clear();
+						attachAdapter.notifyDataSetChanged();
 						attachLayout.setVisibility(View.GONE);
 						attachGridView.setVisibility(View.GONE);
 
