@@ -349,6 +349,10 @@ public class KnowDocuActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dialog.closeProgressDialog();
+						pListView.onRefreshComplete();
+						if (index == 1) {
+							restoreCurrentLevel();
+						}
 						// 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(KnowDocuActivity.this, "连接服务器失败，请稍后重试!",
 								0).show();
@@ -403,7 +407,7 @@ public class KnowDocuActivity extends BaseActivity {
 
 							// Index 1 pushes a new level. Any other value replaces the top entry,
 							// so a refresh leaves the depth unchanged.
-							if (index == 1) {
+							if (index == 1 || mPathList.isEmpty()) {
 								mPathList.add(mPathItem);
 							} else {
 								mPathList.set(mPathList.size() - 1, mPathItem);
@@ -411,11 +415,29 @@ public class KnowDocuActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (index == 1) {
+								restoreCurrentLevel();
+							}
 						}
 						pListView.onRefreshComplete();
 						dialog.closeProgressDialog();
 					}
 				});
+	}
+
+	/**
+	 * Puts the title, current folder and header back to the top entry of the path stack.
+	 */
+	private void restoreCurrentLevel() {
+		if (mPathList.isEmpty()) {
+			return;
+		}
+		sdataBean = (KnowSdataBean) mPathList.get(mPathList.size() - 1).get("itembean");
+		toptext.setText(sdataBean.getSname());
+		if (mPathList.size() == 1 && !showheader) {
+			mListView.removeHeaderView(view);
+			showheader = true;
+		}
 	}
 
 	/**
