@@ -1,5 +1,6 @@
 package com.gartelio.yiqk.content;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -179,7 +180,11 @@ public class KnowFileActivity extends BaseActivity implements OnItemClickListene
 				|| bean.getFile_mimetype().contains("swf")) {
 			Uri uri = Uri.parse(bean.getFile_real_path());
 			Intent intent = new Intent("android.intent.action.VIEW", uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app handles this type; nothing is opened.
+			}
 		}else if(bean.getFile_mimetype().contains("png")||bean.getFile_mimetype().contains("jpg")||bean.getFile_mimetype().contains("jpeg")){
 				// ShowPic reads the position field stored by onItemClick, not the clicked bean, so
 				// it must run only after a grid click.
@@ -206,10 +211,15 @@ public class KnowFileActivity extends BaseActivity implements OnItemClickListene
 				}
 			}
 		}
-		// Converts the grid index into an index among images only. With 5 attachments of which 2
-		// are images, position 4 becomes 4 - (5 - 2) = 1. split() drops a trailing empty entry, so
-		// a trailing comma is not counted.
-		position=position-(info.size()-picurl.split(",").length);
+		// Converts the grid index into an index among images only by counting the images that
+		// come before it in the full list.
+		int imageIndex = 0;
+		for (int i = 0; i < position; i++) {
+			if (info.get(i).getIs_image().equals("1")) {
+				imageIndex++;
+			}
+		}
+		position=imageIndex;
 		intent.putExtra("picurl", picurl);
 		intent.putExtra("filename", filename);
 		intent.putExtra("type", "view");
