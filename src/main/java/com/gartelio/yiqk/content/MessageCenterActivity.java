@@ -100,6 +100,7 @@ public class MessageCenterActivity extends BaseActivity {
         switch (resultCode) {
             case 0:
                     removelist("gapp", gPosition);
+                    IsShowTip();
                 break;
         }
 
@@ -169,13 +170,13 @@ public class MessageCenterActivity extends BaseActivity {
                 // A null body is ignored, and the progress dialog stays up.
                 if (!(responseInfo.result==null)) {
                     try {
-                        // getJSONArray throws if a key is absent. Parsing then stops, so later
-                        // sections are not shown.
+                        // A missing section key yields null and only that section is skipped, so
+                        // the other sections are still shown.
                         JSONObject objects =new JSONObject(responseInfo.result);
-                        JSONArray arraymail = objects.getJSONArray("mail_data");
+                        JSONArray arraymail = objects.optJSONArray("mail_data");
                         // A section appears only when its array has items. An empty array leaves
                         // its list as the layout set it.
-                        if (arraymail.length() != 0) {
+                        if (arraymail != null && arraymail.length() != 0) {
                             emaillist = new ArrayList<MessageBean>();
                             JSONArray array = objects.getJSONArray("mail_data");
                             emaillist = JSON.parseArray(array.toString(), MessageBean.class);
@@ -197,8 +198,8 @@ public class MessageCenterActivity extends BaseActivity {
                             sv_fava_listview.setVisibility(View.VISIBLE);
                             nodata.setVisibility(View.GONE);
                         }
-                        JSONArray arraynotice = objects.getJSONArray("notice_data");
-                        if (arraynotice.length() != 0) {
+                        JSONArray arraynotice = objects.optJSONArray("notice_data");
+                        if (arraynotice != null && arraynotice.length() != 0) {
                             noticelist = new ArrayList<MessageBean>();
                             JSONArray array = objects.getJSONArray("notice_data");
                             noticelist = JSON.parseArray(array.toString(), MessageBean.class);
@@ -215,8 +216,8 @@ public class MessageCenterActivity extends BaseActivity {
                             nodata.setVisibility(View.GONE);
                         }
 
-                        JSONArray arraygapp = objects.getJSONArray("gapp_data");
-                        if (arraygapp.length() != 0) {
+                        JSONArray arraygapp = objects.optJSONArray("gapp_data");
+                        if (arraygapp != null && arraygapp.length() != 0) {
                             gapplist = new ArrayList<MessageBean>();
                             JSONArray array = objects.getJSONArray("gapp_data");
                             gapplist = JSON.parseArray(array.toString(), MessageBean.class);
@@ -238,6 +239,8 @@ public class MessageCenterActivity extends BaseActivity {
                         dialog.closeProgressDialog();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.closeProgressDialog();
+                        Toast.makeText(MessageCenterActivity.this, "数据加载失败，请稍后重试!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -320,6 +323,8 @@ public class MessageCenterActivity extends BaseActivity {
                     dialog.closeProgressDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.closeProgressDialog();
+                    Toast.makeText(MessageCenterActivity.this, "数据加载失败，请稍后重试!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -367,6 +372,8 @@ public class MessageCenterActivity extends BaseActivity {
                     dialog.closeProgressDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.closeProgressDialog();
+                    Toast.makeText(MessageCenterActivity.this, "数据加载失败，请稍后重试!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -432,7 +439,7 @@ public class MessageCenterActivity extends BaseActivity {
 
     public String randomSay(){
         Random random=new Random();
-        int num=random.nextInt(3);
+        int num=random.nextInt(strSay.length);
         return strSay[num];
     }
 }
