@@ -42,6 +42,8 @@ import io.rong.imlib.model.UserInfo;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -68,6 +70,9 @@ public class MineChangeInfoActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_minechangeinfo);
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
+		}
 		loginBean = (LoginBean) ACache.get(getApplicationContext()).getAsObject("userBean");
 		initview();
 		initData();
@@ -177,7 +182,7 @@ public class MineChangeInfoActivity extends BaseActivity implements View.OnClick
 		requestParams.addBodyParameter("email", email.getText().toString().trim());
 		requestParams.addBodyParameter("birth", birtime.getText().toString());
 		requestParams.addBodyParameter("sign", sign.getText().toString().trim());
-		// photoPath is set by doTakePhoto and by the crop result, so a chosen avatar is re-read,
+		// photoPath is set by the crop result, so a chosen avatar is re-read,
 		// saved again by ImageTools and sent as the "picture" file part. With no avatar change, no
 		// picture part is sent.
 		if (photoPath != null) {
@@ -222,6 +227,7 @@ public class MineChangeInfoActivity extends BaseActivity implements View.OnClick
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MineChangeInfoActivity.this, getString(R.string.err_msg_unupdate), Toast.LENGTH_SHORT).show();
 				}
 				// The progress dialog is closed whether the state was ok, not ok, or the JSON
 				// failed to parse.
@@ -269,7 +275,6 @@ public class MineChangeInfoActivity extends BaseActivity implements View.OnClick
 			// The name is set before the camera starts, because onActivityResult reads
 			// mCurrentPhotoFile.
 			photoName = String.valueOf(System.currentTimeMillis()) + ".jpg";
-			photoPath = Info.PHOTO_DIR + "/" + photoName;
 			mCurrentPhotoFile = new File(Info.PHOTO_DIR, photoName);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
@@ -278,6 +283,12 @@ public class MineChangeInfoActivity extends BaseActivity implements View.OnClick
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, "Photo NotFound", Toast.LENGTH_LONG).show();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
 	}
 
 	@Override
@@ -351,11 +362,21 @@ public class MineChangeInfoActivity extends BaseActivity implements View.OnClick
 	 */
 	public static Bitmap decodeUriAsBitmap(Context context, Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+			in = context.getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
