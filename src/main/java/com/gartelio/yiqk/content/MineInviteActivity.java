@@ -119,6 +119,13 @@ public class MineInviteActivity extends BaseActivity {
         loadContactsData();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(overlayThread);
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+        super.onDestroy();
+    }
+
     private void inteView() {
         mTitleTV = (TextView) findViewById(R.id.textTitleName);
         mTitleTV.setText("邀请同事加入本企业");
@@ -202,6 +209,8 @@ public class MineInviteActivity extends BaseActivity {
 
     private void loadContactsData() {
         dialog.showProgressDialog();
+        mContacts1.clear();
+        strings.clear();
         // Contacts are read off the main thread; every view change is posted back through
         // runOnUiThread.
         Thread thread = new Thread(new Runnable() {
@@ -267,7 +276,8 @@ public class MineInviteActivity extends BaseActivity {
                         mobileContacts.setmNumber(phone);
                         mobileContacts.setmBitmap(null);
                         mContacts1.add(mobileContacts);
-                        strings.add(getFirstPinYin1(name));
+                        String initials = getFirstPinYin1(name);
+                        strings.add(initials.isEmpty() ? "#" : initials);
                     }
                 }
             }
@@ -434,6 +444,8 @@ public class MineInviteActivity extends BaseActivity {
      * together in getPhoneContacts. Each entry must be non-empty, or substring(0, 1) throws.
      */
     private void setlist(List<String> list) {
+        TitleStr.clear();
+        mContacts2.clear();
         for (int i = 0; i < list.size(); i++) {
             String substring = list.get(i).substring(0, 1);
             // "#" is added first, and LinkedHashSet keeps insertion order, so the sections come
