@@ -130,6 +130,8 @@ public class MoreChangePWActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "服务器返回异常，请稍后重试!",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
