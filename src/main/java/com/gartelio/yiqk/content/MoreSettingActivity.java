@@ -265,6 +265,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MoreSettingActivity.this,"解除绑定失败",Toast.LENGTH_SHORT).show();
                 }
                 dialog.closeProgressDialog();
             }
