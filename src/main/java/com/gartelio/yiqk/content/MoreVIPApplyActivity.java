@@ -193,9 +193,9 @@ public class MoreVIPApplyActivity extends BaseActivity implements
 			msp.setSpan(new ForegroundColorSpan(Color.RED), 13 + data.length(),
 					16 + data.length() + user.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			msp.setSpan(new ForegroundColorSpan(Color.RED), 18 + data.length()
+			msp.setSpan(new ForegroundColorSpan(Color.RED), 29 + data.length()
 					+ user.length(),
-					20 + data.length() + user.length(),
+					29 + data.length() + user.length() + file.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tv_prompt2.setText(msp);
 		} else {
@@ -230,8 +230,8 @@ public class MoreVIPApplyActivity extends BaseActivity implements
 						16 + data.length() + user.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				msp2.setSpan(new ForegroundColorSpan(Color.RED),
-						18 + data.length() + user.length(), 20 + data.length()
-								+ user.length(),
+						29 + data.length() + user.length(), 29 + data.length()
+								+ user.length() + file.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tv_prompt2.setText(msp2);
 			} else {
