@@ -112,6 +112,9 @@ public class MySubTaskActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 							scrollView.onRefreshComplete();
+							Toast.makeText(MySubTaskActivity.this,
+									R.string.err_msg_upload, Toast.LENGTH_SHORT)
+									.show();
 						}
 						// Closes the dialog opened in onCreate; later pull refreshes close it too,
 						// which leaves no dialog showing.
