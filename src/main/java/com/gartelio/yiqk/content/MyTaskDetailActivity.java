@@ -440,6 +440,9 @@ public class MyTaskDetailActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mytask_detail);
+		if (savedInstanceState != null) {
+			CameraPhotoName = savedInstanceState.getString("CameraPhotoName");
+		}
 		context = this;
 
 		// 任务id
@@ -530,6 +533,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 		commInput.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				hideFaceLayout();
 				posthandler.post(new Runnable() { // 滚动到底部
 					@Override
 					public void run() {
@@ -830,10 +834,9 @@ public class MyTaskDetailActivity extends BaseActivity implements
 				labelView.setTextColor(Color
 						.parseColor(getString(R.color.white)));
 				labelView.setBackgroundResource(R.drawable.bg_mytask_label_blue);
-				// After removeAllViews the first label gets index -1, which ViewGroup treats as
-				// append; each later label goes in before the current last child. Labels "A,B,C"
-				// therefore show as B, C, A.
-				labels_ll.addView(labelView, labels_ll.getChildCount() - 1);
+				// Each label is appended after the previous one, so labels "A,B,C" show as A, B,
+				// C.
+				labels_ll.addView(labelView);
 			}
 		}
 
@@ -1017,6 +1020,12 @@ public class MyTaskDetailActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("CameraPhotoName", CameraPhotoName);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -1157,20 +1166,25 @@ public class MyTaskDetailActivity extends BaseActivity implements
 								isRerefresh = true;
 								commInput.setText("");
 								getTask();
-								// attachList is emptied only when the state is "ok". On any other
-								// state or a failure, the entries stay queued and go out again
-								// with the next upload.
+								// attachList is emptied when the state is "ok", and also when the
+								// reply cannot be read or the request fails. On any other state,
+								// the entries stay queued and go out again with the next upload.
 								attachList.clear();
 							} else {
+								dialog.closeProgressDialog();
 								Toast.makeText(context, object.getString("state"), 0).show();
 							}
 						} catch (Exception e) {
 							dialog.closeProgressDialog();
+							attachList.clear();
+							Toast.makeText(context, R.string.err_msg_upload, 0)
+									.show();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						attachList.clear();
 						Toast.makeText(context, R.string.err_msg_upload, 0)
 								.show();
 						dialog.closeProgressDialog();
