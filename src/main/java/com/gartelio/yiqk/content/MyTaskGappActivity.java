@@ -274,7 +274,7 @@ public class MyTaskGappActivity extends BaseActivity{
                 long id) {  
         	//高亮点击的分组，并将右侧列表切换到对应位置  
         	for (int i = 0; i < mListView.getChildCount(); i++) {         
-    			if (i == position) {         
+    			if (i + mListView.getFirstVisiblePosition() == position) {         
     				mListView.getChildAt(i).setBackgroundColor(Color.rgb(255, 255, 255));              
     			} else {         
     				mListView.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);           
