@@ -88,6 +88,7 @@ public class MyTaskOverActivity extends BaseActivity implements AdapterView.OnIt
 					if(beans.size()!=0){
 						TTAdapter.setList(beans, false);
 						TTAdapter.notifyDataSetChanged();
+						listView.setVisibility(View.VISIBLE);
 						notData.setVisibility(View.GONE);
 					}else{
 						listView.setVisibility(View.GONE);
@@ -95,6 +96,7 @@ public class MyTaskOverActivity extends BaseActivity implements AdapterView.OnIt
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyTaskOverActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
 				}
 				dialog.closeProgressDialog();
 			}
