@@ -113,9 +113,11 @@ public class MyTraceActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initData() {
-		// While this screen is open it does the periodic tracking itself; onDestroy starts the
-		// background service again with the current state.
-		stopService(new Intent(mContext,LocationService.class));
+		// While this screen shows your own trace it does the periodic tracking itself; onDestroy
+		// starts the background service again with the current state.
+		if (!getIntent().hasExtra("data")) {
+			stopService(new Intent(mContext,LocationService.class));
+		}
 		// One options object collects every point, and each addPolyline draws the whole path so
 		// far as a new overlay.
 		polyline=new PolylineOptions().color(Color.parseColor("#FF2AE3AD"));// 设置线条 颜色
@@ -465,6 +467,10 @@ public class MyTraceActivity extends BaseActivity implements View.OnClickListene
 			}
 			
 		}
+		if (TextUtils.isEmpty(locationBean.getResidence_time())) {
+			markerOption.title(traceBean.getName())
+			.snippet(msg);
+		}
 		markerOption.draggable(true);
 		if (count==0) {
 			markerOption
@@ -520,6 +526,11 @@ public class MyTraceActivity extends BaseActivity implements View.OnClickListene
 		super.onDestroy();
 		mapView.onDestroy();
 		deactivate();
+		if (mapLocationClient != null) {
+			mapLocationClient.stopLocation();
+			mapLocationClient.onDestroy();
+			mapLocationClient = null;
+		}
 		// Only your own trace with tracking on is passed to the background service: the interval
 		// in minutes, and once a point was uploaded, its coordinates and id so the service can
 		// keep measuring distance and stay time from it.
@@ -787,6 +798,7 @@ public class MyTraceActivity extends BaseActivity implements View.OnClickListene
 		                               "90分钟", "120分钟", "180分钟", "300分钟", "600分钟"};
 		   // 找到当前间隔对应的选项
 		  int i;
+		  final int[] picked={-1};
 			// Finds the item whose minute count equals intervalTime, e.g. 5 gives index 2.
 			for (i = 0; i < items.length; i++) {
 				String string = items[i].toString().replace("分钟", "");
@@ -797,15 +809,18 @@ public class MyTraceActivity extends BaseActivity implements View.OnClickListene
 		   builder.setSingleChoiceItems(items, i , new  DialogInterface.OnClickListener() {   
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {
-		    	// Picking an item changes intervalTime at once. Cancel only closes the dialog, and
-		    	// only OK sends the value to the server.
-		    	intervalTime=Integer.parseInt(items[which].toString().replace("分钟", ""));
+		    	// Picking an item only records the choice. OK applies it to intervalTime and sends
+		    	// it to the server; cancel only closes the dialog.
+		    	picked[0]=which;
 		       }
 		         });  
 		    builder.setPositiveButton("确定", new  DialogInterface.OnClickListener() {  
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {
 		    	dialog.dismiss();
+		    	if (picked[0]>=0) {
+		    		intervalTime=Integer.parseInt(items[picked[0]].toString().replace("分钟", ""));
+		    	}
 		    	 questSetTime("7");	
 		      }  
 		    });  
