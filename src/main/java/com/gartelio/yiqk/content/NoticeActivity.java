@@ -51,6 +51,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	private NoticeAdapter adapter;
 	private String keyword = "", typeId = "";
 	private PopupWindow typePop;
+	/** 最近一次列表请求的序号，只认这一次的返回 */
+	private int listSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +130,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
 	/** loadlist 换掉列表，getmore 接在后面；state 为 ok 时 data 是这一页，nodata 表示没有更多 */
 	private void getList(final String flag, final String curid) {
+		final int seq = ++listSeq;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ntype", "refresh");
 		params.addBodyParameter("flag", flag);
@@ -138,6 +141,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				pListView.onRefreshComplete();
+				if (seq != listSeq) {
+					return;
+				}
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
 					String state = json.getString("state");
