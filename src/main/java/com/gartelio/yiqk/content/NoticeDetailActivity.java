@@ -1,6 +1,7 @@
 package com.gartelio.yiqk.content;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -180,6 +181,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 		public boolean onJsAlert(WebView view, String url, String message,
 				JsResult result) {
 			// Returning true marks the alert as handled here, so WebView shows no dialog.
+			result.confirm();
 			return true;
 		}
 
@@ -302,7 +304,11 @@ public class NoticeDetailActivity extends BaseActivity implements
 				|| bean.getFile_mimetype().contains("swf")) {
 			Uri uri = Uri.parse(bean.getFile_real_path());
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app handles this type; nothing is opened.
+			}
 		} else if (bean.getFile_mimetype().contains("png")
 				|| bean.getFile_mimetype().contains("jpg")
 				|| bean.getFile_mimetype().contains("jpeg")) {
@@ -330,10 +336,14 @@ public class NoticeDetailActivity extends BaseActivity implements
 				}
 			}
 		}
-		// String.split drops trailing empty parts, so a trailing comma does not count. For
-		// example, with 5 attachments where only the last two are images, picUrl "a,b" splits to
-		// 2, fixSize is 3, and clicked position 4 becomes image index 1.
-		fixSize = fileBeans.size() - picUrl.split(",").length;
+		// fixSize counts the non-image attachments before the clicked position. For
+		// example, with 5 attachments where only the last two are images, fixSize is 3,
+		// and clicked position 4 becomes image index 1.
+		for (int i = 0; i < position; i++) {
+			if (!fileBeans.get(i).getIs_image().equals("1")) {
+				fixSize++;
+			}
+		}
 		position = position - fixSize;
 		intent.putExtra("picurl", picUrl);
 		intent.putExtra("filename", fileName);
