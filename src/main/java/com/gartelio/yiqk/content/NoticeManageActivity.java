@@ -123,6 +123,7 @@ public class NoticeManageActivity extends BaseActivity {
                     // The published branch does not clear here. It relies on the refresh reply
                     // replacing the list.
                     noticeBeans.clear(); //清空list
+                    noticeAdapter.notifyDataSetChanged();
                     pListView.setVisibility(View.VISIBLE);
                     linearLayout.setVisibility(View.GONE);
                     getJson(ntype_refresh,flag_loadlist,sflag_status,null,null,null,null);
@@ -185,12 +186,11 @@ public class NoticeManageActivity extends BaseActivity {
                              int visibleItemCount, int totalItemCount) {
             itemPosition = firstVisibleItem;
             //获得listivew滚动条的位置
-            View v = view.getChildAt(itemPosition);
+            View v = view.getChildAt(0);
             if(v!=null){
-                // For example, with a row height of 100, firstVisibleItem 0 and top -30, curHeight
-                // is 30 and scrolledY is 70.
-                int curHeight = Math.abs(v.getHeight()*firstVisibleItem-Math.abs(v.getTop()));
-                scrolledY = v.getHeight()-curHeight;
+                // For example, with top -30, curHeight is 30 and scrolledY is -30.
+                int curHeight = Math.abs(v.getTop());
+                scrolledY = -curHeight;
             }
         }
     };
@@ -212,6 +212,7 @@ public class NoticeManageActivity extends BaseActivity {
         public void afterTextChanged(final Editable s) {
             keyword=s.toString();
             noticeBeans.clear(); //清空list
+            noticeAdapter.notifyDataSetChanged();
             isQuery=true;
             getJson(ntype_refresh, flag_loadlist, sflag_status,keyword,null,null,null);
         }
@@ -337,6 +338,7 @@ public class NoticeManageActivity extends BaseActivity {
                         }else if(jsonObject.getString("state").equalsIgnoreCase("nodata")){
                             Toast.makeText(NoticeManageActivity.this, "没有更多数据了！", Toast.LENGTH_SHORT).show();
                             pListView.onRefreshComplete();
+                            dialog.closeProgressDialog();
                             return;
                         }
                     } catch (JSONException e1) {
