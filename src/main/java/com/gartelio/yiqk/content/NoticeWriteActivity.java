@@ -90,6 +90,9 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notice_write);
+		if (savedInstanceState != null) {
+			FileName = savedInstanceState.getString("FileName");
+		}
 		// This keeps the keyboard closed when the form first opens.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		
@@ -183,18 +186,23 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
     			button1.setChecked(true);
     		}else if(typeName.equals(getString(R.string.notice_text_decide))){
     			button2.setChecked(true);
+    			type_id = "1";
     		}else if(typeName.equals(getString(R.string.notice_text_notify))){
     			button3.setChecked(true);
+    			type_id = "2";
     		}else if(typeName.equals(getString(R.string.notice_text_other))){
     			button4.setChecked(true);
+    			type_id = "3";
     		}else if(typeName.equals(getString(R.string.notice_text_trends))){
     			button7.setChecked(true);
+    			type_id = "4";
     		}
     		
     		if (noticeBean.getTop().equalsIgnoreCase("0")) { 	// 是否置顶
     			button5.setChecked(true);
     		}else{
     			button6.setChecked(true);
+    			str_top = "1";
     		}
 		}
 		
@@ -247,6 +255,12 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
 			attachTxt.setText(String.valueOf(attachList.size()) + getString(R.string.afile));
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("FileName", FileName);
 	}
 
 	/**
@@ -305,6 +319,7 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
     		attachAdapter.notifyDataSetChanged();
     		if (attachList.size() > 0) {
     			attachLayout.setVisibility(RelativeLayout.VISIBLE);
+    			attachGridView.setVisibility(RelativeLayout.VISIBLE);
     		}
     		attachTxt.setText(String.valueOf(attachList.size()) + getString(R.string.afile));
 		}
@@ -364,6 +379,7 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
 	    		attachAdapter.notifyDataSetChanged();
 	    		if (attachList.size() > 0) {
 	    			attachLayout.setVisibility(RelativeLayout.VISIBLE);
+	    			attachGridView.setVisibility(RelativeLayout.VISIBLE);
 	    		}
 	    		attachTxt.setText(String.valueOf(attachList.size()) + getString(R.string.afile));
 			    break;
@@ -384,6 +400,7 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
 		    		attachAdapter.notifyDataSetChanged();
 		    		if (attachList.size() > 0) {
 		    			attachLayout.setVisibility(RelativeLayout.VISIBLE);
+		    			attachGridView.setVisibility(RelativeLayout.VISIBLE);
 		    		}
 		    		attachTxt.setText(String.valueOf(attachList.size()) + getString(R.string.afile));
 				}
@@ -432,6 +449,8 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
 				// Only server-side attachments are collected here. Ids end with ",", names end
 				// with "|", and each list keeps a trailing separator, as in "12,15," and
 				// "a.doc|b.png|".
+				file_id = "";
+				file_name = "";
 				for (int i = 0; i < attachList.size(); i++) {
 					if (attachList.get(i).containsKey("fileId")) {
 						file_id += attachList.get(i).get("fileId") + ",";
@@ -450,6 +469,8 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			public void setOnConfrimListener() {
+				file_id = "";
+				file_name = "";
 				for (int i = 0; i < attachList.size(); i++) {
 					if (attachList.get(i).containsKey("fileId")) {
 						file_id += attachList.get(i).get("fileId") + ",";
@@ -557,6 +578,8 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void setOnConfrimListener() {
 				attachList.clear();
+				attachAdapter.notifyDataSetChanged();
+				attachTxt.setText(String.valueOf(attachList.size()) + getString(R.string.afile));
 				attachLayout.setVisibility(RelativeLayout.GONE);
 				attachGridView.setVisibility(RelativeLayout.GONE);
 			}
