@@ -292,6 +292,10 @@ public class QueryTraceInfoActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						dialog.closeProgressDialog();
+						if (type.equals("getmore")) {
+							QueryTraceInfoActivity.this.curid -= 10;
+						}
+						pListView.onRefreshComplete();
 						Toast.makeText(mContext, "服务器开小差了~ ~",
 								Toast.LENGTH_SHORT).show();
 					}
