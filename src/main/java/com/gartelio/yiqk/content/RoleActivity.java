@@ -220,7 +220,7 @@ public class RoleActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException exception, String arg1) {
-
+				dialog.closeProgressDialog();
 			}
 
 			@Override
@@ -259,6 +259,7 @@ public class RoleActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				dialog.closeProgressDialog();
 				Toast.makeText(RoleActivity.this, "网络不佳，上传修改失败", Toast.LENGTH_SHORT).show();
 			}
 
@@ -294,7 +295,7 @@ public class RoleActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				dialog.closeProgressDialog();
 			}
 
 			@Override
@@ -326,7 +327,7 @@ public class RoleActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				dialog.closeProgressDialog();
 			}
 
 			@Override
@@ -382,6 +383,9 @@ public class RoleActivity extends BaseActivity {
 			map.clear();
 		}
 		listRole.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		super.onPause();
 	}
 
@@ -414,7 +418,7 @@ public class RoleActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				dialog.closeProgressDialog();
 			}
 		});
 	}
