@@ -314,9 +314,9 @@ public class SNSDetailsActivity extends BaseActivity implements OnClickListener,
 			break;
 		case R.id.sns_details_praise_iv:
 			// Without the likes list only the count shown is adjusted; either way the like is
-			// sent below. getLike_num must hold an integer string, or parseInt throws.
+			// sent below. A null like_num counts as 0; any other must hold an integer string.
 			if (!isLike) { // 点赞列表未加载，只更新数量
-				int like_num = Integer.parseInt(mBean.getLike_num());
+				int like_num = mBean.getLike_num() == null ? 0 : Integer.parseInt(mBean.getLike_num());
 				if (!isFlag) { // 未点赞，点赞
 					like_num += 1;
 					mPraise.setText("赞 " + like_num + "");
@@ -451,6 +451,8 @@ public class SNSDetailsActivity extends BaseActivity implements OnClickListener,
 									mList.addAll(sortData(list));
 									snsDetailsAdapter.notifyDataSetChanged();
 									mPullToRefreshScrollView.onRefreshComplete();
+								} else {
+									onCommentRequestFailed(type);
 								}
 
 							} else if (flag.equals("10")) {
@@ -464,6 +466,11 @@ public class SNSDetailsActivity extends BaseActivity implements OnClickListener,
 						} catch (Exception e) {
 							Toast.makeText(mContext, "数据错误，请联系管理员",
 									Toast.LENGTH_SHORT).show();
+							if (flag.equals("5")) {
+								onCommentRequestFailed(type);
+							} else if (flag.equals("10")) {
+								isLike = false;
+							}
 						}
 
 					}
@@ -472,9 +479,21 @@ public class SNSDetailsActivity extends BaseActivity implements OnClickListener,
 					public void onFailure(HttpException exception, String msg) {
 						Toast.makeText(mContext, "连接服务器失败，请稍后重试!",
 								Toast.LENGTH_SHORT).show();
+						if (flag.equals("5")) {
+							onCommentRequestFailed(type);
+						} else if (flag.equals("10")) {
+							isLike = false;
+						}
 					}
 				});
 
+	}
+
+	private void onCommentRequestFailed(String type) {
+		if (type.equals("getmore")) {
+			curid -= 10;
+		}
+		mPullToRefreshScrollView.onRefreshComplete();
 	}
 
 	/**
