@@ -254,6 +254,8 @@ public class SNSNewSayActivity extends BaseActivity implements View.OnClickListe
 									SNSNewSayActivity.this);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "发表失败",
+									Toast.LENGTH_SHORT).show();
 						}
 						// Placed after the try so the progress dialog also closes when parsing
 						// fails.
