@@ -146,10 +146,13 @@ public class ScheduleNewActivity extends BaseActivity implements View.OnClickLis
                     app_name = object.getString("app_name");
                     bean.setName(app_name);
                     bean.setPic(object.getString("pic"));
-                    gapp_id = object.getString("gapp_id");
-                    col_id = object.getString("col_id");
-                    col_value = object.getString("col_value");
+                    String newGappId = object.getString("gapp_id");
+                    String newColId = object.getString("col_id");
+                    String newColValue = object.getString("col_value");
                     value_id = object.getString("value_id");
+                    gapp_id = newGappId;
+                    col_id = newColId;
+                    col_value = newColValue;
                     mListView.setAdapter(new ScheduleGappAdapter(bean, col_value, ScheduleNewActivity.this, true, null));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -363,13 +366,13 @@ public class ScheduleNewActivity extends BaseActivity implements View.OnClickLis
                     isput = true;
                     return;
                 }
+                if (begin_time.getText().toString().isEmpty() || end_time.getText().toString().isEmpty()) {
+                    Toast.makeText(this, "时间不能为空！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Equal start and end times are accepted. Times that do not parse compare as 0.
                 if (getStringToDate(begin_time.getText().toString()) > getStringToDate(end_time.getText().toString())) {
                     Toast.makeText(this, "开始时间不能大于结束时间", Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                if (begin_time.getText().toString().isEmpty() || end_time.getText().toString().isEmpty()) {
-                    Toast.makeText(this, "时间不能为空！", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (message.getText().toString().isEmpty()) {
