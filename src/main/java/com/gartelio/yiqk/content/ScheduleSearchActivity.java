@@ -41,10 +41,11 @@ public class ScheduleSearchActivity extends BaseActivity implements AdapterView.
     private EditText search;
     private ListView mlistview;
     /**
-     * Null until the first successful load. Each "ok" reply replaces it, so whichever response
-     * arrives last decides what is listed.
+     * Null until the first successful load. Each "ok" reply to the latest request replaces it;
+     * replies to older requests are ignored.
      */
     private List<ScheMegBean> messages;
+    private int requestSeq;
     private ScheAdapter scheAdapter;
 
     @Override
@@ -81,8 +82,11 @@ public class ScheduleSearchActivity extends BaseActivity implements AdapterView.
         // Every edit sends a new request and empties the current list first. Clearing the field
         // sends an empty keyword rather than null.
         public void afterTextChanged(Editable s) {
-            if (messages != null)
+            if (messages != null) {
                 messages.clear();
+                if (scheAdapter != null)
+                    scheAdapter.notifyDataSetChanged();
+            }
             getJson(s.toString());
         }
     };
@@ -104,6 +108,7 @@ public class ScheduleSearchActivity extends BaseActivity implements AdapterView.
      * 初始化数据;
      */
     private void getJson(String e) {
+        final int seq = ++requestSeq;
         BaseService httpUtils = new BaseService(this);
         RequestParams params = new RequestParams();
         params.addBodyParameter("ctype", "get");
@@ -122,6 +127,8 @@ public class ScheduleSearchActivity extends BaseActivity implements AdapterView.
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        if (seq != requestSeq)
+                            return;
                         try {
                             JSONObject mJsonObject = new JSONObject(arg0.result);
                             // Any state other than "ok" swaps to the no-data view but leaves
