@@ -268,9 +268,9 @@ public class SocialDetailsActivity extends BaseActivity {
 			realNameBean=(SocialEnterBean) bundle.getSerializable("showContent");
 			obtainData("5", "1", realNameBean.getQwid(),0);
 			
-			// The praise panel shows only when the comment count is not "0" and a praise list
+			// The praise panel shows only when the like count is not "0" and a praise list
 			// exists. In anonymous mode it is always hidden.
-			if (realNameBean.getComment_num().equals("0") || 
+			if (realNameBean.getLike_num().equals("0") || 
 					realNameBean.getlistSPP()==null) {
 				tv_detailpanel_praise.setVisibility(View.GONE);
 				linear_detailpanel.setVisibility(View.GONE);
@@ -339,12 +339,12 @@ public class SocialDetailsActivity extends BaseActivity {
 		  SpannableStringBuilder builder = new SpannableStringBuilder(str);
 		  if (!str.equals("")) {
 			  // The coloured tail is "等" + count + "人". That is the last 3 characters for a
-			  // one-digit count ("等5人") and the last 4 for any longer count ("等12人"). An empty
+			  // one-digit count ("等5人") and the count's length plus 2 for any longer count ("等12人"). An empty
 			  // size adds no span.
 			  if (size.length()==1) {
 				  builder.setSpan(new ForegroundColorSpan(0xff798b9a), str.length()-3, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			  }else if (size.length()>1) {
-				  builder.setSpan(new ForegroundColorSpan(0xff798b9a), str.length()-4, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				  builder.setSpan(new ForegroundColorSpan(0xff798b9a), str.length()-size.length()-2, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			  }
 		  }
 		  return builder;
@@ -744,7 +744,9 @@ public class SocialDetailsActivity extends BaseActivity {
 			((TextView)v).setText(praise+"");
 			SocialPraisePeople spp=new SocialPraisePeople();
 			spp.setName(Cfg.loadStr(this, "name", ""));
-			bean.getlistSPP().add(spp);
+			if (bean.getlistSPP()!=null) {
+				bean.getlistSPP().add(spp);
+			}
 			intent.putExtra("praiseState", "1");
 			Toast.makeText(this, "点赞 +1", Toast.LENGTH_SHORT).show();
 		
@@ -755,7 +757,7 @@ public class SocialDetailsActivity extends BaseActivity {
 			bean.setLike_num(praise+"");
 			((TextView)v).setText(praise+"");
 			// This removes liker entries whose name equals the current user's stored name.
-			for (int i = 0; i < bean.getlistSPP().size(); i++) {
+			for (int i = 0; bean.getlistSPP() != null && i < bean.getlistSPP().size(); i++) {
 				if (bean.getlistSPP().get(i).getName().equals(Cfg.loadStr(this, "name", ""))) {
 					bean.getlistSPP().remove(bean.getlistSPP().get(i));
 				}
