@@ -120,6 +120,15 @@ import org.json.JSONObject;
 		initNoticeTitle();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Resets every tab to black with no background, then highlights the tab at position. position
 	 * indexes both listTextView and the pager, so it must be 0 or 1.
@@ -202,6 +211,9 @@ import org.json.JSONObject;
 	    };
 
 	    public void noticeTask(){
+	        if (timer != null) {
+	            timer.cancel();
+	        }
 	        timer = new Timer();
 	        TimerTask task = new TimerTask() {
 	            @Override
@@ -556,11 +568,10 @@ import org.json.JSONObject;
 	}
 
 	public void backgroundAlpha(float bgAlpha) {
-		// The window comes from realNameFragment's host activity, so the fragment must be attached
-		// when this runs.
-		WindowManager.LayoutParams lp = realNameFragment.getActivity().getWindow().getAttributes();
+		// The window is this activity's own window.
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = bgAlpha;
-		realNameFragment.getActivity().getWindow().setAttributes(lp);
+		getWindow().setAttributes(lp);
 	}
 
 	public void deleteSocialValues(String qwid, final int position, final BaseAdapter adapter) {
