@@ -169,6 +169,10 @@ public class SocialReleaseActivity extends BaseActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(
+										SocialReleaseActivity.this,
+										"发布失败，请重新发送",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -216,8 +220,12 @@ public class SocialReleaseActivity extends BaseActivity implements
 				if (temp.length() > 300) {
 					Toast.makeText(SocialReleaseActivity.this, "你输入的字数已经超过了限制！",
 							Toast.LENGTH_SHORT).show();
-					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					if (editStart > 0) {
+						s.delete(editStart - 1, editEnd);
+					} else {
+						s.delete(300, s.length());
+					}
+					int tempSelection = Math.min(editStart, s.length());
 					et_releaseValues.setText(s);
 					et_releaseValues.setSelection(tempSelection);
 				}
