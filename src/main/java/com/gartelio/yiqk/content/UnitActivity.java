@@ -161,6 +161,9 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
 
 				// Writes trimmed field text into the bean that getJson loaded, so saving depends
 				// on a completed load.
+				if (unitBean == null) {
+					break;
+				}
 				unitBean.setUname(uname.getText().toString().trim());
 				unitBean.setTel(tel.getText().toString().trim());
 				unitBean.setFax(fax.getText().toString().trim());
