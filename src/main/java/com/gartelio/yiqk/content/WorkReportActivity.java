@@ -63,6 +63,10 @@ public class WorkReportActivity extends BaseActivity implements NumberPicker.OnV
         getSysTime();
         initView();
         setListener();
+        if (savedInstanceState != null) {
+            wra = (WorkReportFragmentA) getSupportFragmentManager().findFragmentByTag("wra");
+            wrb = (WorkReportFragmentB) getSupportFragmentManager().findFragmentByTag("wrb");
+        }
         // Checking after setListener fires the listener, which creates fragment A. onResume runs
         // later and relies on that fragment existing.
         mine.setChecked(true);
@@ -114,7 +118,7 @@ public class WorkReportActivity extends BaseActivity implements NumberPicker.OnV
                             if (wra == null) {
                                 nextText.setText(getSysTime().toString());
                                 wra = new WorkReportFragmentA();
-                                ft.add(R.id.fragment, wra);
+                                ft.add(R.id.fragment, wra, "wra");
                                 LogUtil.d("timeb", getSysTime().toString());
                                 Bundle bundle = new Bundle();
                                 bundle.putString("time", getSysTime());
@@ -133,7 +137,7 @@ public class WorkReportActivity extends BaseActivity implements NumberPicker.OnV
                             if (wrb == null) {
                                 nextText.setText(getSysTime().toString());
                                 wrb = new WorkReportFragmentB();
-                                ft.add(R.id.fragment, wrb);
+                                ft.add(R.id.fragment, wrb, "wrb");
                                 LogUtil.d("timeb", getSysTime().toString());
                                 Bundle bundle = new Bundle();
                                 bundle.putString("time", getSysTime());
@@ -211,6 +215,7 @@ public class WorkReportActivity extends BaseActivity implements NumberPicker.OnV
      */
     @SuppressLint("ResourceAsColor")
     public void initPopuptWindow(View view) {
+        rflag = false;
         // 获取自定义布局文件pop_workreport_time.xml的视图
         popupWindow_view = View
                 .inflate(this, R.layout.pop_workreport_time, null);
