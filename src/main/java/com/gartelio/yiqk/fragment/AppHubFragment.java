@@ -187,7 +187,9 @@ public class AppHubFragment extends Fragment implements View.OnClickListener,
 					}
 				}
 			}
-			viewPager.setCurrentItem(0);
+			if (viewPager != null) {
+				viewPager.setCurrentItem(0);
+			}
 			break;
 		case R.id.app_fav:
 			if (crmFragment != null) {
@@ -197,7 +199,9 @@ public class AppHubFragment extends Fragment implements View.OnClickListener,
 					}
 				}
 			}
-			viewPager.setCurrentItem(1);
+			if (viewPager != null) {
+				viewPager.setCurrentItem(1);
+			}
 			break;
 		case R.id.app_shot:
 			Intent intent = new Intent(getActivity(), CaptureActivity.class);
@@ -252,6 +256,7 @@ public class AppHubFragment extends Fragment implements View.OnClickListener,
 							initPager(0);
 							dialog.closeProgressDialog();
 						} catch (Exception e) {
+							dialog.closeProgressDialog();
 							e.printStackTrace();
 						}
 					}
