@@ -121,9 +121,13 @@ public class AppStoreFreeFragment extends Fragment {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String error) {
+						if (type.equals("getmore")) {
+							curid = curid - 10;
+						}
 						Toast.makeText(getActivity(),
 								getString(R.string.err_msg_upload),
 								Toast.LENGTH_SHORT).show();
+						mListView.onRefreshComplete();
 					}
 
 					@Override
@@ -162,6 +166,10 @@ public class AppStoreFreeFragment extends Fragment {
 							mListView.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(),
+									getString(R.string.err_msg_upload),
+									Toast.LENGTH_SHORT).show();
+							mListView.onRefreshComplete();
 						}
 					}
 				});
