@@ -100,9 +100,13 @@ public class AppStorePayFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (type.equals("getmore")) {
+							curid = curid - 10;
+						}
 						Toast.makeText(getActivity(),
 								getString(R.string.err_msg_upload),
 								Toast.LENGTH_SHORT).show();
+						mListView.onRefreshComplete();
 					}
 
 					@Override
@@ -142,6 +146,10 @@ public class AppStorePayFragment extends Fragment {
 							mListView.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(),
+									getString(R.string.err_msg_upload),
+									Toast.LENGTH_SHORT).show();
+							mListView.onRefreshComplete();
 						}
 					}
 				});
