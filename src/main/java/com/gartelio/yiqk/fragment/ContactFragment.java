@@ -110,6 +110,9 @@ public class ContactFragment extends Fragment {
 
         String cacheData = ACache.get(getActivity().getApplicationContext()).getAsString("addressbook");
         userBeans = JSON.parseArray(cacheData, UserBean.class);
+        if (userBeans == null) {
+            userBeans = new ArrayList<>();
+        }
         // strings is filled in userBeans order, so index j in strings and index j in userBeans
         // refer to the same contact; setlist relies on this.
         for (int i = 0; i < userBeans.size(); i++) {
@@ -150,8 +153,8 @@ public class ContactFragment extends Fragment {
                     }
                 });
             }
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press so the item click does not also fire.
+            return true;
         }
     };
 
@@ -448,6 +451,19 @@ public class ContactFragment extends Fragment {
                 PixelFormat.TRANSLUCENT);
         WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(overlay, lp);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacks(overlayThread);
+        }
+        if (overlay != null) {
+            WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
+            windowManager.removeView(overlay);
+            overlay = null;
+        }
+        super.onDestroyView();
     }
 
     private class LetterListViewListener implements MyLetterListView.OnTouchingLetterChangedListener {
