@@ -96,6 +96,9 @@ public class CrmFragment extends Fragment implements PullToRefreshBase.OnRefresh
         this.viewPager = viewPager;
     }
 
+    public CrmFragment() {
+    }
+
     /**
      * mContext set here is used by the requests, the adapters and the dp conversions.
      */
@@ -255,6 +258,9 @@ public class CrmFragment extends Fragment implements PullToRefreshBase.OnRefresh
         stopAnimation.setFillAfter(true);
         // Touching the pager closes the popup. Returning false lets the pager still handle the
         // swipe.
+        if (viewPager == null) {
+            return;
+        }
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -336,9 +342,10 @@ public class CrmFragment extends Fragment implements PullToRefreshBase.OnRefresh
                         mBean.setReport(report);
                         setReportData(mBean);
                     } else {//防错处理，当接口没有返回记录时手动生成6种类型，都标注为无权限
+                        reportList.clear();
                         CrmTwoBean bean = new CrmTwoBean();
                         bean.setGapp_id("0");
-                        bean.setGapp_name("新增潜在客户");
+                        bean.setGapp_name("潜在客户");
                         bean.setNum("0");
                         bean.setPriv("0");
                         bean.setRes_id(R.drawable.crm_qzkh);
@@ -346,7 +353,7 @@ public class CrmFragment extends Fragment implements PullToRefreshBase.OnRefresh
 
                         CrmTwoBean bean1 = new CrmTwoBean();
                         bean1.setGapp_id("0");
-                        bean1.setGapp_name("新增正式客户");
+                        bean1.setGapp_name("正式客户");
                         bean1.setNum("0");
                         bean1.setPriv("0");
                         bean1.setRes_id(R.drawable.crm_khgl);
@@ -354,7 +361,7 @@ public class CrmFragment extends Fragment implements PullToRefreshBase.OnRefresh
 
                         CrmTwoBean bean2 = new CrmTwoBean();
                         bean2.setGapp_id("0");
-                        bean2.setGapp_name("新增销售线索");
+                        bean2.setGapp_name("销售线索");
                         bean2.setNum("0");
                         bean2.setPriv("0");
                         bean2.setRes_id(R.drawable.crm_xsxs);
@@ -362,7 +369,7 @@ public class CrmFragment extends Fragment implements PullToRefreshBase.OnRefresh
 
                         CrmTwoBean bean3 = new CrmTwoBean();
                         bean3.setGapp_id("0");
-                        bean3.setGapp_name("新增客户合同");
+                        bean3.setGapp_name("客户合同");
                         bean3.setNum("0");
                         bean3.setPriv("0");
                         bean3.setRes_id(R.drawable.crm_khht);
@@ -370,7 +377,7 @@ public class CrmFragment extends Fragment implements PullToRefreshBase.OnRefresh
 
                         CrmTwoBean bean4 = new CrmTwoBean();
                         bean4.setGapp_id("0");
-                        bean4.setGapp_name("新增客户反馈");
+                        bean4.setGapp_name("客户反馈");
                         bean4.setNum("0");
                         bean4.setPriv("0");
                         bean4.setRes_id(R.drawable.crm_khfk);
@@ -378,11 +385,12 @@ public class CrmFragment extends Fragment implements PullToRefreshBase.OnRefresh
 
                         CrmTwoBean bean5 = new CrmTwoBean();
                         bean5.setGapp_id("0");
-                        bean5.setGapp_name("新增客户回访");
+                        bean5.setGapp_name("客户回访");
                         bean5.setNum("0");
                         bean5.setPriv("0");
                         bean5.setRes_id(R.drawable.crm_khhf);
                         reportList.add(bean5);
+                        myItem2Adapter.notifyDataSetChanged();
                     }
                     if (!TextUtils.isEmpty(cfStr)) {
                         CrmFollowBean custom_follow = JSON.parseObject(cfStr, CrmFollowBean.class);
@@ -402,7 +410,7 @@ public class CrmFragment extends Fragment implements PullToRefreshBase.OnRefresh
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                pScrollView.onRefreshComplete();
             }
         });
     }
@@ -631,7 +639,7 @@ public class CrmFragment extends Fragment implements PullToRefreshBase.OnRefresh
             }
             sum += Float.parseFloat(data.get(i).getYue());//total money
         }
-        if (data.size() != 0) {
+        if (data.size() != 0 && bean != null) {
             ///待回收总金额
             setFormatUnit(returnsMoney,returnsMUnit,sum);
             ///最大金额大客户
