@@ -111,8 +111,8 @@ public class FrameFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> data) {
-						// Any exception while building the tree is only logged. The spinner is
-						// still hidden and the list shown.
+						// Any exception while building the tree is logged and the no-data retry
+						// text is shown instead of the list.
 						try {
 							JSONArray json = new JSONArray(data.result);
 							deptlists = getDept(json, 0);
@@ -127,6 +127,11 @@ public class FrameFragment extends Fragment {
 							listView.setAdapter(mAdapter);
 						} catch (Exception e) {
 							e.printStackTrace();
+							deptlists.clear();
+							mProgressBar.setVisibility(View.GONE);
+							listView.setVisibility(View.GONE);
+							nodata.setVisibility(View.VISIBLE);
+							return;
 						}
 						mProgressBar.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
@@ -175,6 +180,7 @@ public class FrameFragment extends Fragment {
 				level1 = level2;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				level1 = level2;
 			}
 		}
 		return deptlists;
