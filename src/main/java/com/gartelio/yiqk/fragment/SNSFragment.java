@@ -256,6 +256,10 @@ public class SNSFragment extends Fragment implements View.OnClickListener, PullT
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (type.equals("getmore")) {
+						SNSFragment.this.curid = SNSFragment.this.curid - 10;
+					}
+					pListView.onRefreshComplete();
 				}
 
 			}
@@ -263,6 +267,9 @@ public class SNSFragment extends Fragment implements View.OnClickListener, PullT
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(mContext, "连接服务器失败，请稍后重试!", Toast.LENGTH_SHORT).show();
+				if (type.equals("getmore")) {
+					SNSFragment.this.curid = SNSFragment.this.curid - 10;
+				}
 				pListView.onRefreshComplete();
 			}
 		});
