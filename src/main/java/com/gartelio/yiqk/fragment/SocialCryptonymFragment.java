@@ -57,7 +57,7 @@ public class SocialCryptonymFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The inflated view is cached across onCreateView calls, so the list, dialog and adapter
-        // are built only once per fragment instance.
+        // are built again only after onDestroyView.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_social_cryptonym, null);
             dialog = new MyProgressDialog(getActivity(), "正在加载");
@@ -156,6 +156,9 @@ public class SocialCryptonymFragment extends Fragment {
                     public void onFailure(HttpException arg0, String arg1) {
                         Toast.makeText(getActivity(), "网络加载失败，请检查网络",
                                 Toast.LENGTH_SHORT).show();
+                        if (pullToRefreshListView != null) {
+                            pullToRefreshListView.onRefreshComplete();
+                        }
                     }
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
@@ -189,6 +192,9 @@ public class SocialCryptonymFragment extends Fragment {
                         } else {
                             Toast.makeText(getActivity(), "无法获取数据，请重新加载",
                                     Toast.LENGTH_SHORT).show();
+                            if (pullToRefreshListView != null) {
+                                pullToRefreshListView.onRefreshComplete();
+                            }
                         }
                     }
                 });
@@ -340,8 +346,9 @@ public class SocialCryptonymFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Only the rows are cleared. The cached view is kept, so the next onCreateView skips
-        // loading and onStart sees an empty list.
+        // The rows and the cached view are dropped, so the next onCreateView builds and loads
+        // the list again.
         listCryptonymBeans.clear();
+        view = null;
     }
 }
