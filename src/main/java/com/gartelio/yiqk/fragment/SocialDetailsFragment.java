@@ -134,11 +134,14 @@ public class SocialDetailsFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // Message and time are written only when both are present. Otherwise a recycled row
-            // keeps the text from the row it last showed.
+            // Message and time are written only when both are present. Otherwise both are cleared
+            // so a recycled row does not keep the text from the row it last showed.
             if (listBean.get(position).getMessage() != null && listBean.get(position).getTime() != null) {
                 holder.tv_socialDetail_message.setText(listBean.get(position).getMessage().toString());
                 holder.tv_socialDetail_time.setText(listBean.get(position).getTime().toString());
+            } else {
+                holder.tv_socialDetail_message.setText("");
+                holder.tv_socialDetail_time.setText("");
             }
             holder.tv_socialDetail_name.setText(listBean.get(position).getName().toString());
             UtilsTool.imageload(getActivity(), holder.civ_socialDetail_headPic, listBean.get(position).getAvatar());
