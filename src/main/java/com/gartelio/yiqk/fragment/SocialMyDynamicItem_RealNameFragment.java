@@ -235,6 +235,7 @@ public class SocialMyDynamicItem_RealNameFragment extends Fragment {
 				}else{
 					Toast.makeText(getActivity(), "无法获取数据，请重新加载", Toast.LENGTH_SHORT).show();
 					initSet(listNameBeans);
+					pullToRefreshListView.onRefreshComplete();
 				}				
 			}
 			
@@ -242,6 +243,7 @@ public class SocialMyDynamicItem_RealNameFragment extends Fragment {
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(getActivity(), "网络加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 				initSet(listNameBeans);
+				pullToRefreshListView.onRefreshComplete();
 			}
 		});
 	}
@@ -281,6 +283,7 @@ public class SocialMyDynamicItem_RealNameFragment extends Fragment {
     			
     		} else {
     			initSet(listNameBeans);
+    			pullToRefreshListView.onRefreshComplete();
     			Toast.makeText(getActivity(), "无网络连接,请稍后重试!",
     					Toast.LENGTH_SHORT).show();
     		}
@@ -343,6 +346,7 @@ public class SocialMyDynamicItem_RealNameFragment extends Fragment {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					dialog.closeProgressDialog();
+					Toast.makeText(getActivity(), "删除失败，请检查网络", Toast.LENGTH_SHORT).show();
 					
 				}
 			});
@@ -443,10 +447,7 @@ public class SocialMyDynamicItem_RealNameFragment extends Fragment {
 			
 			//点赞状态
 			String str = data.getStringExtra("praiseState");
-		     if(str!=null){	    	 
-		    	 if(str.equals(listNameBeans.get(positionPraiseItem).getIs_like())){
-		    		 return;
-		    	 }
+		     if(str!=null&&!str.equals(listNameBeans.get(positionPraiseItem).getIs_like())){	    	 
 		    	 
 		    	 listNameBeans.get(positionPraiseItem).setIs_like(str);
 		    	 
