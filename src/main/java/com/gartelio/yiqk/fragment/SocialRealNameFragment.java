@@ -288,6 +288,7 @@ public class SocialRealNameFragment extends Fragment {
 				} else {
 					Toast.makeText(getActivity(), "无法获取数据，请重新加载", Toast.LENGTH_SHORT).show();
 					initSet(listNameBeans);
+					pullToRefreshListView.onRefreshComplete();
 				}
 			}
 
@@ -296,6 +297,7 @@ public class SocialRealNameFragment extends Fragment {
 
 				Toast.makeText(getActivity(), "网络加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 				initSet(listNameBeans);
+				pullToRefreshListView.onRefreshComplete();
 			}
 		});
 	}
@@ -473,9 +475,7 @@ public class SocialRealNameFragment extends Fragment {
 				// Counts are adjusted only when the like state really changed. For example,
 				// like_num "5" with stored is_like "0" and returned "1" becomes "6". like_num must
 				// be a decimal integer string.
-				if (praiseState.equals(listNameBeans.get(positionPraiseItem).getIs_like())) {
-					return;
-				} else {
+				if (!praiseState.equals(listNameBeans.get(positionPraiseItem).getIs_like())) {
 					listNameBeans.get(positionPraiseItem).setIs_like(praiseState);// 同步修改"点赞或取消"
 					if (praiseState.equals("0")) {
 						int praise = Integer.parseInt(listNameBeans.get(positionPraiseItem).getLike_num()) - 1;
@@ -549,6 +549,7 @@ public class SocialRealNameFragment extends Fragment {
 				// Offline, the request is never sent and no callback runs, so the list currently
 				// held is shown again.
 				initSet(listNameBeans);
+				pullToRefreshListView.onRefreshComplete();
 				Toast.makeText(getActivity(), "无网络连接,请稍后重试!", Toast.LENGTH_SHORT).show();
 			}
 		}
