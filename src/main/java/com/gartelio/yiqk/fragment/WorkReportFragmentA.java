@@ -91,6 +91,7 @@ public class WorkReportFragmentA extends Fragment implements toDateCallBack,Pull
 	    	params.addBodyParameter("flag", flag);
 	    	params.addBodyParameter("name_where", where);
 	    	params.addBodyParameter("name_time", name_time);
+	    	this.name_time = name_time;
 		LogUtil.e("name_time", name_time);
 	    	// This is the same endpoint the company list uses; only name_where differs ("me"
 	    	// here).
@@ -186,10 +187,10 @@ public class WorkReportFragmentA extends Fragment implements toDateCallBack,Pull
 	   }
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		getJson(sysTime);
+		getJson(name_time);
 	}
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		getJson(sysTime);
+		getJson(name_time);
 	}
 }
