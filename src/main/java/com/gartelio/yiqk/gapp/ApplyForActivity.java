@@ -238,8 +238,8 @@ public class ApplyForActivity extends BaseActivity implements
 							}
 						}
 						LogUtil.e("dev", "--goBuilder--" + goBuilder.toString());
-						params.addBodyParameter("where", goBuilder.substring(0,
-								goBuilder.length() - 1).toString());
+						params.addBodyParameter("where", goBuilder.length() > 0
+								? goBuilder.substring(0, goBuilder.length() - 1) : "");
 					} else {
 						params.addBodyParameter("where", "");
 					}
@@ -264,8 +264,8 @@ public class ApplyForActivity extends BaseActivity implements
 								+ overBuilder.toString());
 						params.addBodyParameter(
 								"where",
-								overBuilder.substring(0, overBuilder.length() - 1)
-										.toString());
+								overBuilder.length() > 0 ? overBuilder.substring(0,
+										overBuilder.length() - 1) : "");
 					} else {
 						params.addBodyParameter("where", "");
 					}
@@ -319,10 +319,9 @@ public class ApplyForActivity extends BaseActivity implements
 									// For paging, an empty page means there is no more data. The
 									// list is left as it was and the refresh spinner is stopped.
 									if (list.size() == 0) {
-										// This checks the tab showing now, not the tab that sent
-										// the request. It undoes the offset step made in
-										// onPullUpToRefresh.
-										if (ApplyForActivity.this.state == 0) {
+										// This checks the tab that sent the request. It undoes
+										// the offset step made in onPullUpToRefresh.
+										if (state.equals("0")) {
 											goCurid -= 10;
 										} else {
 											overCurid -= 10;
@@ -336,10 +335,14 @@ public class ApplyForActivity extends BaseActivity implements
 								}
 								if (state.equals("0")) {
 									mGoList.addAll(list);
-									adapter.setmList(mGoList);
+									if (ApplyForActivity.this.state == 0) {
+										adapter.setmList(mGoList);
+									}
 								} else {
 									mOverList.addAll(list);
-									adapter.setmList(mOverList);
+									if (ApplyForActivity.this.state != 0) {
+										adapter.setmList(mOverList);
+									}
 								}
 								// The empty view is attached only after the first reply, so the
 								// placeholder does not show while loading.
@@ -351,13 +354,16 @@ public class ApplyForActivity extends BaseActivity implements
 								pListView.onRefreshComplete();
 							}
 						} catch (Exception e) {
-
+							LogUtil.e(TAG, "---parse error---" + e);
+							pListView.onRefreshComplete();
+							Toast.makeText(ApplyForActivity.this, "数据加载失败，请稍后重试!", Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException exception, String message) {
 						myProgressDialog.closeProgressDialog();
+						pListView.onRefreshComplete();
 						Toast.makeText(ApplyForActivity.this, "连接服务器失败，请稍后重试!", Toast.LENGTH_SHORT).show();
 					}
 				});
