@@ -668,7 +668,7 @@ public class ApplyForCreateActivity extends BaseActivity implements View.OnClick
 					} else if (flag.equals("3")) {
 						JSONObject object = new JSONObject(data.result);
 						String state = object.getString("state");
-						if (state.equals(state)) {
+						if (state.equals("ok")) {
 							Toast.makeText(ApplyForCreateActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 							setResult(RESULT_OK);
 							AppManager.getAppManager().finishActivity(ApplyForCreateActivity.this);
@@ -695,8 +695,7 @@ public class ApplyForCreateActivity extends BaseActivity implements View.OnClick
 
 	public void packingList(int position) {
 		// Only when is_new is "1" may slave rows be added, deleted or edited, and then only while
-		// state is 0. An unsaved new record opens the editable page for the first slave table,
-		// whatever position was picked.
+		// state is 0. An unsaved new record opens the editable page for the picked slave table.
 		if (is_new.equals("1")) {
 			if (isFirst) {
 				if (state == 0) {
@@ -706,7 +705,7 @@ public class ApplyForCreateActivity extends BaseActivity implements View.OnClick
 				}
 			} else {
 				if (isNew) {
-					newPackList(0);
+					newPackList(position);
 				} else {
 					if (state == 0) {
 						disablePackList(position, "1", "1", "1");
@@ -716,8 +715,8 @@ public class ApplyForCreateActivity extends BaseActivity implements View.OnClick
 				}
 			}
 		} else {
-			// Without is_new "1" the first slave table opens read-only regardless of position.
-			disablePackList(0, "0", "0", "0");
+			// Without is_new "1" the picked slave table opens read-only.
+			disablePackList(position, "0", "0", "0");
 		}
 	}
 
