@@ -136,6 +136,18 @@ public class ApplyForMoreActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (adapter1 != null) {
+			if (adapter1.timer != null) {
+				adapter1.timer.cancel();
+			}
+			adapter1.handler.removeCallbacksAndMessages(null);
+			adapter1.mediaPlayer.release();
+		}
+	}
+
 	private void setlistener() {
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -367,7 +379,13 @@ public class ApplyForMoreActivity extends BaseActivity {
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
-				holder.step.setText("第" + (position + 1) + "步:");
+				int stepNo = 0;
+				for (int k = 0; k <= position; k++) {
+					if (TextUtils.isEmpty(chartBeans.get(k).getAudio())) {
+						stepNo++;
+					}
+				}
+				holder.step.setText("第" + stepNo + "步:");
 				String[] split = chartBeans.get(position).getCur_app().split("\\|");
 				if (split.length >= 2) {
 					holder.process.setText(chartBeans.get(position).getCur_app().split("\\|")[1]);
@@ -384,6 +402,7 @@ public class ApplyForMoreActivity extends BaseActivity {
 				// label plus the update time.
 				if (chartBeans.get(position).getState().equals("0")) {
 					holder.state.setText("处理中");
+					holder.time.setText("");
 				} else {
 					holder.state.setText("已转交");
 					String[] timeSplit = chartBeans.get(position).getUtime().split("\\|");
@@ -422,9 +441,11 @@ public class ApplyForMoreActivity extends BaseActivity {
 							} else if (curll != (LinearLayout) v) {
 								ImageView iv = (ImageView) curll.getChildAt(0);
 								iv.setImageResource(R.drawable.ad0);
-								mediaPlayer.pause();
-								mediaPlayer.stop();
-								timer.cancel();
+								if (mediaPlayer.isPlaying()) {
+									mediaPlayer.pause();
+									mediaPlayer.stop();
+									timer.cancel();
+								}
 								curll = (LinearLayout) v;
 							}
 							// After switching rows the old clip was stopped, so this branch only
