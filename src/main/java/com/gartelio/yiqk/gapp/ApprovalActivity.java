@@ -186,11 +186,14 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(split[3])) {
             //从ACache缓存的通讯录中读取用户列表
             List<UserBean> userBeans = JSON.parseArray(ACache.get(getApplicationContext()).getAsString("addressbook"), UserBean.class);
+            if (userBeans == null) {
+                userBeans = new ArrayList<>();
+            }
             //加载保存着当前用户的部门id
             String department = Cfg.loadStr(getApplicationContext(), "did", "");
             // Two passes over the cached address book: the first counts same-department users so
-            // the arrays get their exact size, the second fills them. This needs the "addressbook"
-            // entry to be cached.
+            // the arrays get their exact size, the second fills them. Without a cached
+            // "addressbook" entry they stay empty.
             int i, j = 0;
             //判断有多少个人在相同的部门
             for (i = 0; i < userBeans.size(); i++) {
@@ -412,7 +415,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String state = jsonObject.getString("state");
-                    if (state.equals(state)) {
+                    if (state.equals("ok")) {
                         //和上个Activity的回调方法相同
                         setResult(1);
                         AppManager.getAppManager().finishActivity(ApplyForCreateActivity.class);
@@ -422,6 +425,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ApprovalActivity.this, "转交失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
