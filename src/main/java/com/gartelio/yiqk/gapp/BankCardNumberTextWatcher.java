@@ -117,15 +117,16 @@ public class BankCardNumberTextWatcher implements TextWatcher {
                     }
 
                     //计算选中的位置
-                    int selectIndex = start;
-                    // start is where the digit was typed. Typing at index 4 of "1234" gives "1234
-                    // 5", so the cursor skips the inserted space to 6. Otherwise it moves one past
-                    // the new digit.
-                    if ((selectIndex + 1) % 5 == 0) {
-                        selectIndex += 2;
-                    } else if (str.length() != 0) {
-                        selectIndex += 1;
+                    // The cursor goes after the last inserted character, counted in digits and
+                    // mapped onto the regrouped text. Typing at index 4 of "1234" gives "1234
+                    // 5", so the cursor skips the inserted space to 6.
+                    int digits = 0;
+                    for (int i = 0; i < start + count; i++) {
+                        if (s.charAt(i) != ' ') {
+                            digits++;
+                        }
                     }
+                    int selectIndex = digits + (digits > 0 ? (digits - 1) / 4 : 0);
                     formattedText = str;
                     flag = false;
                     mEtInput.setText(formattedText);
