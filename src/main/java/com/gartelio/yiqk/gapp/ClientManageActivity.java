@@ -203,7 +203,7 @@ public class ClientManageActivity extends BaseActivity implements PullToRefreshB
 					Toast.makeText(ClientManageActivity.this, "亲~没有更多数据了!", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (!type.equals("getmore")) {
+				if (!type.equals("getmore") || !TextUtils.isEmpty(keyword)) {
 					mList.clear();
 				}
 				mList.addAll(bean.getData());
@@ -214,6 +214,9 @@ public class ClientManageActivity extends BaseActivity implements PullToRefreshB
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dialog.closeProgressDialog();
+				if (type.equals("getmore")) {
+					ClientManageActivity.this.curid -= 10;
+				}
 				pListView.onRefreshComplete();
 				Toast.makeText(ClientManageActivity.this, "连接服务器失败，请稍后重试!", Toast.LENGTH_SHORT).show();
 			}
