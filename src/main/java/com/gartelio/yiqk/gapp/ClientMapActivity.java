@@ -370,6 +370,7 @@ public class ClientMapActivity extends BaseActivity implements AMapLocationListe
 					} catch (Exception e) {
 						e.printStackTrace();
 						mBar.setVisibility(View.GONE);
+						adapter.notifyDataSetChanged();
 						// The empty view is attached once, on the first response whatever its
 						// outcome, so the empty text cannot appear before the first load ends.
 						if(isFirst){
