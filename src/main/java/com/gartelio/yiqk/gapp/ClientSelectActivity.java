@@ -106,6 +106,10 @@ public class ClientSelectActivity extends BaseActivity implements View.OnClickLi
                     e.printStackTrace();
                     MyDialogTool.showSigleDialog(ClientSelectActivity.this, "当前无法查询",
                             "确定", false);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    MyDialogTool.showSigleDialog(ClientSelectActivity.this, "当前无法查询",
+                            "确定", false);
                 }
 
                 // This runs after either the parse or the error dialog, so the progress dialog
