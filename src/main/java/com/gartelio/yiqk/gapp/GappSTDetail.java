@@ -84,7 +84,9 @@ public class GappSTDetail extends BaseActivity implements View.OnClickListener{
             // Keeps the col header cells and removes every record cell before reloading, so the
             // grid order matches the fresh mDetail.
             mGridLayout.removeViews(col, mGridLayout.getChildCount()-col);
-            mDetail.clear();
+            if(mDetail!=null){
+                mDetail.clear();
+            }
             requestData();
         } else if (requestCode==2&&resultCode==RESULT_OK){
 
