@@ -406,7 +406,7 @@ public class GpsActivity extends BaseActivity implements
 
                 adapter.notifyDataSetChanged();
 
-                if (isFirst) {
+                if (isFirst && !mList.isEmpty()) {
                     CameraUpdate changeLatLng = CameraUpdateFactory.newLatLngZoom(
                             new LatLng(mList.get(0).getLatLonPoint().getLatitude(), mList.get(0).getLatLonPoint().getLongitude()), 15);
                     aMap.moveCamera(changeLatLng);
@@ -459,6 +459,10 @@ public class GpsActivity extends BaseActivity implements
     public void onPoiSearched(PoiResult result, int rCode) {
         // Replaces the list with the search hits, checks the first, and centers the map on it at
         // zoom 15.
+        if (rCode != 0 || result == null || result.getPois() == null || result.getPois().isEmpty()) {
+            Toast.makeText(this, "没有结果集", Toast.LENGTH_SHORT).show();
+            return;
+        }
         List<PoiItem> list = result.getPois();
         LogUtil.e("dxf", "搜索数据---" + list);
         mList.clear();
