@@ -93,6 +93,10 @@ public class JsToJava {
                     // shows the notice dialog instead of opening a screen.
                     JSONObject json = new JSONObject(reponse);
                     final ClientManageBean bean = JSON.parseObject(json.toString(), ClientManageBean.class);
+                    if (bean.getPriv_info() == null || bean.getPriv_info().getFLOW_STYLE() == null) {
+                        MyDialogTool.showSigleDialog(mContext, "本模块暂未开发完毕，部分功能可能受限，请谅解", "确定", false);
+                        return;
+                    }
                     Intent intent = new Intent();
                     // FLOW_STYLE "1" opens ApplyForActivity; any other value opens
                     // ClientManageActivity. Both get the module id and a title, which is empty
