@@ -80,13 +80,13 @@ public class LookQrActivity extends BaseActivity {
 			tv_gapp_look_qr_name.setText(contactData.getName());
 			tv_gapp_look_qr_sign.setText(contactData.getSign());
 			tv_gapp_look_qr_sign.setVisibility(View.VISIBLE);
-			tv_gapp_look_qr_sign.setTextColor(R.color.gray2);
+			tv_gapp_look_qr_sign.setTextColor(getResources().getColor(R.color.gray2));
 			iv.setVisibility(View.VISIBLE);
 			tv.setVisibility(View.VISIBLE);
 			mTitle.setText(contactData.getName() + "的二维码名片");
 			UtilsTool.imageload(this, iv_gapp_look_qr, contactData.getAvatar());
 			tv.setText(R.string.text_lookqr_tip);
-			tv.setTextColor(R.color.gray2);
+			tv.setTextColor(getResources().getColor(R.color.gray2));
 			Bitmap qrCodeBitmap;
 			try {
 				qrCodeBitmap = EncodingHandler.createQRCode(getQRCode(contactData), 700);
