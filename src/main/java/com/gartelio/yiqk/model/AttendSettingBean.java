@@ -17,8 +17,8 @@ public class AttendSettingBean implements Serializable {
 	 */
 	private SwitchEntity switchx;
 	/**
-	 * SwitchEntity, TimeEntity and WorkEntity are not Serializable, so serializing this bean with
-	 * any of them non-null throws NotSerializableException.
+	 * SwitchEntity, TimeEntity and WorkEntity are Serializable, so they are serialized along with
+	 * this bean.
 	 */
 	private TimeEntity time;
 	private WorkEntity work;
@@ -143,7 +143,7 @@ public class AttendSettingBean implements Serializable {
 	/**
 	 * Static nested class, so it can be built without an outer AttendSettingBean.
 	 */
-	public static class SwitchEntity {
+	public static class SwitchEntity implements Serializable {
 		private String swi_1;
 		private String swi_2;
 		private String swi_3;
@@ -203,7 +203,7 @@ public class AttendSettingBean implements Serializable {
 	/**
 	 * AttendSettingsDetailBean holds the same slots flattened as atime1 to atime6.
 	 */
-	public static class TimeEntity {
+	public static class TimeEntity implements Serializable {
 		private String atime1;
 		private String atime2;
 		private String atime3;
@@ -263,7 +263,7 @@ public class AttendSettingBean implements Serializable {
 	/**
 	 * Accepts any string, including null; nothing is validated.
 	 */
-	public static class WorkEntity {
+	public static class WorkEntity implements Serializable {
 		private String commute_1;
 		private String commute_2;
 		private String commute_3;
