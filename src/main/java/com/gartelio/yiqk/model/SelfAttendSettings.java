@@ -161,7 +161,7 @@ public class SelfAttendSettings implements Serializable {
 	/**
 	 * 时间数据
 	 */
-	public static class TimeEntity {
+	public static class TimeEntity implements Serializable {
 		/**
 		 * The slots run from 1 to 6 as separate fields with no array. A seventh slot needs its own
 		 * field, getter and setter.
@@ -225,7 +225,7 @@ public class SelfAttendSettings implements Serializable {
 	/**
 	 * 考勤开关
 	 */
-	public static class SwitchEntity {
+	public static class SwitchEntity implements Serializable {
 		/**
 		 * These are six fixed string slots, swi_1 to swi_6, kept like those in TimeEntity.
 		 */
@@ -288,7 +288,7 @@ public class SelfAttendSettings implements Serializable {
 	/**
 	 * 工作日数据
 	 */
-	public static class WorkEntity {
+	public static class WorkEntity implements Serializable {
 		/**
 		 * These are six fixed slots, commute_1 to commute_6. Nothing here ties a slot index to the
 		 * same index in the other holders.
