@@ -691,7 +691,7 @@ public class CustomViewUtils {
 							|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 						String msg = v.getText().toString();
 						// Optional minus, digits, optional fractional part.
-						String str = "^\\-?[0-9]+(.[0-9]+)?$";
+						String str = "^\\-?[0-9]+(\\.[0-9]+)?$";
 						if (bean.getCOL_STYLE().equals("020401")
 								|| bean.getCOL_STYLE().equals("020402")
 								|| bean.getCOL_STYLE().equals("020403")
@@ -734,7 +734,7 @@ public class CustomViewUtils {
 
 						} else {
 							if (bean.getCOL_STYLE().equals("020505")) {
-								if (msg.matches("^[0-9]+(.[0-9]+)?$")) {
+								if (msg.matches("^[0-9]+(\\.[0-9]+)?$")) {
 									// The raw digits are kept in upStr before the field is
 									// replaced by the uppercase text; that text no longer matches
 									// the digit pattern, so saveNumeric, run again by setText,
@@ -1222,7 +1222,7 @@ public class CustomViewUtils {
 		View view = new View(mContext);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		view.setLayoutParams(params);
-		view.setBackgroundColor(R.color.gray2);
+		view.setBackgroundColor(mContext.getResources().getColor(R.color.gray2));
 		return view;
 	}
 
@@ -2238,7 +2238,7 @@ public class CustomViewUtils {
 	public String secondProcess(String style,String msg){
 		// Same formatting as the Done action, used when showing a stored value; currency styles
 		// need msg to be a plain number.
-		String str = "^\\-?[0-9]+(.[0-9]+)?$";
+		String str = "^\\-?[0-9]+(\\.[0-9]+)?$";
 		if (style.equals("020401")
 				|| style.equals("020402")
 				|| style.equals("020403")
@@ -2252,7 +2252,7 @@ public class CustomViewUtils {
 								Double.parseDouble(msg));
 		} else {
 			if (style.equals("020505")) {
-				if (msg.matches("^[0-9]+(.[0-9]+)?$")) {
+				if (msg.matches("^[0-9]+(\\.[0-9]+)?$")) {
 						msg=DataFormat.digitUppercase(Double
 										.parseDouble(msg));
 				}
@@ -2283,7 +2283,7 @@ public class CustomViewUtils {
 	 *            必填项名称
 	 */
 	public void saveNumeric(String style, String msg, String id, String bl , String col_name) {
-		String str = "^\\-?[0-9]+(.[0-9]+)?$";
+		String str = "^\\-?[0-9]+(\\.[0-9]+)?$";
 		if (style.equals("020401") || style.equals("020402")
 				|| style.equals("020403") || style.equals("020404")
 				|| style.equals("020501") || style.equals("020502")
@@ -2308,7 +2308,7 @@ public class CustomViewUtils {
 			}
 		} else {
 			if (style.equals("020505")) {
-				if (msg.matches("^[0-9]+(.[0-9]+)?$")) {
+				if (msg.matches("^[0-9]+(\\.[0-9]+)?$")) {
 					map.put(id, msg);
 					if (bl.equals("1")) {
 						mustMap.put(col_name, msg); 
@@ -2491,7 +2491,7 @@ public class CustomViewUtils {
 				Iterator<String> it = ks.iterator();
 				while (it.hasNext()) {
 					String key = it.next();
-					if (!secondMap.get(key).equals(map.get(key))) {
+					if (!TextUtils.equals(secondMap.get(key), map.get(key))) {
 						saveFlag = true;
 						break;
 					}
@@ -2514,7 +2514,7 @@ public class CustomViewUtils {
 				Iterator<String> it = ks.iterator();
 				while (it.hasNext()) {
 					String key = it.next();
-					if (!secondMap.get(key).equals(map.get(key))) {
+					if (!TextUtils.equals(secondMap.get(key), map.get(key))) {
 						saveFlag = true;
 						break;
 					}
@@ -2539,7 +2539,7 @@ public class CustomViewUtils {
 					Iterator<String> it = ks.iterator();
 					while (it.hasNext()) {
 						String key = it.next();
-						if (!secondMap.get(key).equals(map.get(key))) {
+						if (!TextUtils.equals(secondMap.get(key), map.get(key))) {
 							saveFlag = true;
 							break;
 						}
@@ -2557,7 +2557,7 @@ public class CustomViewUtils {
 					Iterator<String> it = ks.iterator();
 					while (it.hasNext()) {
 						String key = it.next();
-						if (!secondMap.get(key).equals(map.get(key))) {
+						if (!TextUtils.equals(secondMap.get(key), map.get(key))) {
 							saveFlag = true;
 							break;
 						}
