@@ -88,6 +88,7 @@ public class LocationHelper implements AMapLocationListener,GeocodeSearch.OnGeoc
      * 重新启动定位 
      */ 
 	public void restartLocation(){
+		stopLocation();
 		init();
 	}
 	
@@ -107,7 +108,8 @@ public class LocationHelper implements AMapLocationListener,GeocodeSearch.OnGeoc
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 		// Only rCode 0 counts as success. Any other code shows a toast.
 		if (rCode == 0) {
-			if (result != null&&result.getRegeocodeAddress()!=null && result.getRegeocodeAddress().getFormatAddress() != null) {
+			if (result != null&&result.getRegeocodeAddress()!=null && result.getRegeocodeAddress().getFormatAddress() != null
+					&& result.getRegeocodeAddress().getPois() != null && !result.getRegeocodeAddress().getPois().isEmpty()) {
 				List<PoiItem> arrayList = result.getRegeocodeAddress().getPois();
 				PoiItem poiItem = arrayList.get(0);
 				double longitude = poiItem.getLatLonPoint().getLongitude();
