@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -143,6 +144,7 @@ public class TaskJobTest extends WorkJobTest {
 		int played = row(comm, talk("3", ".amr"));
 		Shadows.shadowOf(comm).populateItems();
 		View said = comm.getChildAt(played);
+		ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Shadows.shadowOf(comm).performItemClick(played);
 		assertTrue(((AnimationDrawable) said.findViewById(R.id.iv_mytask_icon_r).getBackground()).isRunning());
 

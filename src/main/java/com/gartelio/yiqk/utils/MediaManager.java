@@ -26,6 +26,9 @@ public class MediaManager {
 			paused = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (onCompletionListener != null) {
+				onCompletionListener.onCompletion(player);
+			}
 		}
 	}
 
