@@ -39,7 +39,7 @@ public class DownloadActivity extends Activity {
                         // falls through to update the progress
                     case 1:
                         mProgressBar.setProgress(downLoadFileSize);
-                        int result = downLoadFileSize * 100 / fileSize;
+                        int result = (int) (downLoadFileSize * 100L / fileSize);
                         mTextView.setText(getString(R.string.loading_has_beencompleted) + result + "%");
                         break;
                     case 2:
@@ -72,7 +72,9 @@ public class DownloadActivity extends Activity {
                         Intent intenterr = new Intent();
                         intenterr.putExtra("filepath", "");
                         DownloadActivity.this.setResult(RESULT_CANCELED, intenterr);
-                        conn.disconnect();
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                         finish();
                         break;
                 }
@@ -147,28 +149,37 @@ public class DownloadActivity extends Activity {
                 Toast.makeText(DownloadActivity.this,R.string.down_error, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                FileOutputStream fos = new FileOutputStream(filepath);
-                byte[] buf = new byte[1024];
-                downLoadFileSize = 0;
-                sendmsg(0);
-                while (true) {
-                    int numread = is.read(buf);
-                    if (numread == -1) {
-                        break;
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(filepath);
+                    byte[] buf = new byte[1024];
+                    downLoadFileSize = 0;
+                    sendmsg(0);
+                    while (true) {
+                        int numread = is.read(buf);
+                        if (numread == -1) {
+                            break;
+                        }
+                        fos.write(buf, 0, numread);
+                        downLoadFileSize += numread;
+                        sendmsg(1);
                     }
-                    fos.write(buf, 0, numread);
-                    downLoadFileSize += numread;
-                    sendmsg(1);
+                    if (location_folder.equals("reader")) {
+                        sendmsg(2);
+                    } else if (location_folder.equals("updata")) {
+                        sendmsg(4);
+                    } else {
+                        sendmsg(3);
+                    }
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } finally {
+                        is.close();
+                    }
                 }
-                if (location_folder.equals("reader")) {
-                    sendmsg(2);
-                } else if (location_folder.equals("updata")) {
-                    sendmsg(4);
-                } else {
-                    sendmsg(3);
-                }
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
             sendmsg(5);
@@ -206,7 +217,7 @@ public class DownloadActivity extends Activity {
             if (location_folder.equals("updata")){
                 return false;
             }else{
-                handler.obtainMessage(-1);
+                handler.obtainMessage(-1).sendToTarget();
             }
         }
         return super.onKeyDown(keyCode, event);
