@@ -95,6 +95,9 @@ public class FileManagerActivity extends ListActivity {
 			paths = new ArrayList<String>();
 			File f = new File(filePath);
 			File[] files = f.listFiles();
+			if (files == null) {
+				files = new File[0];
+			}
 			sortFiles(files);
 			if (!filePath.equals(rootPath)) {
 				items.add("b1");
@@ -128,7 +131,7 @@ public class FileManagerActivity extends ListActivity {
 			} else {
 				curPath = paths.get(position);
 				File selectfile = new File(curPath);
-				if ((int) selectfile.length() > 2000000) {
+				if (selectfile.length() > 2000000) {
 					MyDialogTool.showCustomDialog(this, getString(R.string.file_err), new MyDialogTool.DialogCallBack() {
 						@Override
 						public void setOnConfrimListener() {
