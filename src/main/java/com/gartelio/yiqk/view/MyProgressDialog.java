@@ -36,12 +36,15 @@ public class MyProgressDialog  {
 			
 		} else {
 			if (mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
 				mProgressDialog = null;
 				mProgressDialog = new MyLoadingDialog(context);
 				mProgressDialog.show(loadText);
 				mProgressDialog.setCancelable(true);
 				mProgressDialog.setCanceledOnTouchOutside(false);
 				mProgressDialog.setOnKeyListener(keylistener);
+				mProgressDialog.show();
+			} else {
 				mProgressDialog.show();
 			}
 		}
