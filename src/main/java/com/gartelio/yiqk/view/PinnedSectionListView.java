@@ -54,6 +54,12 @@ public class PinnedSectionListView extends ListView {
 		super.setAdapter(adapter);
 	}
 
+	@Override
+	protected void handleDataChanged() {
+		super.handleDataChanged();
+		mPinned = null;
+	}
+
 	private boolean isPinned(ListAdapter adapter, int position) {
 		return ((PinnedSectionListAdapter) adapter).isItemViewTypePinned(adapter.getItemViewType(position));
 	}
