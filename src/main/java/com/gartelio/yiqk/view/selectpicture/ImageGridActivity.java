@@ -38,6 +38,10 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		String savedPhoto = savedInstanceState == null ? null : savedInstanceState.getString("photo_path");
+		if (savedPhoto != null) {
+			photo = new File(savedPhoto);
+		}
 		setContentView(R.layout.activity_imagegrid);
 		((TextView) findViewById(R.id.textTitleName)).setText("选择图片");
 		TextView camera = (TextView) findViewById(R.id.textTitleRight);
@@ -101,6 +105,14 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photo != null) {
+			outState.putString("photo_path", photo.getAbsolutePath());
 		}
 	}
 
