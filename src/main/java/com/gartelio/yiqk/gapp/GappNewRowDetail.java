@@ -260,7 +260,7 @@ public class GappNewRowDetail extends BaseActivity implements View.OnClickListen
                 try {
                     JSONObject result = new JSONObject(data.result);
                     String state = result.getString("state");
-                    if (state.equals(state)) {
+                    if (state.equals("ok")) {
                         String str = "";
                         if (op.equals("delete")) {
                             // These result flags are the reverse of GappNewRow's. Delete returns
