@@ -502,7 +502,7 @@ public class ClientDetailActivity extends BaseActivity implements View.OnClickLi
 						try {
 							JSONObject jsonObject = new JSONObject(result.result);
 							String state = jsonObject.getString("state");
-							if(state.equals(state)) {
+							if(state.equals("ok")) {
 								String msg = "";
 								if(flag.equals("3")) {
 									msg = "删除成功";
