@@ -868,7 +868,7 @@ public class ClientCreateActivity extends BaseActivity implements
 						// in this block falls through to the "数据错误" toast.
 						JSONObject jsonObject = new JSONObject(data.result);
 						String state = jsonObject.getString("state");
-						if (state.equals(state)) {
+						if (state.equals("ok")) {
 							did = jsonObject.getString("did");
 
 							Toast.makeText(ClientCreateActivity.this, "新建成功",
