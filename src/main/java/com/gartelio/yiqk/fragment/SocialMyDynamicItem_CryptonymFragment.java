@@ -219,6 +219,7 @@ public class SocialMyDynamicItem_CryptonymFragment extends Fragment{
 						}else{
 							Toast.makeText(getActivity(), "无法获取数据，请重新加载",Toast.LENGTH_SHORT).show();
 							initSet(listCryptonym);
+							pullToRefreshListView.onRefreshComplete();
 						}
 					}
 
@@ -226,6 +227,7 @@ public class SocialMyDynamicItem_CryptonymFragment extends Fragment{
 					public void onFailure(HttpException exception, String msg) {
 						Toast.makeText(getActivity(), "网络加载失败，请检查网络",Toast.LENGTH_SHORT).show();
 						initSet(listCryptonym);
+						pullToRefreshListView.onRefreshComplete();
 					}
 
 				});
@@ -283,6 +285,7 @@ public class SocialMyDynamicItem_CryptonymFragment extends Fragment{
 					@Override
 					public void onFailure(HttpException exception, String msg) {
 						dialog.closeProgressDialog();
+						Toast.makeText(getActivity(), "删除失败，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -365,9 +368,7 @@ public class SocialMyDynamicItem_CryptonymFragment extends Fragment{
 			if(str != null){
 				
 				if(str.equals(listCryptonym.get(positionPraiseItem).getIs_like())){
-					// This return also skips the comment sync below, so comment changes are
-					// applied only when the praise state changed too.
-					return;
+					// The praise state is unchanged; the comment sync below still runs.
 				}else{
 					listCryptonym.get(positionPraiseItem).setIs_like(str); //改变点赞状态
 					
@@ -423,6 +424,7 @@ public class SocialMyDynamicItem_CryptonymFragment extends Fragment{
 				client.send(HttpRequest.HttpMethod.POST,registerUrl + url,params,callBack);
 			} else {
 				initSet(listCryptonym);
+				pullToRefreshListView.onRefreshComplete();
 				Toast.makeText(getActivity(), "无网络连接,请稍后重试!", Toast.LENGTH_SHORT).show();
 			}
 		}
