@@ -97,11 +97,13 @@ public class AttendDetailsActivity extends BaseActivity {
 		remark = mBean.getRemark();
 		mRemark.setText(remark);
 		mTime.setText(time);
-		// An address with at least three comma-separated parts is "longitude,latitude,text", and
-		// only the third part is shown. For example, "116.40,39.90,X" displays "X". Any other
+		// An address "longitude,latitude,text" with numeric coordinates shows only the text, commas
+		// included. For example, "116.40,39.90,X" displays "X". Any other
 		// address is shown whole.
-		if (address.split(",").length >=3) {
-			mAddress.setText(address.split(",")[2]);
+		String[] str = address.split(",", 3);
+		boolean hasCoords = str.length >= 3 && isNumber(str[0]) && isNumber(str[1]);
+		if (hasCoords) {
+			mAddress.setText(str[2]);
 		}else {
 			mAddress.setText(address);
 		}
@@ -137,8 +139,8 @@ public class AttendDetailsActivity extends BaseActivity {
 		// Embedded coordinates are plotted directly. Otherwise a location lookup starts;
 		// setMapMarker draws nothing until mGps_LauLog is set, and the listener places its own
 		// marker when it reports.
-		if (address.split(",").length >=3) {
-			mGps_LauLog = address.split(",")[0].concat(",").concat(address.split(",")[1]);
+		if (hasCoords) {
+			mGps_LauLog = str[0].concat(",").concat(str[1]);
 			setMapMarker();
 		}else {
 			getLocation();
@@ -149,6 +151,15 @@ public class AttendDetailsActivity extends BaseActivity {
 	/**
 	 * 定位一个点并显示
 	 * */
+	private static boolean isNumber(String s) {
+		try {
+			Double.parseDouble(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	private void setMapMarker() {
 		if (address != null && mGps_LauLog != null) {
 			MarkerOptions markerOption = new MarkerOptions();
