@@ -12,19 +12,24 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.gartelio.yiqk.content.MoreAboutWeActivity;
 import com.gartelio.yiqk.utils.BaseService;
 import com.gartelio.yiqk.utils.Cfg;
 import com.gartelio.yiqk.utils.Info;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.apache.http.cookie.Cookie;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -277,5 +282,40 @@ public class AccountJobTest extends JobTest {
 		type(newpass, R.id.et_find_newpass, "new456");
 		type(newpass, R.id.et_find_confirm, "new457");
 		assertEquals(newpass.getString(R.string.err_msg8), clickForToast(newpass, R.id.btn_find_submit));
+	}
+
+	@Test
+	public void aLoginElsewhereSendsThisDeviceBackToLogin() throws Exception {
+		login("13800000002", "123456");
+		RequestParams elsewhere = new RequestParams();
+		elsewhere.addBodyParameter("phone", "13800000002");
+		elsewhere.addBodyParameter("password", "123456");
+		final String[] got = new String[1];
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, server.getBase() + "/app/login/a/login.php", elsewhere, new RequestCallBack<String>() {
+			public void onSuccess(ResponseInfo<String> info) {
+				got[0] = info.result;
+			}
+
+			public void onFailure(HttpException e, String msg) {
+				got[0] = msg;
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return got[0] != null;
+			}
+		});
+		ActivityController<MoreAboutWeActivity> back = Robolectric.buildActivity(MoreAboutWeActivity.class).setup();
+		MyApplication.getInstance().isActive = false;
+		back.stop().restart();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.view_dialog_title) != null;
+			}
+		});
+		assertEquals("您的账号已从其他设备登录,请重新登录", dialogText());
+		dialogButton(R.id.view_dialog_left);
+		assertEquals(LoginActivity.class.getName(), name(nextStarted(back.get())));
 	}
 }
