@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.gartelio.yiqk.content.ChoosePeoActivity;
 import com.gartelio.yiqk.content.MySubTaskActivity;
 import com.gartelio.yiqk.content.MyTaskDetailActivity;
 import com.gartelio.yiqk.content.MyTaskEditActivity;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -89,6 +91,25 @@ public class TaskJobTest extends WorkJobTest {
 				return b.getType().equals(type) && b.getData().contains(data);
 			}
 		};
+	}
+
+	/** 全选 in the people picker chooses everyone that the search shows. */
+	@Test
+	public void choosingAllThatASearchFindsHandsThemBack() throws Exception {
+		login("13800000001", "123456");
+		MainTabActivity m = today();
+		click(m, R.id.ib_addtask);
+		MyTaskEditActivity e = open(MyTaskEditActivity.class, nextStarted(m));
+		click(e, R.id.mytask_edit_add_taker);
+		ChoosePeoActivity c = open(ChoosePeoActivity.class, nextStarted(e));
+		final ListView lv = (ListView) c.findViewById(R.id.lv_chooselist);
+		type(c, R.id.et_search, "王强");
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		click(c, R.id.textTitleRight);
+		click(c, R.id.textTitleRight2);
+		List<UserBean> chosen = (List<UserBean>) Shadows.shadowOf(c).getResultIntent().getSerializableExtra("data");
+		assertEquals(1, chosen.size());
+		assertEquals("王强", chosen.get(0).getName());
 	}
 
 	@Test
