@@ -231,7 +231,7 @@ public class AttendJobTest extends JobTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.attendout_img).getVisibility());
 	}
 
-	/** The field screen lists the day's field records on opening; its sign-in button waits for a position. */
+	/** The field screen lists the day's field records on opening, as does the record screen; its sign-in button waits for a position. */
 	@Test
 	public void fieldScreenListsTheDayAndWaitsForAPosition() throws Exception {
 		login("13800000002", "123456");
@@ -254,6 +254,9 @@ public class AttendJobTest extends JobTest {
 				return lv2.getAdapter().getCount() == lv.getAdapter().getCount();
 			}
 		});
+		// with only field records that day, the record screen lists them
+		final ListView outs = (ListView) open(AttendRecordActivity.class, null).findViewById(R.id.mysignin_lv_out);
+		waitFor(() -> outs.getAdapter().getCount() == lv.getAdapter().getCount());
 	}
 
 	/** The record calendar opens on this month; a tapped day shows that day's records. */
