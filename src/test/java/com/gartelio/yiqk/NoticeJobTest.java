@@ -104,6 +104,8 @@ public class NoticeJobTest extends WorkJobTest {
 		NoticeWriteActivity a = open(NoticeWriteActivity.class, writeNew());
 		type(a, R.id.et_notice_newtitle, "草稿公告X15");
 		type(a, R.id.et_notice_cont, "待定");
+		click(a, R.id.radio1);
+		click(a, R.id.radio5);
 		click(a, R.id.iv_notice_actor);
 		choose(a, "工程师");
 		click(a, R.id.imageTitleBack);
@@ -121,6 +123,10 @@ public class NoticeJobTest extends WorkJobTest {
 		assertEquals("工程师", ((TextView) e.findViewById(R.id.tv_notice_actor)).getText().toString());
 		click(e, R.id.textTitleRight);
 		finished(e);
+
+		// published as a pinned 决议, as the draft was saved
+		assertEquals("1", server.getStore().first("notice", "mtitle", "草稿公告X15").getString("type_id"));
+		assertEquals("1", server.getStore().first("notice", "mtitle", "草稿公告X15").getString("top"));
 
 		login("13800000003", "123456");
 		row(list(open(NoticeActivity.class, null)), titled("草稿公告X15"));
