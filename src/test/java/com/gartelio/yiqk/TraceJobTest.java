@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -114,6 +115,8 @@ public class TraceJobTest extends JobTest {
 		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
 		final MyTraceActivity t = open(MyTraceActivity.class, Shadows.shadowOf(q).getNextStartedActivity());
 		assertEquals("李娜足迹", ((TextView) t.findViewById(R.id.mytrace_foot)).getText().toString());
+		// a colleague's trace leaves one's own background tracking running
+		assertNull(Shadows.shadowOf(t).getNextStoppedService());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return mapOf(t).getMapScreenMarkers().size() == 1;
