@@ -298,7 +298,7 @@ public class SocialJobTest extends JobTest {
 		m.getSupportFragmentManager().executePendingTransactions();
 	}
 
-	/** Only the person's own posts of each kind, from the menu of "my posts". */
+	/** Only the person's own posts of each kind, from the menu of "my posts", whose details take likes. */
 	@Test
 	public void myDynamicListsOwnPostsOfEachKind() throws Exception {
 		login("13800000003", "123456");
@@ -306,7 +306,15 @@ public class SocialJobTest extends JobTest {
 		choose(a, R.id.rb_myDynamic);
 		SocialMyDynamicActivity m = open(SocialMyDynamicActivity.class, nextStarted(a));
 		pick(m, R.id.tv_myDynamic_cryptonym);
-		assertEquals("强子", text(rowView(m, R.id.plv_myDynamicRealName, "食堂的饺子什么时候再做？"), R.id.tv_name));
+		View own = rowView(m, R.id.plv_myDynamicRealName, "食堂的饺子什么时候再做？");
+		assertEquals("强子", text(own, R.id.tv_name));
+		// its details take a like and its undoing
+		own.performClick();
+		SocialDetailsActivity d = open(SocialDetailsActivity.class, nextStarted(m));
+		String likes = text(d.getWindow().getDecorView(), R.id.tv_detailPraise);
+		click(d, R.id.tv_detailPraise);
+		click(d, R.id.tv_detailPraise);
+		assertEquals(likes, text(d.getWindow().getDecorView(), R.id.tv_detailPraise));
 		m.onBackPressed();
 		pick(m, R.id.tv_myDynamic_realName);
 		final ListView lv = ((PullToRefreshListView) m.findViewById(R.id.plv_myDynamicRealName)).getRefreshableView();
