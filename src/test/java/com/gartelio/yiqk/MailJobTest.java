@@ -181,6 +181,23 @@ public class MailJobTest extends JobTest {
 		assertEquals("张伟", ((Button) ((ViewGroup) again.findViewById(R.id.linearLayout1)).getChildAt(0)).getText().toString());
 	}
 
+	/** A mail that back found without a receiver is sent, not kept as a draft, once it has one. */
+	@Test
+	public void aMailLeftWithoutReceiverIsSentOnceItHasOne() throws Exception {
+		login("13800000002", "123456");
+		EmailWriteActivity w = open(EmailWriteActivity.class, null);
+		type(w, R.id.editSubject, "补发-周报");
+		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+		assertEquals(w.getString(R.string.select_at_least), dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+		chooseReceiver(w, "1", "张伟");
+		type(w, R.id.editContent, "本周工作");
+		click(w, R.id.textTitleRight);
+		AttendJobTest.finished(w);
+		assertEquals(w.getString(R.string.sendsuccessfully), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** A starred mail shows in the starred box; a deleted one leaves the inbox for the deleted box. */
 	@Test
 	public void boxesFollowStarAndDelete() throws Exception {
