@@ -64,6 +64,17 @@ public class StartJobTest extends JobTest {
 	}
 
 	@Test
+	public void aWholeNumberVersionIsOfferedToo() throws Exception {
+		server.getStore().table("version").get(0).put("version", "2");
+		try {
+			LogoActivity a = open(LogoActivity.class, null);
+			assertEquals(a.getString(R.string.tip_upversion), dialogText());
+		} finally {
+			server.getStore().table("version").get(0).put("version", "1.0");
+		}
+	}
+
+	@Test
 	public void withoutNetworkTheDialogOffersToExit() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
