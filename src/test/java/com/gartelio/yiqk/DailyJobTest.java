@@ -96,6 +96,28 @@ public class DailyJobTest extends JobTest {
 		assertFalse(nextStarted(list).getBooleanExtra("IsEdit", true));
 	}
 
+	/** A colleague taken out of the sharing again is not shared the new log. */
+	@Test
+	public void aShareTakenBackIsNotSent() throws Exception {
+		login("13800000002", "123456");
+		DailyActivity list = open(DailyActivity.class, null);
+		click(list, R.id.textTitleRight);
+		DailyNewActivity n = open(DailyNewActivity.class, nextStarted(list));
+		type(n, R.id.new_daily_title, "日志-不分享");
+		UserBean u = new UserBean();
+		u.setUid("1");
+		u.setName("张伟");
+		ArrayList<UserBean> chosen = new ArrayList<UserBean>();
+		chosen.add(u);
+		click(n, R.id.new_daily_share);
+		Shadows.shadowOf(n).receiveResult(nextStarted(n), Activity.RESULT_OK, new Intent().putExtra("user", chosen));
+		click(n, R.id.new_daily_share);
+		Shadows.shadowOf(n).receiveResult(nextStarted(n), Activity.RESULT_OK, new Intent().putExtra("user", new ArrayList<UserBean>()));
+		click(n, R.id.textTitleRight);
+		AttendJobTest.finished(n);
+		assertEquals("", server.getStore().first("daily", "mtitle", "日志-不分享").getString("uid_str"));
+	}
+
 	/** Loading more past the last page says there is no more. */
 	@Test
 	public void loadingPastTheEndSaysSo() throws Exception {
