@@ -43,6 +43,20 @@ public class ClientJobTest extends GappJobTest {
 		follow(d, CooperationActivity.class);
 	}
 
+	/** Loading more of a search adds no row twice. */
+	@Test
+	public void loadingMoreOfASearchRepeatsNoRow() throws Exception {
+		login("13800000002", "123456");
+		ClientManageActivity a = open(ClientManageActivity.class, app(ClientManageActivity.class, CUSTOM, "客户管理"));
+		ListView lv = rows(a, R.id.client_manage_plistview, "华光贸易有限公司");
+		type(a, R.id.client_manage_serch, "华光");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		int found = lv.getAdapter().getCount();
+		a.onPullUpToRefresh(null);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(found, lv.getAdapter().getCount());
+	}
+
 	@Test
 	public void aNewCustomerIsSavedAndListed() throws Exception {
 		login("13800000002", "123456");
