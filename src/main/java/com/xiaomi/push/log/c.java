@@ -8,16 +8,16 @@ import java.util.Date;
  */
 class c extends b.b_2 {
 
-    final b h;
+    final b owner;
 
-    final int b_3;
-    final Date c_2;
-    final Date d;
-    final String e;
-    final String f;
-    final boolean g;
+    final int maxDays;
+    final Date startTime;
+    final Date endTime;
+    final String tag;
+    final String description;
+    final boolean deleteSource;
 
-    File a;
+    File zip;
 
     c(final b owner, final int maxDays,
             final Date startTime, final Date endTime,
@@ -25,32 +25,32 @@ class c extends b.b_2 {
             final boolean deleteSource) {
         // The superclass is an inner class of b, so it needs the owning instance.
         owner.super();
-        this.h = owner;
-        this.b_3 = maxDays;
-        this.c_2 = startTime;
-        this.d = endTime;
-        this.e = tag;
-        this.f = description;
-        this.g = deleteSource;
+        this.owner = owner;
+        this.maxDays = maxDays;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.tag = tag;
+        this.description = description;
+        this.deleteSource = deleteSource;
     }
 
     // Packs the logs of the given period into a zip under the external ".logcache" folder.
     @Override
     public void b() {
-        // Without this check no zip is made, a stays null, and c() queues nothing.
+        // Without this check no zip is made, zip stays null, and c() queues nothing.
         if (com.xiaomi.channel.commonutils.file.c.d()) {
             try {
 
-                final File cacheDir = new File(this.h.c_2.getExternalFilesDir(null) + "/.logcache");
+                final File cacheDir = new File(this.owner.c_2.getExternalFilesDir(null) + "/.logcache");
                 cacheDir.mkdirs();
-                // If the folder could not be made, return early; a stays null and nothing is
+                // If the folder could not be made, return early; zip stays null and nothing is
                 // queued.
                 if (!cacheDir.isDirectory()) {
                     return;
                 }
                 final a zipper = new a();
-                zipper.a(this.b_3);
-                this.a = zipper.a(this.h.c_2, this.c_2, this.d, cacheDir);
+                zipper.a(this.maxDays);
+                this.zip = zipper.a(this.owner.c_2, this.startTime, this.endTime, cacheDir);
             } catch (final NullPointerException e) {
                 // ignored
             }
@@ -61,11 +61,11 @@ class c extends b.b_2 {
     @Override
     public void c() {
         // Only an existing zip is queued; a missing or failed one is skipped silently.
-        if (this.a != null && this.a.exists()) {
-            this.h.b_3.add(this.h.new c(this.e,
-                this.f, this.a, this.g));
+        if (this.zip != null && this.zip.exists()) {
+            this.owner.b_3.add(this.owner.new c(this.tag,
+                this.description, this.zip, this.deleteSource));
         }
         // Runs whether or not a zip was queued, so the chain never stalls.
-        b.access$5100(this.h, 0L);
+        b.access$5100(this.owner, 0L);
     }
 }
