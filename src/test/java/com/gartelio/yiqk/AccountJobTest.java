@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 to 5: log in, server address, register a company, find a lost password. */
+/** Log in, server address, register a company, find a lost password. */
 public class AccountJobTest extends JobTest {
 	private static Context ctx() {
 		return RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: company admin, its departments, people, roles and unit, with the pickers. */
+/** Company admin, its departments, people, roles and unit, with the pickers. */
 public class AdminJobTest extends WorkJobTest {
 	/** Saves the form and hands its result to the list screen that opened it. */
 	static void saved(Activity list, Intent opened, Activity form, int save) throws Exception {

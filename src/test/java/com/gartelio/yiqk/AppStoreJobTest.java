@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 22: the app store. */
+/** The app store. */
 public class AppStoreJobTest extends JobTest {
 
 	private static String text(Activity a, int id) {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25: applications and approval. */
+/** Applications and approval. */
 public class ApplyJobTest extends GappJobTest {
 
 	@Test

@@ -52,7 +52,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: attendance. */
+/** Attendance. */
 public class AttendJobTest extends JobTest {
 
 	@Before

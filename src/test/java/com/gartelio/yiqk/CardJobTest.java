@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: business cards, the camera and the card-reading service's stand-in, the list and the card screen. */
+/** Business cards, the camera and the card-reading service's stand-in, the list and the card screen. */
 public class CardJobTest extends JobTest {
 
 	private static JSONObject card(String n) {

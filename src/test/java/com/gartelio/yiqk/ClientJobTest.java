@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: clients. */
+/** Clients. */
 public class ClientJobTest extends GappJobTest {
 
 	@Test

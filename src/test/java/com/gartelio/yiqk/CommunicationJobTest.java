@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the communication tab, its organisation tree, contacts and chats. */
+/** The communication tab, its organisation tree, contacts and chats. */
 public class CommunicationJobTest extends JobTest {
 
 	/** The main screen on its communication tab, once the address book has come in. */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: daily reports. */
+/** Daily reports. */
 public class DailyJobTest extends JobTest {
 
 	/** Taps the list's row (after the pull header) holding the title, waiting for it. */

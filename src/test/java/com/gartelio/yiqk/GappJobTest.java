@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Helpers of the form-app job tests (jobs 24 to 27). */
+/** Helpers of the form-app job tests. */
 public abstract class GappJobTest extends JobTest {
 	static final String CUSTOM = "101014435221794990296600";
 	static final String POTENTIAL = "101014435185193603017236";

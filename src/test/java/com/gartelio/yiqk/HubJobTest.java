@@ -37,7 +37,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the app hub, its CRM portal, favourites, message center and scan. */
+/** The app hub, its CRM portal, favourites, message center and scan. */
 public class HubJobTest extends JobTest {
 
 	/** Logs in and opens the main screen on its first tab, the app hub, with its pages built. */

@@ -76,7 +76,7 @@ public abstract class JobTest {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_title)).getText().toString();
 	}
 
-	/** Logs in through LoginActivity (job 2) and returns the screen it opens. */
+	/** Logs in through LoginActivity and returns the screen it opens. */
 	protected static Intent login(String phone, String password) throws Exception {
 		LoginActivity a = open(LoginActivity.class, null);
 		type(a, R.id.et_Login_Name, phone);

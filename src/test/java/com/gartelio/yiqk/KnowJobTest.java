@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 13: knowledge center. */
+/** Knowledge center. */
 public class KnowJobTest extends JobTest {
 
 	/** The position of the row or cell named so (tv_know_name), waiting for it. */

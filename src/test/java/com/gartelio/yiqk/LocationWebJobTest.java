@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 27: picking a place, viewing it, and web pages with the JsToJava bridge. */
+/** Picking a place, viewing it, and web pages with the JsToJava bridge. */
 public class LocationWebJobTest extends GappJobTest {
 
 	@Test

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 12: mail. */
+/** Mail. */
 public class MailJobTest extends JobTest {
 
 	static ListView list(EmailActivity box) {

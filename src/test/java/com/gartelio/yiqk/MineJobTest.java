@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the mine tab, its profile, invitations, settings and share. */
+/** The mine tab, its profile, invitations, settings and share. */
 public class MineJobTest extends JobTest {
 
 	private static MainTabActivity mineTab(String phone) throws Exception {

@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 14: notes. */
+/** Notes. */
 public class NoteJobTest extends JobTest {
 
 	static int row(final ListView lv, final String message) throws Exception {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: notices, from the admin's manage and write screens to the reader's list and detail. */
+/** Notices, from the admin's manage and write screens to the reader's list and detail. */
 public class NoticeJobTest extends WorkJobTest {
 	static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.daily_listview)).getRefreshableView();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: QR codes. */
+/** QR codes. */
 public class QrJobTest extends GappJobTest {
 
 	/** Picks the picture in the album (as ImageGridActivity answers) for the scan screen. */

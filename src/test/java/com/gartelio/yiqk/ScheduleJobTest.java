@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the schedule, its new/edit screen with the time picker, and its search. */
+/** The schedule, its new/edit screen with the time picker, and its search. */
 public class ScheduleJobTest extends WorkJobTest {
 	@Test
 	public void newEntryFromThePickerShowsUnderToday() throws Exception {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the work circle. */
+/** The work circle. */
 public class SnsJobTest extends JobTest {
 
 	/** The main screen on the work circle tab; its list (without the profile header) once loaded. */

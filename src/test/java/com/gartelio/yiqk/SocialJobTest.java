@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Job 21: the enterprise social circle. */
+/** The enterprise social circle. */
 public class SocialJobTest extends JobTest {
 
 	/** The row of the list whose post has this message, waiting for it. */

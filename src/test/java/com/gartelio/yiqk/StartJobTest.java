@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the start from LogoActivity. */
+/** The start from LogoActivity. */
 public class StartJobTest extends JobTest {
 	private static Context ctx() {
 		return RuntimeEnvironment.getApplication();

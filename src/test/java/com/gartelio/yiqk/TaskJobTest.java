@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: tasks, from the main screen's today page to the detail's talk, voice, files and progress. */
+/** Tasks, from the main screen's today page to the detail's talk, voice, files and progress. */
 public class TaskJobTest extends WorkJobTest {
 	/** The main screen on its today page, once the address book (for the people pickers) is in. */
 	static MainTabActivity today() throws Exception {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: footprints. */
+/** Footprints. */
 public class TraceJobTest extends JobTest {
 
 	private static Context ctx() {

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Helpers of the office-app job tests (jobs 15 to 19): list rows, the pickers and the app's dialogs. */
+/** Helpers of the office-app job tests: list rows, the pickers and the app's dialogs. */
 public abstract class WorkJobTest extends JobTest {
 	interface Match {
 		boolean is(Object item);

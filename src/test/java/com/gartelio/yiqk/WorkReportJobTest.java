@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 18: the work report, the person's own figures and the company's. */
+/** The work report, the person's own figures and the company's. */
 public class WorkReportJobTest extends WorkJobTest {
 	/** The rows' adapter of the page shown (the fragment's pull list), once its rows are in. */
 	static ListAdapter rows(final Activity a) throws Exception {
