@@ -145,21 +145,21 @@ public class Social_RealNameAdapter extends BaseAdapter implements CallBackRepla
         }
         // Forced visible on every bind, because a recycled row may come with any state.
         viewHolder.tv_job.setVisibility(View.VISIBLE);
-        viewHolder.tv_name.setText(((SocialEnterBean) this.listNameBeans.get(position)).getName());
-        viewHolder.tv_values.setText(((SocialEnterBean) this.listNameBeans.get(position)).getMessage());
-        viewHolder.tv_date.setText(((SocialEnterBean) this.listNameBeans.get(position)).getDate());
-        viewHolder.tv_comments.setText(((SocialEnterBean) this.listNameBeans.get(position)).getComment_num());
-        viewHolder.tv_praise.setText(((SocialEnterBean) this.listNameBeans.get(position)).getLike_num());
-        viewHolder.tv_company.setText(((SocialEnterBean) this.listNameBeans.get(position)).getPname());
-        viewHolder.tv_job.setText(((SocialEnterBean) this.listNameBeans.get(position)).getEname());
-        viewHolder.iv_social_vip.setImageResource(getVipDrawable(((SocialEnterBean) this.listNameBeans.get(position)).getVip().toString()));
+        viewHolder.tv_name.setText(this.listNameBeans.get(position).getName());
+        viewHolder.tv_values.setText(this.listNameBeans.get(position).getMessage());
+        viewHolder.tv_date.setText(this.listNameBeans.get(position).getDate());
+        viewHolder.tv_comments.setText(this.listNameBeans.get(position).getComment_num());
+        viewHolder.tv_praise.setText(this.listNameBeans.get(position).getLike_num());
+        viewHolder.tv_company.setText(this.listNameBeans.get(position).getPname());
+        viewHolder.tv_job.setText(this.listNameBeans.get(position).getEname());
+        viewHolder.iv_social_vip.setImageResource(getVipDrawable(this.listNameBeans.get(position).getVip().toString()));
         // Today's posts show only the time; older ones show "yesterday" or a day count
-        Date timedate1 = DateUtils.stringToDate(((SocialEnterBean) this.listNameBeans.get(position)).getDate(), "yyyy-MM-dd");
+        Date timedate1 = DateUtils.stringToDate(this.listNameBeans.get(position).getDate(), "yyyy-MM-dd");
         // The stored date holds a time after the first space. On the same day only that part is
         // shown. If there is no space, indexOf gives -1 and the whole string is kept. Older posts
         // show "昨天" or, for example, "3天前".
         if (DateUtils.daysBetween(timedate1, DateUtils.stringToDate(DateUtils.getNowDate("yyyy-MM-dd"), "yyyy-MM-dd")) == 0) {
-            viewHolder.tv_date.setText(((SocialEnterBean) this.listNameBeans.get(position)).getDate().substring(((SocialEnterBean) this.listNameBeans.get(position)).getDate().indexOf(" ") + 1));
+            viewHolder.tv_date.setText(this.listNameBeans.get(position).getDate().substring(this.listNameBeans.get(position).getDate().indexOf(" ") + 1));
         } else if (DateUtils.daysBetween(timedate1, DateUtils.stringToDate(DateUtils.getNowDate("yyyy-MM-dd"), "yyyy-MM-dd")) == 1) {
             viewHolder.tv_date.setText("昨天");
         } else {
@@ -171,29 +171,29 @@ public class Social_RealNameAdapter extends BaseAdapter implements CallBackRepla
                 ((SocialEnterpriseActivity) Social_RealNameAdapter.this.socialActivity).adminPermission(new CallBackAdminPermissionBL() {
                     public void boolCBAP(String[] admin, boolean addBlackAdmin) {
                         if (admin == null || admin.length == 0) {
-                            ((SocialEnterpriseActivity) Social_RealNameAdapter.this.socialActivity).showPop(((SocialEnterBean) Social_RealNameAdapter.this.listNameBeans.get(position)).getQwid(), position, false, addBlackAdmin, Social_RealNameAdapter.this.cbDeleteItem, Social_RealNameAdapter.this, ((SocialEnterBean) Social_RealNameAdapter.this.listNameBeans.get(position)).getUid());
+                            ((SocialEnterpriseActivity) Social_RealNameAdapter.this.socialActivity).showPop(Social_RealNameAdapter.this.listNameBeans.get(position).getQwid(), position, false, addBlackAdmin, Social_RealNameAdapter.this.cbDeleteItem, Social_RealNameAdapter.this, Social_RealNameAdapter.this.listNameBeans.get(position).getUid());
                             return;
                         }
                         int k;
-                        if (Cfg.loadStr(Social_RealNameAdapter.this.context, "uid", null).equals(((SocialEnterBean) Social_RealNameAdapter.this.listNameBeans.get(position)).getUid())) {
-                            ((SocialEnterpriseActivity) Social_RealNameAdapter.this.socialActivity).showPop(((SocialEnterBean) Social_RealNameAdapter.this.listNameBeans.get(position)).getQwid(), position, true, addBlackAdmin, Social_RealNameAdapter.this.cbDeleteItem, Social_RealNameAdapter.this, ((SocialEnterBean) Social_RealNameAdapter.this.listNameBeans.get(position)).getUid());
+                        if (Cfg.loadStr(Social_RealNameAdapter.this.context, "uid", null).equals(Social_RealNameAdapter.this.listNameBeans.get(position).getUid())) {
+                            ((SocialEnterpriseActivity) Social_RealNameAdapter.this.socialActivity).showPop(Social_RealNameAdapter.this.listNameBeans.get(position).getQwid(), position, true, addBlackAdmin, Social_RealNameAdapter.this.cbDeleteItem, Social_RealNameAdapter.this, Social_RealNameAdapter.this.listNameBeans.get(position).getUid());
                             return;
                         }
                         for (k = 0; k < admin.length; k++) {
                             if (admin[k].equals(Cfg.loadStr(Social_RealNameAdapter.this.context, "uid", null))) {
-                                ((SocialEnterpriseActivity) Social_RealNameAdapter.this.socialActivity).showPop(((SocialEnterBean) Social_RealNameAdapter.this.listNameBeans.get(position)).getQwid(), position, true, addBlackAdmin, Social_RealNameAdapter.this.cbDeleteItem, Social_RealNameAdapter.this, ((SocialEnterBean) Social_RealNameAdapter.this.listNameBeans.get(position)).getUid());
+                                ((SocialEnterpriseActivity) Social_RealNameAdapter.this.socialActivity).showPop(Social_RealNameAdapter.this.listNameBeans.get(position).getQwid(), position, true, addBlackAdmin, Social_RealNameAdapter.this.cbDeleteItem, Social_RealNameAdapter.this, Social_RealNameAdapter.this.listNameBeans.get(position).getUid());
                                 return;
                             }
                         }
-                        ((SocialEnterpriseActivity) Social_RealNameAdapter.this.socialActivity).showPop(((SocialEnterBean) Social_RealNameAdapter.this.listNameBeans.get(position)).getQwid(), position, false, addBlackAdmin, Social_RealNameAdapter.this.cbDeleteItem, Social_RealNameAdapter.this, ((SocialEnterBean) Social_RealNameAdapter.this.listNameBeans.get(position)).getUid());
+                        ((SocialEnterpriseActivity) Social_RealNameAdapter.this.socialActivity).showPop(Social_RealNameAdapter.this.listNameBeans.get(position).getQwid(), position, false, addBlackAdmin, Social_RealNameAdapter.this.cbDeleteItem, Social_RealNameAdapter.this, Social_RealNameAdapter.this.listNameBeans.get(position).getUid());
                     }
                 });
             }
         });
         // Picture layouts: exactly one picture uses the large single image. Two to four use a
         // 2-column grid. Five or more use a 3-column grid.
-        if (this.listNameBeans.get(position).getlistPics() != null && ((SocialEnterBean) this.listNameBeans.get(position)).getlistPics().size() == 1) {
-            this.bitmapUtils.display(viewHolder.iv_bigPicture, ((SocialPics) ((SocialEnterBean) this.listNameBeans.get(position)).getlistPics().get(0)).getPic(), new BitmapLoadCallBack<ImageView>() {
+        if (this.listNameBeans.get(position).getlistPics() != null && this.listNameBeans.get(position).getlistPics().size() == 1) {
+            this.bitmapUtils.display(viewHolder.iv_bigPicture, this.listNameBeans.get(position).getlistPics().get(0).getPic(), new BitmapLoadCallBack<ImageView>() {
                 @SuppressLint({"NewApi"})
                 public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
                     container.setImageBitmap(bitmap);
@@ -204,8 +204,8 @@ public class Social_RealNameAdapter extends BaseAdapter implements CallBackRepla
             });
             viewHolder.iv_bigPicture.setVisibility(View.VISIBLE);
             viewHolder.gv_socialEnterPics.setVisibility(View.GONE);
-        } else if (this.listNameBeans.get(position).getlistPics() == null || ((SocialEnterBean) this.listNameBeans.get(position)).getlistPics().size() < 5) {
-            if (this.listNameBeans.get(position).getlistPics() != null && ((SocialEnterBean) this.listNameBeans.get(position)).getlistPics().size() < 5) {
+        } else if (this.listNameBeans.get(position).getlistPics() == null || this.listNameBeans.get(position).getlistPics().size() < 5) {
+            if (this.listNameBeans.get(position).getlistPics() != null && this.listNameBeans.get(position).getlistPics().size() < 5) {
                 Social_EnterGridViewAdapter srngvAdapter = new Social_EnterGridViewAdapter(this.context, (List) this.listNameBeans.get(position).getlistPics(), 1);
                 viewHolder.gv_socialEnterPics.setNumColumns(2);
                 // Grid width is two cells plus 2dp. With widthFour 297 and 2dp at density 3, that
@@ -241,9 +241,9 @@ public class Social_RealNameAdapter extends BaseAdapter implements CallBackRepla
                 Social_RealNameAdapter.this.sb_picsPath.delete(0, Social_RealNameAdapter.this.sb_picsPath.length());
                 int num = ((Integer) adapterView.getTag()).intValue();
                 int i = 0;
-                while (i < ((SocialEnterBean) Social_RealNameAdapter.this.listNameBeans.get(num)).getlistPics().size()) {
-                    Social_RealNameAdapter.this.sb_picsPath.append(((SocialPics) ((SocialEnterBean) Social_RealNameAdapter.this.listNameBeans.get(num)).getlistPics().get(i)).getPic());
-                    if (i != ((SocialEnterBean) Social_RealNameAdapter.this.listNameBeans.get(num)).getlistPics().size() - 1) {
+                while (i < Social_RealNameAdapter.this.listNameBeans.get(num).getlistPics().size()) {
+                    Social_RealNameAdapter.this.sb_picsPath.append(Social_RealNameAdapter.this.listNameBeans.get(num).getlistPics().get(i).getPic());
+                    if (i != Social_RealNameAdapter.this.listNameBeans.get(num).getlistPics().size() - 1) {
                         Social_RealNameAdapter.this.sb_picsPath.append(",");
                     }
                     i++;
@@ -260,7 +260,7 @@ public class Social_RealNameAdapter extends BaseAdapter implements CallBackRepla
                 Social_RealNameAdapter.this.sb_picsPath.delete(0, Social_RealNameAdapter.this.sb_picsPath.length());
                 // The single URL gets a trailing comma, so ImageActivity receives the same
                 // comma-separated form as the grid sends.
-                Social_RealNameAdapter.this.sb_picsPath.append(new StringBuilder(String.valueOf(((SocialPics) ((SocialEnterBean) Social_RealNameAdapter.this.listNameBeans.get(position)).getlistPics().get(0)).getPic())).append(",").toString());
+                Social_RealNameAdapter.this.sb_picsPath.append(new StringBuilder(String.valueOf(Social_RealNameAdapter.this.listNameBeans.get(position).getlistPics().get(0).getPic())).append(",").toString());
                 Intent intentGS = new Intent(Social_RealNameAdapter.this.context, ImageActivity.class);
                 intentGS.putExtra("picurl", Social_RealNameAdapter.this.sb_picsPath.toString());
                 intentGS.putExtra("position", position);
@@ -294,7 +294,7 @@ public class Social_RealNameAdapter extends BaseAdapter implements CallBackRepla
             public void onClick(View v) {
             }
         });
-        UtilsTool.imageload(this.context, viewHolder.civ_headPic, ((SocialEnterBean) this.listNameBeans.get(position)).getHeadPicture());
+        UtilsTool.imageload(this.context, viewHolder.civ_headPic, this.listNameBeans.get(position).getHeadPicture());
         viewHolder.civ_headPic.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Social_RealNameAdapter.this.context.startActivity(new Intent(Social_RealNameAdapter.this.context, SocialBusinessCardActivity.class).putExtra("cardItem", (Serializable) Social_RealNameAdapter.this.listNameBeans.get(position)));
@@ -311,7 +311,7 @@ public class Social_RealNameAdapter extends BaseAdapter implements CallBackRepla
             viewHolder.linear_panel.setVisibility(View.GONE);
         } else {
             viewHolder.linear_panel.setVisibility(View.VISIBLE);
-            if (((SocialEnterBean) this.listNameBeans.get(position)).getlistSPP() != null && ((SocialEnterBean) this.listNameBeans.get(position)).getlistSPP().size() > 0) {
+            if (this.listNameBeans.get(position).getlistSPP() != null && this.listNameBeans.get(position).getlistSPP().size() > 0) {
                 viewHolder.tv_panel_praise.setText(getPanel_praise(position));
                 viewHolder.tv_panel_praise.setVisibility(View.VISIBLE);
             } else {
@@ -360,7 +360,7 @@ public class Social_RealNameAdapter extends BaseAdapter implements CallBackRepla
             textviews[i].setVisibility(View.VISIBLE);
             // LinkMovementMethod is needed for the ClickableSpan on the name to receive taps.
             textviews[i].setMovementMethod(LinkMovementMethod.getInstance());
-            textviews[i].setText(changePanel_Comments(getPanel_Comments((SocialComments) listComments.get((listComments.size() - 1) - i)), (SocialComments) listComments.get((listComments.size() - 1) - i)));
+            textviews[i].setText(changePanel_Comments(getPanel_Comments(listComments.get((listComments.size() - 1) - i)), listComments.get((listComments.size() - 1) - i)));
         }
     }
 
@@ -396,38 +396,38 @@ public class Social_RealNameAdapter extends BaseAdapter implements CallBackRepla
      * without waiting for a reply. A like_num of "7" becomes "8" on like and "6" on unlike.
      */
     public void statePraise(int position, View view) {
-        this.realNameFragment.sendPraise(this.context, Cfg.loadStr(this.context, "uid", null), ((SocialEnterBean) this.listNameBeans.get(position)).getQwid());
+        this.realNameFragment.sendPraise(this.context, Cfg.loadStr(this.context, "uid", null), this.listNameBeans.get(position).getQwid());
         TextView textView;
         int count;
         // is_like is expected to be "0" or "1". Any other value changes nothing here, beyond the
         // request already sent.
-        if (((SocialEnterBean) this.listNameBeans.get(position)).getIs_like().equals("0")) {
+        if (this.listNameBeans.get(position).getIs_like().equals("0")) {
             textView = (TextView) view;
             Resources resources = this.context.getResources();
             textView.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.social_praise_yes), null, null, null);
-            count = Integer.parseInt(((SocialEnterBean) this.listNameBeans.get(position)).getLike_num()) + 1;
-            ((SocialEnterBean) this.listNameBeans.get(position)).setIs_like("1");
-            ((SocialEnterBean) this.listNameBeans.get(position)).setLike_num(new StringBuilder(String.valueOf(count)).toString());
+            count = Integer.parseInt(this.listNameBeans.get(position).getLike_num()) + 1;
+            this.listNameBeans.get(position).setIs_like("1");
+            this.listNameBeans.get(position).setLike_num(new StringBuilder(String.valueOf(count)).toString());
             ((TextView) view).setText(new StringBuilder(String.valueOf(count)).toString());
             // Only the name is set on the added liker, taken from the stored "name" with "" as
             // default. Unliking removes entries by matching that same stored name.
             SocialPraisePeople spp = new SocialPraisePeople();
             spp.setName(Cfg.loadStr(this.context, "name", ""));
-            ((SocialEnterBean) this.listNameBeans.get(position)).getlistSPP().add(spp);
+            this.listNameBeans.get(position).getlistSPP().add(spp);
             notifyDataSetChanged();
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this.context, "点赞成功", 0).show();
-        } else if (((SocialEnterBean) this.listNameBeans.get(position)).getIs_like().equals("1")) {
+        } else if (this.listNameBeans.get(position).getIs_like().equals("1")) {
             textView = (TextView) view;
             Resources res = this.context.getResources();
             textView.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(R.drawable.social_praise_no), null, null, null);
-            count = Integer.parseInt(((SocialEnterBean) this.listNameBeans.get(position)).getLike_num()) - 1;
-            ((SocialEnterBean) this.listNameBeans.get(position)).setIs_like("0");
-            ((SocialEnterBean) this.listNameBeans.get(position)).setLike_num(new StringBuilder(String.valueOf(count)).toString());
+            count = Integer.parseInt(this.listNameBeans.get(position).getLike_num()) - 1;
+            this.listNameBeans.get(position).setIs_like("0");
+            this.listNameBeans.get(position).setLike_num(new StringBuilder(String.valueOf(count)).toString());
             ((TextView) view).setText(new StringBuilder(String.valueOf(count)).toString());
-            for (int i = 0; i < ((SocialEnterBean) this.listNameBeans.get(position)).getlistSPP().size(); i++) {
-                if (((SocialPraisePeople) ((SocialEnterBean) this.listNameBeans.get(position)).getlistSPP().get(i)).getName().equals(Cfg.loadStr(this.context, "name", ""))) {
-                    ((SocialEnterBean) this.listNameBeans.get(position)).getlistSPP().remove((SocialPraisePeople) ((SocialEnterBean) this.listNameBeans.get(position)).getlistSPP().get(i));
+            for (int i = 0; i < this.listNameBeans.get(position).getlistSPP().size(); i++) {
+                if (this.listNameBeans.get(position).getlistSPP().get(i).getName().equals(Cfg.loadStr(this.context, "name", ""))) {
+                    this.listNameBeans.get(position).getlistSPP().remove(this.listNameBeans.get(position).getlistSPP().get(i));
                 }
             }
             notifyDataSetChanged();
@@ -439,10 +439,10 @@ public class Social_RealNameAdapter extends BaseAdapter implements CallBackRepla
      * one.
      */
     public void initPraise(int position, View view) {
-        ((TextView) view).setText(((SocialEnterBean) this.listNameBeans.get(position)).getLike_num().toString());
-        if (((SocialEnterBean) this.listNameBeans.get(position)).getIs_like().equals("0")) {
+        ((TextView) view).setText(this.listNameBeans.get(position).getLike_num().toString());
+        if (this.listNameBeans.get(position).getIs_like().equals("0")) {
             ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(this.context.getResources().getDrawable(R.drawable.social_praise_no), null, null, null);
-        } else if (((SocialEnterBean) this.listNameBeans.get(position)).getIs_like().equals("1")) {
+        } else if (this.listNameBeans.get(position).getIs_like().equals("1")) {
             ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(this.context.getResources().getDrawable(R.drawable.social_praise_yes), null, null, null);
         } else {
             ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -463,14 +463,14 @@ public class Social_RealNameAdapter extends BaseAdapter implements CallBackRepla
      */
     public SpannableStringBuilder getPanel_praise(int position) {
         String str = "";
-        for (SocialPraisePeople spp : ((SocialEnterBean) this.listNameBeans.get(position)).getlistSPP()) {
+        for (SocialPraisePeople spp : this.listNameBeans.get(position).getlistSPP()) {
             str = new StringBuilder(String.valueOf(str)).append(spp.getName()).append(",").toString();
         }
         if (!str.equals("")) {
             str = str.substring(0, str.length() - 1);
-            str = new StringBuilder(String.valueOf(str)).append("等").append(((SocialEnterBean) this.listNameBeans.get(position)).getLike_num()).append("人").toString();
+            str = new StringBuilder(String.valueOf(str)).append("等").append(this.listNameBeans.get(position).getLike_num()).append("人").toString();
         }
-        return changeTextColor(str, ((SocialEnterBean) this.listNameBeans.get(position)).getLike_num());
+        return changeTextColor(str, this.listNameBeans.get(position).getLike_num());
     }
 
     // Colours the trailing like count (e.g. "等5人") at the end of the praise text
