@@ -31,12 +31,12 @@ public class FindNewpassActivity extends Activity
         String confirmPass = FindNewpassActivity.this.confirm.getText().toString().trim();
         if (pass.length() < 6)
         {
-          Toast.makeText(FindNewpassActivity.this, FindNewpassActivity.this.getString(R.string.err_msg6), 0).show();
+          Toast.makeText(FindNewpassActivity.this, FindNewpassActivity.this.getString(R.string.err_msg6), Toast.LENGTH_SHORT).show();
           break;
         }
         if (!pass.equals(confirmPass))
         {
-          Toast.makeText(FindNewpassActivity.this, FindNewpassActivity.this.getString(R.string.err_msg8), 0).show();
+          Toast.makeText(FindNewpassActivity.this, FindNewpassActivity.this.getString(R.string.err_msg8), Toast.LENGTH_SHORT).show();
           break;
         }
         FindNewpassActivity.this.dialog.showProgressDialog();
@@ -54,7 +54,7 @@ public class FindNewpassActivity extends Activity
   {
     public void onFailure(HttpException error, String msg)
     {
-      Toast.makeText(FindNewpassActivity.this, R.string.err_msg_upload, 0).show();
+      Toast.makeText(FindNewpassActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
     }
 
     public void onSuccess(ResponseInfo<String> responseInfo)
@@ -64,12 +64,12 @@ public class FindNewpassActivity extends Activity
       {
         AppManager.getAppManager().finishActivity(FindPassActivity.class);
         AppManager.getAppManager().finishActivity(FindNewpassActivity.this);
-        Toast.makeText(FindNewpassActivity.this, "修改密码成功", 0).show();
+        Toast.makeText(FindNewpassActivity.this, "修改密码成功", Toast.LENGTH_SHORT).show();
         return;
       }
       if (state.equals("2"))
       {
-        Toast.makeText(FindNewpassActivity.this, "修改密码失败", 0).show();
+        Toast.makeText(FindNewpassActivity.this, "修改密码失败", Toast.LENGTH_SHORT).show();
         return;
       }
     }

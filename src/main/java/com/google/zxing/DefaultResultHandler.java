@@ -30,6 +30,6 @@ public class DefaultResultHandler extends ResultHandler
 
   public void handleButtonPress(int index)
   {
-    Toast.makeText(getActivity(), getResult().getDisplayResult(), 0).show();
+    Toast.makeText(getActivity(), getResult().getDisplayResult(), Toast.LENGTH_SHORT).show();
   }
 }

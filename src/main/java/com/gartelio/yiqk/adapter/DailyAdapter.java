@@ -136,11 +136,11 @@ public class DailyAdapter extends BaseSwipeAdapter {
 								// Removes the requested note, wherever it now sits in the list.
 								mList.remove(bean);
 								notifyDataSetChanged();
-								Toast.makeText(mContext, "删除成功", 0)
+								Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT)
 										.show();
 							} else {
 
-								Toast.makeText(mContext, "删除失败", 0).show();
+								Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
 
 							}
 						} catch (JSONException e) {
@@ -152,7 +152,7 @@ public class DailyAdapter extends BaseSwipeAdapter {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 
-						Toast.makeText(mContext, "删除失败", 0).show();
+						Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
 
 					}
 

@@ -416,7 +416,7 @@ public class Social_RealNameAdapter extends BaseAdapter implements CallBackRepla
             this.listNameBeans.get(position).getlistSPP().add(spp);
             notifyDataSetChanged();
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.context, "点赞成功", 0).show();
+            Toast.makeText(this.context, "点赞成功", Toast.LENGTH_SHORT).show();
         } else if (this.listNameBeans.get(position).getIs_like().equals("1")) {
             textView = (TextView) view;
             Resources res = this.context.getResources();

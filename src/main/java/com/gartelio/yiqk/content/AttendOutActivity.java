@@ -144,11 +144,11 @@ public class AttendOutActivity extends BaseActivity implements
 		case R.id.bt_takephoto:
 			// Blocks while the label reads the locating placeholder or the tap-to-relocate prompt.
 			if(mLocation.getText().equals("正在定位中....")) {
-				Toast.makeText(AttendOutActivity.this, "正在定位中,请稍等...", 0).show();
+				Toast.makeText(AttendOutActivity.this, "正在定位中,请稍等...", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(gps_LauLog.length() == 0 || mLocation.getText().equals("点击地图重新定位")) {
-				Toast.makeText(AttendOutActivity.this, "点击地图重新定位", 0).show();
+				Toast.makeText(AttendOutActivity.this, "点击地图重新定位", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Intent intent = new Intent(AttendOutActivity.this,
@@ -161,11 +161,11 @@ public class AttendOutActivity extends BaseActivity implements
 			break;
 		case R.id.out_sign:
 			if(mLocation.getText().equals("正在定位中....")) {
-				Toast.makeText(AttendOutActivity.this, "正在定位中,请稍等...", 0).show();
+				Toast.makeText(AttendOutActivity.this, "正在定位中,请稍等...", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(gps_LauLog.length() == 0 || mLocation.getText().equals("点击地图重新定位")) {
-				Toast.makeText(AttendOutActivity.this, "点击地图重新定位", 0).show();
+				Toast.makeText(AttendOutActivity.this, "点击地图重新定位", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			SignIn();
@@ -257,7 +257,7 @@ public class AttendOutActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(AttendOutActivity.this, "连接服务器失败，请稍后重试!", 0).show();
+						Toast.makeText(AttendOutActivity.this, "连接服务器失败，请稍后重试!", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -300,7 +300,7 @@ public class AttendOutActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(AttendOutActivity.this, "连接服务器失败，请稍后重试!", 0).show();
+						Toast.makeText(AttendOutActivity.this, "连接服务器失败，请稍后重试!", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -318,9 +318,9 @@ public class AttendOutActivity extends BaseActivity implements
 								mList.clear();
 								mList.addAll(beans);
 								adapter.notifyDataSetChanged();
-								Toast.makeText(AttendOutActivity.this, "签到成功!", 0).show();
+								Toast.makeText(AttendOutActivity.this, "签到成功!", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(AttendOutActivity.this, "签到失败!", 0).show();
+								Toast.makeText(AttendOutActivity.this, "签到失败!", Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {

@@ -210,7 +210,7 @@ public class KnowCreateFileActivity extends BaseActivity implements
 
 				} else {
 					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(this, getString(R.string.file_not_exist), 0)
+					Toast.makeText(this, getString(R.string.file_not_exist), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -340,12 +340,12 @@ public class KnowCreateFileActivity extends BaseActivity implements
 								} catch (ActivityNotFoundException e) {
 									// A duration of 1 is Toast.LENGTH_LONG.
 									Toast.makeText(KnowCreateFileActivity.this,
-											"photoPickerNotFoundText", 1)
+											"photoPickerNotFoundText", Toast.LENGTH_LONG)
 											.show();
 								}
 							} else {
 								Toast.makeText(KnowCreateFileActivity.this,
-										getString(R.string.no_sdcard), 1)
+										getString(R.string.no_sdcard), Toast.LENGTH_LONG)
 										.show();
 							}
 						}

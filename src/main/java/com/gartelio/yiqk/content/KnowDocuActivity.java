@@ -355,7 +355,7 @@ public class KnowDocuActivity extends BaseActivity {
 						}
 						// 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(KnowDocuActivity.this, "连接服务器失败，请稍后重试!",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 
 					}
 
@@ -469,7 +469,7 @@ public class KnowDocuActivity extends BaseActivity {
 						public void onFailure(HttpException error, String msg) {
 							dialog.closeProgressDialog();
 							Toast.makeText(KnowDocuActivity.this,
-									"连接服务器失败，请稍后重试!", 0).show();
+									"连接服务器失败，请稍后重试!", Toast.LENGTH_SHORT).show();
 
 						}
 
@@ -483,7 +483,7 @@ public class KnowDocuActivity extends BaseActivity {
 								// when the row was bound.
 								list.remove(position);
 								adapter.notifyDataSetChanged();
-								Toast.makeText(KnowDocuActivity.this, "删除成功", 0)
+								Toast.makeText(KnowDocuActivity.this, "删除成功", Toast.LENGTH_SHORT)
 										.show();
 							}
 							dialog.closeProgressDialog();

@@ -246,11 +246,11 @@ public class MyTaskDetailActivity extends BaseActivity implements
 						startActivityForResult(intent2, 1001);
 					} catch (ActivityNotFoundException ex) {
 						// A duration of 1 is Toast.LENGTH_LONG; 0 elsewhere is LENGTH_SHORT.
-						Toast.makeText(context, "photoPickerNotFoundText", 1)
+						Toast.makeText(context, "photoPickerNotFoundText", Toast.LENGTH_LONG)
 								.show();
 					}
 				} else {
-					Toast.makeText(context, getString(R.string.no_sdcard), 1)
+					Toast.makeText(context, getString(R.string.no_sdcard), Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
@@ -712,7 +712,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 						// On a failed fetch the empty-sub-task placeholder is shown.
 						findViewById(R.id.mlv_subTask_default)
 								.setVisibility(View.VISIBLE);
-						Toast.makeText(context, R.string.err_msg_upload, 0)
+						Toast.makeText(context, R.string.err_msg_upload, Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
@@ -896,7 +896,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						dialog.closeProgressDialog();
 						Toast.makeText(MyTaskDetailActivity.this,
-								R.string.err_msg_upload, 0).show();
+								R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -1093,7 +1093,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 				// The camera app may return OK without writing the file, so its existence is
 				// checked before anything is queued.
 				if (!f.exists()) {
-					Toast.makeText(this, getString(R.string.file_not_exist), 0)
+					Toast.makeText(this, getString(R.string.file_not_exist), Toast.LENGTH_SHORT)
 							.show();
 					break;
 				}
@@ -1172,12 +1172,12 @@ public class MyTaskDetailActivity extends BaseActivity implements
 								attachList.clear();
 							} else {
 								dialog.closeProgressDialog();
-								Toast.makeText(context, object.getString("state"), 0).show();
+								Toast.makeText(context, object.getString("state"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							dialog.closeProgressDialog();
 							attachList.clear();
-							Toast.makeText(context, R.string.err_msg_upload, 0)
+							Toast.makeText(context, R.string.err_msg_upload, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -1185,7 +1185,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException exception, String msg) {
 						attachList.clear();
-						Toast.makeText(context, R.string.err_msg_upload, 0)
+						Toast.makeText(context, R.string.err_msg_upload, Toast.LENGTH_SHORT)
 								.show();
 						dialog.closeProgressDialog();
 					}

@@ -180,12 +180,12 @@ public class SocialReleaseActivity extends BaseActivity implements
 						public void onFailure(HttpException error, String msg) {
 							dialog.closeProgressDialog();
 							Toast.makeText(SocialReleaseActivity.this, "发布失败,请检查网络",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 
 						}
 					});
 		} else {
-			Toast.makeText(this, "请填写内容~", 0).show();
+			Toast.makeText(this, "请填写内容~", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -247,7 +247,7 @@ public class SocialReleaseActivity extends BaseActivity implements
 			if(is_nick!=null){
 				releaseMessage(is_nick);
 			}else{
-				Toast.makeText(this, "发布失败", 0).show();
+				Toast.makeText(this, "发布失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

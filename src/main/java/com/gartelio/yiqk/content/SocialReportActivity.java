@@ -166,13 +166,13 @@ public class SocialReportActivity extends BaseActivity implements
 								// the report can be resent.
 								if (state.equals("ok")) {
 									Toast.makeText(SocialReportActivity.this,
-											"举报成功", 0).show();
+											"举报成功", Toast.LENGTH_SHORT).show();
 									AppManager.getAppManager()
 											.finishActivity(
 													SocialReportActivity.this);
 								} else {
 									Toast.makeText(SocialReportActivity.this,
-											"举报失败", 0).show();
+											"举报失败", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -184,11 +184,11 @@ public class SocialReportActivity extends BaseActivity implements
 						public void onFailure(HttpException error, String msg) {
 							dialog.closeProgressDialog();
 							Toast.makeText(SocialReportActivity.this, "请检查网络",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 		} else {
-			Toast.makeText(SocialReportActivity.this, "请选择举报类型", 0).show();
+			Toast.makeText(SocialReportActivity.this, "请选择举报类型", Toast.LENGTH_SHORT).show();
 		}
 	}
 
