@@ -101,7 +101,7 @@ public class BaseActivity extends FragmentActivity
 
   public boolean isAppOnForeground()
   {
-    ActivityManager activityManager = (ActivityManager)getApplicationContext().getSystemService("activity");
+    ActivityManager activityManager = (ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
     String packageName = getApplicationContext().getPackageName();
     List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
     if (appProcesses == null)
@@ -110,8 +110,7 @@ public class BaseActivity extends FragmentActivity
     while (iterator.hasNext())
     {
       ActivityManager.RunningAppProcessInfo appProcess = iterator.next();
-      // 100 is IMPORTANCE_FOREGROUND
-      if ((appProcess.processName.equals(packageName)) && (appProcess.importance == 100))
+      if ((appProcess.processName.equals(packageName)) && (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND))
         return true;
     }
     return false;
