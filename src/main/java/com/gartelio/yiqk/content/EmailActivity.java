@@ -152,7 +152,6 @@ public class EmailActivity extends BaseActivity implements OnClickListener {
 			if (v != null) {
 				// Keeps the top row's offset from the list top. Example: top -30 gives
 				// scrolledY = -30.
-				int Abs = Math.abs(v.getHeight() * firstVisibleItem - Math.abs(v.getTop()));
 				scrolledY = v.getTop();
 			}
 		}
