@@ -101,7 +101,7 @@ public class AttendDetailsActivity extends BaseActivity {
 		// included. For example, "116.40,39.90,X" displays "X". Any other
 		// address is shown whole.
 		String[] str = address.split(",", 3);
-		boolean hasCoords = str.length >= 3 && isNumber(str[0]) && isNumber(str[1]);
+		boolean hasCoords = str.length >= 3 && AttendOutDetailsActivity.isNumber(str[0]) && AttendOutDetailsActivity.isNumber(str[1]);
 		if (hasCoords) {
 			mAddress.setText(str[2]);
 		}else {
@@ -151,15 +151,6 @@ public class AttendDetailsActivity extends BaseActivity {
 	/**
 	 * 定位一个点并显示
 	 * */
-	private static boolean isNumber(String s) {
-		try {
-			Double.parseDouble(s);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
-
 	private void setMapMarker() {
 		if (address != null && mGps_LauLog != null) {
 			MarkerOptions markerOption = new MarkerOptions();

@@ -148,7 +148,7 @@ public class AttendOutDetailsActivity extends BaseActivity {
         }
     }
 
-    private static boolean isNumber(String s) {
+    static boolean isNumber(String s) {
         try {
             Double.parseDouble(s);
             return true;
