@@ -16,12 +16,10 @@ import com.gartelio.yiqk.content.MoreAboutWeActivity;
 import com.gartelio.yiqk.utils.BaseService;
 import com.gartelio.yiqk.utils.Cfg;
 import com.gartelio.yiqk.utils.Info;
-import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.apache.http.cookie.Cookie;
 import org.junit.Test;
@@ -287,34 +285,12 @@ public class AccountJobTest extends JobTest {
 	@Test
 	public void aLoginElsewhereSendsThisDeviceBackToLogin() throws Exception {
 		login("13800000002", "123456");
-		RequestParams elsewhere = new RequestParams();
-		elsewhere.addBodyParameter("phone", "13800000002");
-		elsewhere.addBodyParameter("password", "123456");
-		final String[] got = new String[1];
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, server.getBase() + "/app/login/a/login.php", elsewhere, new RequestCallBack<String>() {
-			public void onSuccess(ResponseInfo<String> info) {
-				got[0] = info.result;
-			}
-
-			public void onFailure(HttpException e, String msg) {
-				got[0] = msg;
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return got[0] != null;
-			}
-		});
+		// the same account logs in on another device
+		HubJobTest.post("/app/login/a/login.php", "phone", "13800000002", "password", "123456");
 		ActivityController<MoreAboutWeActivity> back = Robolectric.buildActivity(MoreAboutWeActivity.class).setup();
 		MyApplication.getInstance().isActive = false;
 		back.stop().restart();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.view_dialog_title) != null;
-			}
-		});
-		assertEquals("您的账号已从其他设备登录,请重新登录", dialogText());
+		assertEquals("您的账号已从其他设备登录,请重新登录", WorkJobTest.said());
 		dialogButton(R.id.view_dialog_left);
 		assertEquals(LoginActivity.class.getName(), name(nextStarted(back.get())));
 	}
