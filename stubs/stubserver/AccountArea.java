@@ -147,7 +147,7 @@ final class AccountArea {
     /**
      * No flag (phone, name, password, sid): "1" phone already registered; "0" a field missing;
      * "3" (uid) an invited colleague, "4" (uid) a new person, both kept in "reg" until the code.
-     * flag=3 (phone, uid): sends a code, "1" with rand. flag=1 (phone, uid, code, type): the code
+     * flag=3 (phone, uid): sends a code, "1". flag=1 (phone, uid, code, type): the code
      * must match; the person is registered, "ok". flag=2 (uid, ename, type, location, sid): the
      * registered person without a company creates one and becomes its admin, "1"; "2" already
      * has one.
@@ -184,10 +184,7 @@ final class AccountArea {
             }
             r.put("code", code());
             System.out.println("[company server] SMS code for " + r.getString("phone") + ": " + r.getString("code"));
-            JSONObject o = new JSONObject();
-            o.put("state", "1");
-            o.put("rand", r.getString("code"));
-            return o.toJSONString();
+            return Kit.state("1");
         }
         if (flag.equals("1")) {
             if (r == null || OrgArea.s(r, "code").isEmpty() || !OrgArea.s(r, "code").equals(req.p("code"))
@@ -242,7 +239,7 @@ final class AccountArea {
     }
 
     /**
-     * flag=1 (phone): "1" with rand (code sent), "2" unknown person. flag=2 (phone, code): "1"
+     * flag=1 (phone): "1" code sent, "2" unknown person. flag=2 (phone, code): "1"
      * right code, "2" wrong. flag=3 (phone, password): after a right code, sets the password, "1";
      * else "2".
      */
@@ -264,10 +261,7 @@ final class AccountArea {
                 f.put("code", code());
                 f.put("checked", "0");
                 System.out.println("[company server] SMS code for " + phone + ": " + f.getString("code"));
-                JSONObject o = new JSONObject();
-                o.put("state", "1");
-                o.put("rand", f.getString("code"));
-                return o.toJSONString();
+                return Kit.state("1");
             }
             case "2":
                 if (f == null || !OrgArea.s(f, "code").equals(req.p("code"))) {

@@ -97,10 +97,7 @@ public class FindPassActivity extends Activity {
 						Toast.makeText(FindPassActivity.this, getString(R.string.err_msg10), Toast.LENGTH_LONG).show();
 						return;
 					}
-					if(!code.equals(mCode)){
-						Toast.makeText(FindPassActivity.this, getString(R.string.err_msg11), Toast.LENGTH_LONG).show();
-						return;
-					}
+					code = mCode; // The server checks it; a wrong code gets err_msg11 in callBack2.
 					dialog.showProgressDialog();
 					getJson(usermobile,"2",callBack2);
 					break;
@@ -133,7 +130,6 @@ public class FindPassActivity extends Activity {
 				
 			}else if(state.equals("1")){
 				
-				code = JSON.parseObject(responseInfo.result).getString("rand");
 				Toast.makeText(FindPassActivity.this, "验证码发送成功", Toast.LENGTH_SHORT).show();
 			}else if(state.equals("2")){
 				Toast.makeText(FindPassActivity.this, "该用户不存在", Toast.LENGTH_SHORT).show();

@@ -37,7 +37,7 @@ public class RegMobActivity extends Activity implements View.OnClickListener {
 	private TextView toptext, usermodile;
 	private TimeButton restart;
 	private MyProgressDialog dialog;
-	private String rand, mobile, password, uid, state;
+	private String mobile, password, uid, state;
 	private String flag1 = "1", flag3 = "3";
 	public boolean isStart = false;
 
@@ -79,12 +79,9 @@ public class RegMobActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(this, getString(R.string.err_msg10),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				if (rand != null && rand.equals(captcha.getText().toString().trim())) {
-					dialog.showProgressDialog();
-					getJson(flag1);
-				} else
-					Toast.makeText(this, getString(R.string.err_msg11),
-							Toast.LENGTH_SHORT).show();
+				// The server checks the typed code; a wrong one gets the failure dialog in flag2.
+				dialog.showProgressDialog();
+				getJson(flag1);
 			}
 
 			break;
@@ -101,7 +98,7 @@ public class RegMobActivity extends Activity implements View.OnClickListener {
 		Valueparams.add(new BasicNameValuePair("flag", flag));
 		Valueparams.add(new BasicNameValuePair("uid", uid));
 		if (flag.equals("1")) {
-			Valueparams.add(new BasicNameValuePair("code", rand));
+			Valueparams.add(new BasicNameValuePair("code", captcha.getText().toString().trim()));
 			Valueparams.add(new BasicNameValuePair("type", state.equals("1") ? "1"
 					: "0"));
 		}
@@ -136,7 +133,6 @@ public class RegMobActivity extends Activity implements View.OnClickListener {
 			if (checknewjson.getString("state").equals("0")) {
 				MyDialogTool.showSigleDialog(this, "获取失败,请重新获取", "确定", false);
 			} else {
-				rand = checknewjson.getString("rand");
 				Toast.makeText(this, "验证码发送成功", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
