@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -35,6 +36,9 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
@@ -163,9 +167,8 @@ public class LoginActivity extends Activity{
 		register = (Button) findViewById(R.id.btn_Login_Registered);
 		setAddress = (ImageButton) findViewById(R.id.btn_login_address);
 		findpass =(Button) findViewById(R.id.btn_login_findpass);
-		//设置获取到的用户名密码
+		//设置获取到的用户名（密码只存摘要，不再回填）
 		Username.setText(Cfg.loadStr(LoginActivity.this, "username", null));
-		Password.setText(Cfg.loadStr(LoginActivity.this, "password", null));
 		//获取用户选择提交的地址，如果没有，使用默认地址
 		registerUrl = Cfg.loadStr(LoginActivity.this, "regUrl", getResources().getString(R.string.text_login_url));
 		Cfg.saveStr(getApplicationContext(), "regUrl", registerUrl);
@@ -224,7 +227,7 @@ public class LoginActivity extends Activity{
 						String token = checknewjson.getString("token");
 						//监听登录检查点，向sharedpreferences加值，uid 
 						Cfg.saveStr(getApplicationContext(), "username", Username.getText().toString());//用户名
-						Cfg.saveStr(getApplicationContext(), "password", Password.getText().toString());//密码
+						Cfg.saveStr(getApplicationContext(), "password", passwordDigest(Username.getText().toString(), Password.getText().toString()));//密码摘要
 						Cfg.saveStr(getApplicationContext(), "first", checknewjson.getString("frist_login"));
 						Cfg.saveStr(getApplicationContext(), "activety_img", checknewjson.getString("activety_img"));
 						Cfg.saveStr(getApplicationContext(), "activety_url", checknewjson.getString("activety_url"));
@@ -372,4 +375,17 @@ public class LoginActivity extends Activity{
 		return super.onKeyDown(keyCode, event);
 	};
 
+	/**
+	 * What is kept of a password under "password": PBKDF2 over it, salted with the phone, so the
+	 * password itself can't be read back from the app's storage. MoreChangePWActivity checks the old
+	 * password against it.
+	 */
+	public static String passwordDigest(String phone, String password) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), phone.getBytes("UTF-8"), 10000, 256);
+			return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+		} catch (Exception e) {
+			return "";
+		}
+	}
 }

@@ -236,6 +236,7 @@ public class MineJobTest extends JobTest {
 	public void passwordChangeChecksTheFieldsThenSendsTheNewOne() throws Exception {
 		login("13800000003", "123456");
 		final MoreChangePWActivity pw = open(MoreChangePWActivity.class, null);
+		assertFalse(Cfg.loadStr(pw, "password", "").contains("123456"));
 		String[][] cases = {{"", "", "", "密码不能为空"}, {"654321", "abcdef", "abcdef", "原密码不一致"},
 				{"123456", "abc", "abc", "密码长度不能小于6"}, {"123456", "abcdef", "abcdeg", "新密码和确认密码不一致"}};
 		for (String[] c : cases) {

@@ -65,7 +65,7 @@ public class MoreChangePWActivity extends BaseActivity implements
 					|| TextUtils.isEmpty(mNewPs.getText().toString())
 					|| TextUtils.isEmpty(mConfirmPS.getText().toString())) {
 				Toast.makeText(mContext, "密码不能为空", Toast.LENGTH_SHORT).show();
-			} else if (!mOldPS.getText().toString().equals(pw)) {
+			} else if (!LoginActivity.passwordDigest(Cfg.loadStr(mContext, "username", ""), mOldPS.getText().toString()).equals(pw)) {
 				Toast.makeText(mContext, "原密码不一致", Toast.LENGTH_SHORT).show();
 			} else if (mNewPs.getText().toString().length() < 6) {
 				Toast.makeText(mContext, "密码长度不能小于6", Toast.LENGTH_SHORT).show();
