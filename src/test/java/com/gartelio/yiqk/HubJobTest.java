@@ -18,6 +18,7 @@ import com.gartelio.yiqk.gapp.ApplyForActivity;
 import com.gartelio.yiqk.gapp.CaptureActivity;
 import com.gartelio.yiqk.gapp.ClientManageActivity;
 import com.gartelio.yiqk.gapp.ClientMapActivity;
+import com.gartelio.yiqk.model.FavorBean2;
 import com.gartelio.yiqk.model.MessageBean;
 import com.gartelio.yiqk.utils.BaseService;
 import com.gartelio.yiqk.utils.DateUtils;
@@ -126,6 +127,8 @@ public class HubJobTest extends JobTest {
 		MainTabActivity a = mainScreen("13800000002");
 		click(a, R.id.app_fav);
 		ListView groups = (ListView) a.findViewById(R.id.favgroup_list);
+		View first = groups.getAdapter().getView(0, null, groups);
+		assertEquals(((FavorBean2) groups.getAdapter().getItem(1)).getTname(), text(groups.getAdapter().getView(1, first, groups), R.id.group_title));
 		tapApp(groups, "办公应用", "考勤");
 		assertEquals(AttendActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 		tapApp(groups, "审批应用", "请假申请");

@@ -92,9 +92,9 @@ public class FavListAdapter extends BaseAdapter {
 		LogUtil.e("dxf", "----" + vh.gv.getAdapter()
 				+ "==" + (vh.gv.getAdapter() == null));
 		// A new row gets its own grid adapter. A recycled row reuses that adapter and only swaps
-		// in this position's app list.
+		// in this position's app list. The title is set on every bind.
+		vh.groupTitle.setText(mList.get(position).getTname());
 		if (vh.gv.getAdapter() == null) {
-			vh.groupTitle.setText(mList.get(position).getTname());
 			FavGridViewAdapter ga = new FavGridViewAdapter(mContext, mList
 					.get(position).getApp());
 			vh.gv.setAdapter(ga);
