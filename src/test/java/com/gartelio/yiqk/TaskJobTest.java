@@ -214,6 +214,8 @@ public class TaskJobTest extends WorkJobTest {
 		MySubTaskActivity sub = open(MySubTaskActivity.class, s);
 		assertEquals("任务主题：销售数据整理", ((TextView) sub.findViewById(R.id.mytask_topic)).getText().toString());
 		assertEquals("60%", ((TextView) sub.findViewById(R.id.tv_myTask_progress)).getText().toString());
+		click(sub, R.id.mytask_head_avatar);
+		assertEquals("2", nextStarted(sub).getStringExtra("uid"));
 
 		MainTabActivity m = today();
 		click(m, R.id.tv_taskOver);

@@ -270,12 +270,12 @@ public class MySubTaskActivity extends BaseActivity implements
 			Intent contactInfoIntent = null;
 			switch (v.getId()) {
 
-			case R.id.mytask_head_avatar: // 创建人的头像
+			case R.id.mytask_head_avatar: // 负责人的头像
 				contactInfoIntent = new Intent(mContext,
 						ContactInfoActivity.class);
-				contactInfoIntent.putExtra("uid", subTaskBean.getCreater());
+				contactInfoIntent.putExtra("uid", subTaskBean.getManager());
 				contactInfoIntent.putExtra("name",
-						subTaskBean.getCreater_name());
+						subTaskBean.getManager_name());
 				startActivity(contactInfoIntent);
 				break;
 
