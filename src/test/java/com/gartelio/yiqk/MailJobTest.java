@@ -18,6 +18,8 @@ import com.gartelio.yiqk.content.EmailDetailsActivity;
 import com.gartelio.yiqk.content.EmailWriteActivity;
 import com.gartelio.yiqk.model.FileBean;
 import com.gartelio.yiqk.model.UserBean;
+import com.gartelio.yiqk.utils.Info;
+import com.gartelio.yiqk.view.DownloadActivity;
 import com.gartelio.yiqk.view.FileManagerActivity;
 import com.gartelio.yiqk.view.selectpicture.ImageGridActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -155,6 +157,31 @@ public class MailJobTest extends JobTest {
 		EmailWriteActivity reply = open(EmailWriteActivity.class, nextStarted(d));
 		assertEquals("Re:邮件-报价单", ((TextView) reply.findViewById(R.id.editSubject)).getText().toString());
 		assertEquals("张伟", ((Button) ((ViewGroup) reply.findViewById(R.id.linearLayout1)).getChildAt(0)).getText().toString());
+	}
+
+	/** An attachment whose name has no dot, already in the download folder, can be downloaded again. */
+	@Test
+	public void anAttachmentWithoutExtensionIsDownloadedAgain() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String path = server.getStore().saveFile("清单", "单价 100".getBytes("UTF-8"), "1");
+		String title = "无扩展名附件" + System.nanoTime();
+		login("13800000001", "123456");
+		HubJobTest.post(Info.EmailAdd, "sflag", "1", "tid_str", "3,", "mtitle", title, "message", "见附件",
+			"send_file_id", server.getStore().first("file", "path", path).getString("id"));
+		login("13800000003", "123456");
+		EmailActivity box = open(EmailActivity.class, null);
+		tap(box, title);
+		EmailDetailsActivity d = open(EmailDetailsActivity.class, nextStarted(box));
+		File saved = new File(Info.PATH + "Download", "清单");
+		saved.getParentFile().mkdirs();
+		saved.createNewFile();
+		GridView files = (GridView) d.findViewById(R.id.gv_email_files);
+		Shadows.shadowOf(files).populateItems();
+		Shadows.shadowOf(files).performItemClick(0);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button2).performClick();
+		assertEquals(d.getString(R.string.pictures_saved), dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+		assertEquals(DownloadActivity.class.getName(), nextStarted(d).getComponent().getClassName());
 	}
 
 	/** Back with an unsent mail offers the drafts box; the draft is listed there and opens again in the writer. */

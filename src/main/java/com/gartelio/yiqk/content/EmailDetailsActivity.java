@@ -433,10 +433,10 @@ public class EmailDetailsActivity extends BaseActivity implements OnClickListene
 		public void setOnConfrimListener() {
 			Intent i = new Intent(EmailDetailsActivity.this,DownloadActivity.class);
 			i.putExtra("url", fileInfo.getFile_url());
-			// The file name must contain a dot. With none, lastIndexOf gives -1 and substring
-			// throws. For example, "report.pdf" becomes "report", then ".../Download/report" plus
+			// The last extension is stripped; a name without a dot stays whole. For example,
+			// "report.pdf" becomes "report", then ".../Download/report" plus
 			// ".<mimetype>" is made unique, and only the part after the last "/" is sent on.
-			String filename=fileInfo.getFile_name().substring(0,fileInfo.getFile_name().lastIndexOf("."));
+			String filename=fileInfo.getFile_name().replaceFirst("\\.[^.]*$", "");
 			filename=Info.PATH+File.separator+"Download"+File.separator+filename;
 			filename=ImageTools.ChooseUniqueFilename(filename,"."+fileInfo.getFile_mimetype());
 			i.putExtra("filename", filename.substring(filename.lastIndexOf("/")+1, filename.length()));

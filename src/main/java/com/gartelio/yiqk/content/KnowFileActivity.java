@@ -254,8 +254,8 @@ public class KnowFileActivity extends BaseActivity implements OnItemClickListene
 			Intent intent = new Intent(KnowFileActivity.this, DownloadActivity.class);
 			intent.putExtra("url", fileInfo.getFile_url());
 
-			// The file name must contain a dot, or lastIndexOf returns -1 and substring throws.
-			String fileNames = fileInfo.getFile_name().substring(0, fileInfo.getFile_name().lastIndexOf("."));
+			// The last extension is stripped; a name without a dot stays whole.
+			String fileNames = fileInfo.getFile_name().replaceFirst("\\.[^.]*$", "");
 			fileNames = Info.PATH + File.separator + "Download" + File.separator + fileNames;
 			String choosefileName = ImageTools.ChooseUniqueFilename(fileNames, "." + fileInfo.getFile_mimetype());
 			// DownloadActivity receives only the bare name, so the folder part chosen for

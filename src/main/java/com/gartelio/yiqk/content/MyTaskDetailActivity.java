@@ -994,11 +994,9 @@ public class MyTaskDetailActivity extends BaseActivity implements
 			Intent intent = new Intent();
 			intent.setClass(context, DownloadActivity.class);
 			intent.putExtra("url", fileInfo.getFile_url());
-			// Strips the extension. The file name must contain a dot, because without one
-			// lastIndexOf gives -1 and substring(0, -1) throws. For example, "report.pdf" becomes
-			// "report".
-			String filename = fileInfo.getFile_name().substring(0,
-					fileInfo.getFile_name().lastIndexOf("."));
+			// Strips the extension; a name without a dot stays whole. For example, "report.pdf"
+			// becomes "report".
+			String filename = fileInfo.getFile_name().replaceFirst("\\.[^.]*$", "");
 			filename = Info.PATH + File.separator + "Download"
 					+ File.separator + filename; // 获得当前需要保存的文件名称
 			// The mimetype field is used as the extension here. ChooseUniqueFilename returns a

@@ -388,8 +388,8 @@ public class NoticeDetailActivity extends BaseActivity implements
 		public void setOnConfrimListener() {
 			Intent intent = new Intent(NoticeDetailActivity.this, DownloadActivity.class);
 			intent.putExtra("url", fileInfo.getFile_url());
-			// The file name needs a dot, otherwise lastIndexOf returns -1 and substring throws.
-			String filename = fileInfo.getFile_name().substring(0, fileInfo.getFile_name().lastIndexOf("."));
+			// The last extension is stripped; a name without a dot stays whole.
+			String filename = fileInfo.getFile_name().replaceFirst("\\.[^.]*$", "");
 			filename = Info.PATH + File.separator + "Download"+ File.separator + filename;
 			filename = ImageTools.ChooseUniqueFilename(filename, "." + fileInfo.getFile_mimetype());
 			// Only the bare name after the last "/" is passed on, not the full path.
