@@ -206,4 +206,14 @@ public class VoiceAdapter extends BaseSwipeAdapter {
 
     }
 
+    /**
+     * Stops the frame timer and frees the player; the screen calls it when it is destroyed.
+     */
+    public void release() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        mediaPlayer.release();
+    }
+
 }

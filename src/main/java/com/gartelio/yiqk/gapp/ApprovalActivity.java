@@ -319,6 +319,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        adapter.release();
         super.onDestroy();
     }
 
