@@ -54,11 +54,13 @@ public class FindNewpassActivity extends Activity
   {
     public void onFailure(HttpException error, String msg)
     {
+      FindNewpassActivity.this.dialog.closeProgressDialog();
       Toast.makeText(FindNewpassActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
     }
 
     public void onSuccess(ResponseInfo<String> responseInfo)
     {
+      FindNewpassActivity.this.dialog.closeProgressDialog();
       String state = JSON.parseObject(responseInfo.result).getString("state");
       if (state.equals("1"))
       {

@@ -280,6 +280,9 @@ public class AccountJobTest extends JobTest {
 		type(newpass, R.id.et_find_newpass, "new456");
 		type(newpass, R.id.et_find_confirm, "new457");
 		assertEquals(newpass.getString(R.string.err_msg8), clickForToast(newpass, R.id.btn_find_submit));
+		type(newpass, R.id.et_find_confirm, "new456");
+		assertEquals("修改密码失败", clickForToast(newpass, R.id.btn_find_submit));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
