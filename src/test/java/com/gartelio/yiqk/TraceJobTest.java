@@ -126,6 +126,28 @@ public class TraceJobTest extends JobTest {
 		assertTrue(snippet.endsWith("驻留时间:1时10分"));
 	}
 
+	@Test
+	public void loadingMoreOfASearchKeepsToItsName() throws Exception {
+		List<JSONObject> added = new java.util.ArrayList<JSONObject>();
+		for (int d = 10; d < 22; d++) {
+			added.add(server.getStore().insert("foot", JSONObject.parseObject("{id:'" + server.getStore().nextId()
+				+ "',eid:'1',uid:'3',day:'2026-11-" + d + "',create_time:'1797411600',update_time:'1797411600',lat:'39.9',lng:'116.4',location:'北京'}")));
+		}
+		try {
+			login("13800000001", "123456");
+			final QueryTraceInfoActivity q = open(QueryTraceInfoActivity.class, new Intent(ctx(), QueryTraceInfoActivity.class).putExtra("type", 3));
+			assertTrue(rows(q).contains("王强,"));
+			type(q, R.id.query_traceinfo_search, "李娜");
+			waitFor(() -> !rows(q).contains("王强,"));
+			ShadowToast.reset();
+			q.onPullUpToRefresh(null);
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null || rows(q).contains("王强,"));
+			assertEquals("", rows(q).replace("李娜,", ""));
+		} finally {
+			server.getStore().table("foot").removeAll(added);
+		}
+	}
+
 	private static com.amap.api.maps.AMap mapOf(MyTraceActivity t) {
 		return ((com.amap.api.maps.MapView) t.findViewById(R.id.mytrace_map)).getMap();
 	}

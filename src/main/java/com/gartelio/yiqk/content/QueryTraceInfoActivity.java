@@ -196,7 +196,8 @@ public class QueryTraceInfoActivity extends BaseActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Only this request carries the keyword. Pull-down and pull-up send an empty one.
+				// A search restarts paging; pull-down and pull-up carry the same keyword.
+				curid = 10;
 				request("", "", s.toString());
 			}
 		});
@@ -354,13 +355,13 @@ public class QueryTraceInfoActivity extends BaseActivity implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// A refresh restarts paging after the first 10 records.
 		curid = 10;
-		request("", "", "");
+		request("", "", mEditText.getText().toString());
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		LogUtil.e("dxf", "-curid-" + curid);
-		request("getmore", curid + "", "");
+		request("getmore", curid + "", mEditText.getText().toString());
 		// Advanced only after the call. The request is asynchronous and has already taken the old
 		// value, so the first pull-up sends 10 and leaves curid at 20.
 		curid += 10;
