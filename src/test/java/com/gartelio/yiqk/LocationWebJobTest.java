@@ -22,6 +22,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Picking a place, viewing it, and web pages with the JsToJava bridge. */
 public class LocationWebJobTest extends GappJobTest {
@@ -103,5 +105,10 @@ public class LocationWebJobTest extends GappJobTest {
 		assertEquals(ApplyForActivity.class.getName(), apply.getComponent().getClassName());
 		assertEquals("请假申请", apply.getStringExtra("title"));
 		assertEquals(LEAVE, apply.getStringExtra("gapp_url"));
+		assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.vendor.example/"));
+		assertEquals(Intent.ACTION_VIEW, nextStarted(w).getAction());
+		WebActivity other = open(WebActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+			.putExtra("title", "服务条款").putExtra("url", "http://www.vendor.example/services/agreement.html"));
+		assertNull(Shadows.shadowOf((WebView) other.findViewById(R.id.webview)).getJavascriptInterface("JsToJava"));
 	}
 }
