@@ -356,7 +356,7 @@ public class EmailDetailsActivity extends BaseActivity implements OnClickListene
 		
 		@Override
 		public boolean shouldOverrideUrlLoading( WebView view, String url) {
-			if(isConfiguredHost(url)){
+			if(isConfiguredHost(EmailDetailsActivity.this,"host",url)){
 				synCookies(EmailDetailsActivity.this,url,mSession);
 			}
 			view.loadUrl(url);
@@ -389,7 +389,7 @@ public class EmailDetailsActivity extends BaseActivity implements OnClickListene
 
 		@Override
 		public void onLoadResource(WebView view, String url) {
-			if(isConfiguredHost(url)){
+			if(isConfiguredHost(EmailDetailsActivity.this,"host",url)){
 				synCookies(EmailDetailsActivity.this,url,mSession);
 			}
 			super.onLoadResource(view, url);  
@@ -397,12 +397,12 @@ public class EmailDetailsActivity extends BaseActivity implements OnClickListene
 	}
 
 	/**
-	 * True only when url has the same host as the saved "host" setting, compared ignoring case. A
-	 * missing setting, a null url or a url without a host gives false, so the session cookie is
-	 * never written for any other site.
+	 * True only when url has the same host as the saved setting key ("host" here, also "regUrl" in
+	 * WebActivity), compared ignoring case. A missing setting, a null url or a url without a host
+	 * gives false, so the session cookie is never written for any other site.
 	 */
-	private boolean isConfiguredHost(String url) {
-		String base = Cfg.loadStr(getApplicationContext(),"host",null);
+	static boolean isConfiguredHost(Context context, String key, String url) {
+		String base = Cfg.loadStr(context.getApplicationContext(),key,null);
 		if (base == null || url == null) {
 			return false;
 		}

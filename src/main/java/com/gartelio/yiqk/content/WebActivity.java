@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.gartelio.yiqk.BaseActivity;
 import com.gartelio.yiqk.R;
 import com.gartelio.yiqk.gapp.JsToJava;
-import com.gartelio.yiqk.utils.Cfg;
 
 /**
  * 网页：打开 url，标题为 title；本企业服务器上的页面脚本可经 JsToJava 打开应用里的模块
@@ -51,8 +50,7 @@ public class WebActivity extends BaseActivity {
 
 	/** url 的主机是否为登录后的 host 或登录地址 regUrl 的主机 */
 	private boolean isOwnPage(String url) {
-		String h = url == null ? null : Uri.parse(url).getHost();
-		return h != null && (h.equalsIgnoreCase(Uri.parse(Cfg.loadStr(this, "host", "")).getHost())
-				|| h.equalsIgnoreCase(Uri.parse(Cfg.loadStr(this, "regUrl", "")).getHost()));
+		return EmailDetailsActivity.isConfiguredHost(this, "host", url)
+				|| EmailDetailsActivity.isConfiguredHost(this, "regUrl", url);
 	}
 }
