@@ -64,6 +64,13 @@ public class TaskJobTest extends WorkJobTest {
 		return m;
 	}
 
+	/** A new task's editor, opened from the today page's add button. */
+	static MyTaskEditActivity newTask() throws Exception {
+		MainTabActivity m = today();
+		click(m, R.id.ib_addtask);
+		return open(MyTaskEditActivity.class, nextStarted(m));
+	}
+
 	/** The task's detail as the today page opens it, once its answer is shown. */
 	static MyTaskDetailActivity detail(String tid) throws Exception {
 		final MyTaskDetailActivity t = open(MyTaskDetailActivity.class,
@@ -97,9 +104,7 @@ public class TaskJobTest extends WorkJobTest {
 	@Test
 	public void choosingAllThatASearchFindsHandsThemBack() throws Exception {
 		login("13800000001", "123456");
-		MainTabActivity m = today();
-		click(m, R.id.ib_addtask);
-		MyTaskEditActivity e = open(MyTaskEditActivity.class, nextStarted(m));
+		MyTaskEditActivity e = newTask();
 		click(e, R.id.mytask_edit_add_taker);
 		ChoosePeoActivity c = open(ChoosePeoActivity.class, nextStarted(e));
 		final ListView lv = (ListView) c.findViewById(R.id.lv_chooselist);
@@ -115,9 +120,7 @@ public class TaskJobTest extends WorkJobTest {
 	@Test
 	public void newTaskWithTakersFromTheTodayPageOpensItsDetail() throws Exception {
 		login("13800000001", "123456");
-		MainTabActivity m = today();
-		click(m, R.id.ib_addtask);
-		MyTaskEditActivity e = open(MyTaskEditActivity.class, nextStarted(m));
+		MyTaskEditActivity e = newTask();
 		type(e, R.id.tv_task_theme, "年会筹备X17");
 		click(e, R.id.mytask_edit_change_manager);
 		choosePeople(e, "张伟");
@@ -131,7 +134,7 @@ public class TaskJobTest extends WorkJobTest {
 		click(e, R.id.textTitleRight);
 		finished(e);
 
-		m = today();
+		MainTabActivity m = today();
 		ListView tasks = (ListView) m.findViewById(R.id.mlv_myWorks);
 		Shadows.shadowOf(tasks).performItemClick(row(tasks, task("年会筹备X17")));
 		Intent d = nextStarted(m);
@@ -228,9 +231,7 @@ public class TaskJobTest extends WorkJobTest {
 	@Test
 	public void editRefusesMissingThemeManagerAndTakers() throws Exception {
 		login("13800000001", "123456");
-		MainTabActivity m = today();
-		click(m, R.id.ib_addtask);
-		MyTaskEditActivity e = open(MyTaskEditActivity.class, nextStarted(m));
+		MyTaskEditActivity e = newTask();
 		click(e, R.id.textTitleRight);
 		assertEquals("主题不能为空", ShadowToast.getTextOfLatestToast());
 		type(e, R.id.tv_task_theme, "无人任务");

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -128,7 +129,7 @@ public class TraceJobTest extends JobTest {
 
 	@Test
 	public void loadingMoreOfASearchKeepsToItsName() throws Exception {
-		List<JSONObject> added = new java.util.ArrayList<JSONObject>();
+		List<JSONObject> added = new ArrayList<JSONObject>();
 		for (int d = 10; d < 22; d++) {
 			added.add(server.getStore().insert("foot", JSONObject.parseObject("{id:'" + server.getStore().nextId()
 				+ "',eid:'1',uid:'3',day:'2026-11-" + d + "',create_time:'1797411600',update_time:'1797411600',lat:'39.9',lng:'116.4',location:'北京'}")));
